@@ -1,0 +1,5 @@
+package com.elleren.definition;
+
+public enum ControllerType {
+	UNKNOWN, MS1, MS2, MS3
+}

@@ -1,0 +1,16 @@
+package com.elleren.event;
+
+public class SignalEvent extends Event {
+
+	public SignalEvent(Object source) {
+		super(source);
+	}
+
+	/**
+	 * Listeners for this topic must implement SignalListener, or the cast fails.
+	 */
+	@Override
+	public final void dispatch(Object listener) {
+		((SignalListener) listener).onSignal();
+	}
+}

@@ -1,0 +1,19 @@
+package com.elleren.event;
+
+public class ToggleEvent extends Event {
+
+    private boolean state;
+
+    public ToggleEvent(Object source, boolean state) {
+        super(source);
+        this.state = state;
+    }
+
+    /**
+     * Passes on the state captured when the event was constructed.
+     */
+    @Override
+    public final void dispatch(Object listener) {
+        ((ToggleListener) listener).onToggle(state);
+    }
+}

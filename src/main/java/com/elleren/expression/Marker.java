@@ -1,0 +1,10 @@
+package com.elleren.expression;
+
+/**
+ * A marker object
+ * 
+ *
+ */
+public interface Marker {
+	
+}

@@ -1,0 +1,34 @@
+package com.elleren.operation.command;
+
+import com.elleren.command2.CommandDispatcher;
+import com.elleren.ecu.EcuSession;
+import com.elleren.log.DebugLog;
+
+/**
+ * Single-chunk command; the response is ignored.
+ */
+public final class BurnPageCommand extends Command {
+    private int page;
+
+    public BurnPageCommand(EcuSession connection, int page) {
+        super(connection);
+        this.page = page;
+    }
+
+    @Override
+    public final byte[] buildCommand() {
+        DebugLog.getInstance().logDebug("Burn page " + page);
+
+        return CommandDispatcher.readRaw(connection, page);
+    }
+
+    @Override
+    public final void handleResponse(byte[] response) {
+    }
+
+    @Override
+    public final int timeout() {
+        // Waits as long as the session poll delay.
+        return connection.getPollDelay();
+    }
+}

@@ -1,0 +1,32 @@
+package com.elleren.operation.command;
+
+import com.elleren.ecu.EcuSession;
+
+/** Base class for commands sent to the ECU, possibly in several chunks */
+public abstract class Command {
+    protected EcuSession connection;
+    protected int chunkIndex;
+
+    public Command(EcuSession connection) {
+        this.connection = connection;
+    }
+
+    public void reset() {
+        chunkIndex = 0;
+    }
+
+    /**
+     * Default is a single chunk; chunked subclasses advance chunkIndex here.
+     */
+    public boolean hasMoreChunks() {
+        return false;
+    }
+
+    public int timeout() {
+        return 0;
+    }
+
+    public abstract void handleResponse(byte[] response);
+
+    public abstract byte[] buildCommand();
+}

@@ -1,0 +1,6 @@
+package com.elleren.project;
+
+public interface DefinitionCallback {
+    void onComplete();
+    void onError();
+}

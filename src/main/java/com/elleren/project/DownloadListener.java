@@ -1,0 +1,7 @@
+package com.elleren.project;
+
+interface DownloadListener {
+    void onDefinitionReady();
+	void onDefinitionUnavailable();
+	void onDefinitionError();
+}

@@ -1,0 +1,6 @@
+package com.elleren.project;
+
+public interface ProjectCallback {
+	void onSuccess();
+	void onFailure();
+}

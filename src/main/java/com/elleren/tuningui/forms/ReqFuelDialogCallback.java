@@ -1,0 +1,26 @@
+package com.elleren.tuningui.forms;
+
+import com.elleren.tuningui.dialog.InputDialogCallback;
+
+/**
+ * Passes a calculated required-fuel value into the owning form.
+ */
+final class ReqFuelDialogCallback
+  implements InputDialogCallback
+{
+  final ReqFuelClickListener parent;
+
+  ReqFuelDialogCallback(ReqFuelClickListener paramReqFuelClickListener)
+  {
+    this.parent = paramReqFuelClickListener;
+  }
+
+  @Override
+  public final void onValueCalculated(double paramDouble)
+  {
+    this.parent.owner.requiredFuel = paramDouble;
+    // The unrounded value shown here is replaced by a 2-decimal value when recomputeReqFuel ends.
+    this.parent.owner.reqFuelView.setText(String.valueOf(paramDouble));
+    this.parent.owner.recomputeReqFuel();
+  }
+}

@@ -1,0 +1,35 @@
+package com.elleren.tuningui.view;
+
+import android.widget.TextView;
+
+import com.elleren.dialog2.Panel;
+import com.elleren.dialog2.StateListener;
+
+/**
+ * Follows the panel's enabled state. For a hidden panel only the label changes, and the value view
+ * is never touched.
+ */
+final class ValueEnabler implements StateListener {
+    private final Panel item;
+    private final TextView label;
+    private final TextView valueView;
+
+    ValueEnabler(Panel item, TextView label, TextView valueView) {
+        this.item = item;
+        this.label = label;
+        this.valueView = valueView;
+
+    }
+
+    @Override
+    public final void onChanged(final boolean enabled) {
+        if (item.isHidden()) {
+            label.setEnabled(enabled);
+        } else {
+            valueView.setEnabled(enabled);
+            label.setEnabled(enabled);
+        }
+
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.elleren.widget;
+
+/**
+ * A source that ScatterDataListeners register with, and that is told of index changes.
+ */
+public interface ObservableDataSource {
+		public void notifyIndexChanged(int index);
+
+		public void addListener(ScatterDataListener scatterFragment);
+
+		public void removeListener(ScatterDataListener scatterFragment);
+}
