@@ -118,7 +118,7 @@ public abstract class ElleRenFragmentActivityBase extends SherlockFragmentActivi
 
 		((TextView) statusOverlay).setText(statusMessage);
 
-		final Project currentProject = ElleRenApplication.getCurrentProject();
+		final Project currentProject = ElleRenApplication.getProject();
 
 		// Without a project the previous project text stays in place.
 		if (currentProject != null) {

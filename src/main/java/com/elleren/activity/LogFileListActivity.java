@@ -51,7 +51,7 @@ public class LogFileListActivity extends ElleRenFragmentActivityBase {
 	static String[] listLogFileNames(LogFileListActivity activity) {
 		// The current project must be non-null. File.list returns null if the log directory cannot
 		// be read.
-		return ElleRenApplication.getCurrentProject().getLogDirectory().list(new LogFileFilter(activity, (byte) 0));
+		return ElleRenApplication.getProject().getLogDirectory().list(new LogFileFilter(activity, (byte) 0));
 	}
 
 	@Override

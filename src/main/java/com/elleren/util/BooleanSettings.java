@@ -9,7 +9,7 @@ public final class BooleanSettings {
     */
    public static boolean isSettingEnabled(String key) {
       boolean enabled = false;
-      if (AppPreferences.hasKey(key)) {
+      if (AppPreferences.contains(key)) {
          String value = AppPreferences.getStringValue(key);
          if (value != null && !value.equals("false")) {
             enabled = true;
