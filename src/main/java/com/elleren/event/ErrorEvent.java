@@ -2,7 +2,7 @@ package com.elleren.event;
 
 import com.elleren.error.MessageException;
 
-public class ErrorEvent extends Event {
+public class ErrorEvent extends Event<ErrorListener> {
     private MessageException error;
 
     public ErrorEvent(Object source, MessageException msg) {
@@ -14,7 +14,7 @@ public class ErrorEvent extends Event {
      * The stored error is not passed on; listeners learn only that an error occurred.
      */
     @Override
-    public final void dispatch(Object listener) {
-        ((ErrorListener) listener).onError();
+    public final void dispatch(ErrorListener listener) {
+        listener.onError();
     }
 }

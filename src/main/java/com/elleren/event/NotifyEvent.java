@@ -1,6 +1,6 @@
 package com.elleren.event;
 
-public class NotifyEvent extends Event {
+public class NotifyEvent extends Event<NotifyListener> {
 
     public NotifyEvent(Object source) {
         super(source);
@@ -10,7 +10,7 @@ public class NotifyEvent extends Event {
      * Listeners registered for this topic must implement NotifyListener, or the cast fails.
      */
     @Override
-    public final void dispatch(Object listener) {
-        ((NotifyListener) listener).onNotify();
+    public final void dispatch(NotifyListener listener) {
+        listener.onNotify();
     }
 }

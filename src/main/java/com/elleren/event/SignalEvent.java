@@ -1,6 +1,6 @@
 package com.elleren.event;
 
-public class SignalEvent extends Event {
+public class SignalEvent extends Event<SignalListener> {
 
 	public SignalEvent(Object source) {
 		super(source);
@@ -10,7 +10,7 @@ public class SignalEvent extends Event {
 	 * Listeners for this topic must implement SignalListener, or the cast fails.
 	 */
 	@Override
-	public final void dispatch(Object listener) {
-		((SignalListener) listener).onSignal();
+	public final void dispatch(SignalListener listener) {
+		listener.onSignal();
 	}
 }

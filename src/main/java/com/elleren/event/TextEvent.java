@@ -1,6 +1,6 @@
 package com.elleren.event;
 
-public class TextEvent extends Event {
+public class TextEvent extends Event<TextListener> {
 
     private final String text;
 
@@ -13,7 +13,7 @@ public class TextEvent extends Event {
      * Listeners for this topic must implement TextListener, or the cast fails.
      */
     @Override
-    public final void dispatch(Object listener) {
-        ((TextListener) listener).onText(text);
+    public final void dispatch(TextListener listener) {
+        listener.onText(text);
     }
 }

@@ -1,6 +1,6 @@
 package com.elleren.event;
 
-public class ToggleEvent extends Event {
+public class ToggleEvent extends Event<ToggleListener> {
 
     private boolean state;
 
@@ -13,7 +13,7 @@ public class ToggleEvent extends Event {
      * Passes on the state captured when the event was constructed.
      */
     @Override
-    public final void dispatch(Object listener) {
-        ((ToggleListener) listener).onToggle(state);
+    public final void dispatch(ToggleListener listener) {
+        listener.onToggle(state);
     }
 }
