@@ -1,0 +1,115 @@
+package com.elleren.touch;
+
+import android.view.MotionEvent;
+
+/**
+ * States of a TouchTracker. A press on an item's resize handle starts RESIZING, a press on the item
+ * itself starts MOVING; the drag then moves the item's position or its far corner by the distance
+ * from the press, and the release ends in IDLE.
+ */
+enum TouchState {
+	IDLE {
+		@Override
+		boolean onDown(MotionEvent event, TouchTracker<?> tracker) {
+			return press(event, tracker);
+		}
+
+		@Override
+		boolean onMove(MotionEvent event, TouchTracker<?> tracker) {
+			return false;
+		}
+
+		@Override
+		boolean onUp(MotionEvent event, TouchTracker<?> tracker) {
+			return false;
+		}
+
+		@Override
+		boolean cancel() {
+			return false;
+		}
+	},
+	MOVING {
+		@Override
+		boolean onMove(MotionEvent event, TouchTracker<?> tracker) {
+			move(tracker, event, false);
+			return true;
+		}
+
+		@Override
+		boolean onUp(MotionEvent event, TouchTracker<?> tracker) {
+			release(tracker, event.getX() - tracker.downX, event.getY() - tracker.downY);
+			return true;
+		}
+	},
+	RESIZING {
+		@Override
+		boolean onMove(MotionEvent event, TouchTracker<?> tracker) {
+			move(tracker, event, true);
+			return true;
+		}
+
+		@Override
+		boolean onUp(MotionEvent event, TouchTracker<?> tracker) {
+			move(tracker, event, true);
+			release(tracker, 0, 0);
+			return true;
+		}
+	};
+
+	/**
+	 * A new press while a gesture is still open, e.g. after a cancel, starts over.
+	 */
+	boolean onDown(MotionEvent event, TouchTracker<?> tracker) {
+		return press(event, tracker);
+	}
+
+	abstract boolean onMove(MotionEvent event, TouchTracker<?> tracker);
+
+	abstract boolean onUp(MotionEvent event, TouchTracker<?> tracker);
+
+	boolean cancel() {
+		return true;
+	}
+
+	private static <T> boolean press(MotionEvent event, TouchTracker<T> tracker) {
+		tracker.state = IDLE;
+		if (!tracker.handler.isEnabled()) {
+			return false;
+		}
+		float x = event.getX();
+		float y = event.getY();
+		T target = tracker.handler.hitTest(x, y);
+		TouchState next = RESIZING;
+		if (target == null) {
+			target = tracker.handler.findAt(x, y);
+			next = MOVING;
+		}
+		if (target == null) {
+			return false;
+		}
+		tracker.target = target;
+		tracker.hitRegion = tracker.handler.getBounds(target);
+		tracker.downX = x;
+		tracker.downY = y;
+		tracker.handler.onPress(target, tracker.hitRegion.right, tracker.hitRegion.bottom);
+		tracker.state = next;
+		return true;
+	}
+
+	private static <T> void move(TouchTracker<T> tracker, MotionEvent event, boolean resize) {
+		float dx = event.getX() - tracker.downX;
+		float dy = event.getY() - tracker.downY;
+		Bounds start = tracker.hitRegion;
+		if (resize) {
+			tracker.handler.onDrag(tracker.target, start.right + dx, start.bottom + dy);
+		} else {
+			tracker.handler.onMove(tracker.target, start.left + dx, start.top + dy);
+		}
+	}
+
+	private static <T> void release(TouchTracker<T> tracker, float dx, float dy) {
+		tracker.handler.onRelease(tracker.target, tracker.hitRegion.left + dx, tracker.hitRegion.top + dy);
+		tracker.state = IDLE;
+	}
+}
