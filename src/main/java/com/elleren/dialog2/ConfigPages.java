@@ -57,8 +57,8 @@ public final class ConfigPages {
          // originalLength is the first added byte.
          Table2DField table = new Table2DField(this.configAccess, "ElleRen_temp", Float.toString(scaling), Float.toString(noOffset), pageCount, "S16", originalLength);
          table.setUnits(units);
-         table.setRange("-40", "200");
-         table.setDecimalPlaces(0);
+         table.setLimits("-40", "200");
+         table.setFractionDigits(0);
          // Ten entries of two bytes each fill exactly the 20 added bytes; this length must stay in
          // step with defaultTemps.
          table.setFromString("[   10]");
@@ -66,7 +66,7 @@ public final class ConfigPages {
          // curve's.
          table.setVisible(false);
          table.setEnabled(false);
-         this.configAccess.addTable(table);
+         this.configAccess.addChannel(table);
 
          // Defaults are given in display units, so each list matches the units chosen in its
          // branch.
@@ -87,7 +87,7 @@ public final class ConfigPages {
       for(int suffixIndex = 0; suffixIndex < bankSuffixes.length; ++suffixIndex) {
          String currentSuffix = bankSuffixes[suffixIndex];
          this.paramStore.beginClosablePanel("std_constants_" + currentSuffix, "Engine Constants " + currentSuffix);
-         this.paramStore.addLink(new DialogLink("_ElleRen_required_fuel"));
+         this.paramStore.addPanel(new DialogLink("_ElleRen_required_fuel"));
          this.paramStore.addPanel(new CheckPanel(session, "Injector Opening Time", "injOpen" + currentSuffix, false));
          this.paramStore.addPanel(new CheckPanel(session, "Battery Voltage Correction", "battFac" + currentSuffix, false));
          this.paramStore.addPanel(new CheckPanel(session, "PWM Current Limit", "injPwmP" + currentSuffix, false));
@@ -110,7 +110,7 @@ public final class ConfigPages {
          // stay at eight.
          bitEnumField.setFromString("[0:2]");
          bitEnumField.setOptions(numberLabels);
-         this.configAccess.addKeyValue(bitEnumField);
+         this.configAccess.addChannel(bitEnumField);
       }
 
    }
@@ -122,8 +122,8 @@ public final class ConfigPages {
     */
    public final void addInjectionPage(EcuSession session) {
       this.paramStore.beginClosablePanel("std_injection", "Injection control");
-      this.paramStore.addLink(new DialogLink("_ElleRen_required_fuel"));
-      this.paramStore.addLink(new DialogLink("_std_injection_panel"));
+      this.paramStore.addPanel(new DialogLink("_ElleRen_required_fuel"));
+      this.paramStore.addPanel(new DialogLink("_std_injection_panel"));
       this.paramStore.beginClosablePanel("_ElleRen_required_fuel", "");
       this.paramStore.addPanel(new CheckPanel(session, "dummy", (String)null, false));
       this.paramStore.beginClosablePanel("_std_injection_panel", "Injection control");
@@ -142,7 +142,7 @@ public final class ConfigPages {
       bitEnumField.setEnabled(false);
       bitEnumField.setFromString("[0:2]");
       bitEnumField.setOptions(numberLabels);
-      this.configAccess.addKeyValue(bitEnumField);
+      this.configAccess.addChannel(bitEnumField);
    }
 
    /**
@@ -178,9 +178,9 @@ public final class ConfigPages {
          // whose west and east halves hold thresholds and times. Links name panels declared later
          // in this method.
          this.paramStore.beginClosablePanel("std_accel", "Time-based Accel Enrichment");
-         this.paramStore.addLink(new DialogLink("std_accel_ae_north"));
-         this.paramStore.addLink(new DialogLink("std_accel_ae_mid"));
-         this.paramStore.addLink(new DialogLink("std_accel_ae_south"));
+         this.paramStore.addPanel(new DialogLink("std_accel_ae_north"));
+         this.paramStore.addPanel(new DialogLink("std_accel_ae_mid"));
+         this.paramStore.addPanel(new DialogLink("std_accel_ae_south"));
          this.paramStore.beginClosablePanel("std_accel_ae_north", "");
          String mapDotVisibility;
          String tpsDotVisibility;
@@ -195,8 +195,8 @@ public final class ConfigPages {
             tpsDotVisibility = "{tpsProportion > 0}";
          }
 
-         this.paramStore.addLink(new DialogLink(this.configAccess, "std_accel_mapdot_curve", "West", mapDotVisibility));
-         this.paramStore.addLink(new DialogLink(this.configAccess, "std_accel_tpsdot_curve", "East", tpsDotVisibility));
+         this.paramStore.addPanel(new DialogLink(this.configAccess, "std_accel_mapdot_curve", "West", mapDotVisibility));
+         this.paramStore.addPanel(new DialogLink(this.configAccess, "std_accel_tpsdot_curve", "East", tpsDotVisibility));
          this.paramStore.beginClosablePanel("std_accel_ae_mid", "Blending");
          if (isSpeeduinoLegacy) {
             this.paramStore.addPanel(new CheckPanel(this.configAccess, "Throttle Position vs Manifold Pressure Accel Enrichment Strategy", "mapProportion4", false));
@@ -205,10 +205,10 @@ public final class ConfigPages {
          }
 
          this.paramStore.beginClosablePanel("std_accel_ae_south", "");
-         this.paramStore.addLink(new DialogLink("std_accel_ae_south_south"));
+         this.paramStore.addPanel(new DialogLink("std_accel_ae_south_south"));
          this.paramStore.beginClosablePanel("std_accel_ae_south_south", "");
-         this.paramStore.addLink(new DialogLink("std_accel_ae_south_west"));
-         this.paramStore.addLink(new DialogLink("std_accel_ae_south_east"));
+         this.paramStore.addPanel(new DialogLink("std_accel_ae_south_west"));
+         this.paramStore.addPanel(new DialogLink("std_accel_ae_south_east"));
          this.paramStore.beginClosablePanel("std_accel_ae_south_east", "");
          this.paramStore.addPanel(new CheckPanel(this.configAccess, "Accel MAPdot threshold", "mapThresh" + accelSuffix, false));
          // aeEndPW and aeTaperTime carry no suffix and are added only when present.
@@ -292,7 +292,7 @@ public final class ConfigPages {
 
       this.paramStore.addItemTo(toolsCategory, new MenuItem2("_calibrate_tps", "Calibrate TPS"));
       this.paramStore.beginClosablePanel("_calibrate_tps", "Calibrate TPS");
-      this.paramStore.addLink(new DialogLink("_ElleRen_std_calibrate_tps"));
+      this.paramStore.addPanel(new DialogLink("_ElleRen_std_calibrate_tps"));
       this.paramStore.beginClosablePanel("_ElleRen_std_calibrate_tps", "");
       this.paramStore.addPanel(new CheckPanel(this.configAccess, "dummy", (String)null, false));
       this.paramStore.beginClosablePanel("_tps_total_dummy", "");

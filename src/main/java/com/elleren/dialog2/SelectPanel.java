@@ -56,7 +56,7 @@ public final class SelectPanel extends Panel
             {
                 // The position is truncated to int before looking up which variable owns that
                 // byte.
-                int position=(int) ((RangedVariable)valueEntity).getPosition();
+                int position=(int) ((RangedVariable)valueEntity).getValue();
 
                 ScaledVariable owner =device.getByteOwner(position);
 
