@@ -35,7 +35,7 @@ final class LogWriterTask implements Runnable {
 			e.printStackTrace();
 		}
 
-		definition = ElleRenApplication.getProject().getECUDefinitionProvider().getSession();
+		definition = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();
 		writeHeader();
 		writeRows();
 

@@ -56,7 +56,7 @@ public final class MdlLogFile {
 			// recordSize.
 			this.payloadSize = 0;
 			ArrayList<FieldDefinition> fieldDefinitions = ElleRenApplication
-					.getProject().getECUDefinitionProvider().getSession()
+					.getProject().getECUDefinitionProvider().getMainDefinition()
 					.getFieldDefinitions();
 			for (FieldDefinition fieldDef : fieldDefinitions)
 				this.payloadSize += fieldDef.getSize();
@@ -149,7 +149,7 @@ public final class MdlLogFile {
 			lock = file.getChannel().lock();
 			long fileSize = logFile.length();
 			file.seek(calibrationOffset);
-			ArrayList<FieldDefinition> fields = ElleRenApplication.getProject().getECUDefinitionProvider().getSession().getFieldDefinitions();
+			ArrayList<FieldDefinition> fields = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition().getFieldDefinitions();
 			for (FieldDefinition field : fields) {
 				if (field.getType().equals("int")) {
 					switch (field.getSize()) {
@@ -197,7 +197,7 @@ public final class MdlLogFile {
 			// "rw" opens at offset 0, so seeking to the length turns the write into an append.
 			file.seek(logFile.length());
 			
-			ArrayList<FieldDefinition> fields = ElleRenApplication.getProject().getECUDefinitionProvider().getSession().getFieldDefinitions();
+			ArrayList<FieldDefinition> fields = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition().getFieldDefinitions();
 			for (FieldDefinition field : fields) {
 				if (field.getType().equals("int")) {
 					switch (field.getSize()) {
@@ -250,6 +250,8 @@ public final class MdlLogFile {
 				.getLogDirectory().getPath(), outputFile);
 
 		channels = new ArrayList<LogChannel>();
+		// readValues opens a reader on the new file
+		reader = null;
 
 		// Scratch buffer for header strings that are skipped over; their contents are discarded.
 		byte[] longdata = new byte[256];

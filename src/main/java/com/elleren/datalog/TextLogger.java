@@ -52,7 +52,7 @@ public final class TextLogger {
 		try {
 			boolean isFirstField = true;
 			for (FieldDefinition fieldDef : ElleRenApplication.getProject()
-					.getECUDefinitionProvider().getSession().getFieldDefinitions()) {
+					.getECUDefinitionProvider().getMainDefinition().getFieldDefinitions()) {
 				if (!isFirstField)
 					rowBuf.append('\t');
 				String units = fieldDef.getUnits();
