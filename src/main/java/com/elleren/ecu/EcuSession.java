@@ -532,6 +532,14 @@ public class EcuSession implements Marker {
         return status;
     }
 
+    public final void setErrorCount(int errorCount) {
+        this.errorCount = errorCount;
+    }
+
+    public final void setStatus(int status) {
+        this.status = status;
+    }
+
     public final void addSection(LoggerDefinition section) {
         sections.add(section);
     }

@@ -36,7 +36,7 @@ public final class DeviceSyncTask implements ProjectCallback {
 		if (deviceIterator.hasNext()) {
 			EcuSession device = deviceIterator.next();
 
-			ProjectSyncer syncer = device.getSyncer();
+			ProjectSyncer syncer = device.getProject();
 			ProgressReporter subTask = syncTask.createChild();
 			DebugLog.getInstance().logDebug("Start memory sync for definition " + device.getEcuName());
 			syncer.startSync(this, subTask);

@@ -34,7 +34,7 @@ final class IniFileDownloadHandler extends i {
         public final void a(final int loaded, final int total) {
             if (owner.reporter != null) {
                 float progress = (float) loaded / (float) total;
-                owner.reporter.setPercent((int)progress);
+                owner.reporter.setPercent((int) (progress * 100));
             }       
         }
 }

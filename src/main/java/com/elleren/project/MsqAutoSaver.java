@@ -63,7 +63,7 @@ public class MsqAutoSaver implements NotifyListener  {
 			resultHandler.post(new AutoSaveToast(this));
 
 			Intent intent = new Intent(ElleRenApplication.getAppContext(), MsqSaveIntentService.class);
-			intent.putExtra("INTENT_EXTRA_DEFINITION_INDEX", "main");
+			intent.putExtra("INTENT_EXTRA_DEFINITION_INDEX", msqName);
 			intent.putExtra("INTENT_EXTRA_FILENAME", msqName + ".msq");
 			intent.putExtra("messenger", new Messenger(resultHandler));
 			ElleRenApplication.getAppContext().startService(intent);

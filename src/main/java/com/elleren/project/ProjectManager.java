@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.elleren.AppPreferences;
 import com.elleren.ElleRenApplication;
 import com.elleren.dialog.DialogQueue;
+import com.elleren.ecu.EcuSession;
 import com.elleren.event.EventBus;
 import com.elleren.event.TextEvent;
 import com.elleren.event.TextListener;
@@ -26,6 +27,7 @@ import com.elleren.project.dialogs.ProjectListDialog;
 import com.elleren.project.persisted.Project;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -223,7 +225,12 @@ public class ProjectManager implements TextListener {
 
 		String filename = "Projects" + File.separator + projectName + File.separator;
 		filename += "elleren.project";
-		Reader reader = FileManager.INSTANCE.openReader(filename);
+		Reader reader;
+		try {
+			reader = FileManager.INSTANCE.openReader(filename);
+		} catch (FileNotFoundException e) {
+			reader = null;
+		}
 
 		Gson gson = createGson();
 		Project project = null;
@@ -300,7 +307,47 @@ public class ProjectManager implements TextListener {
 	}
 
 	private static Gson createGson() {
-		return new GsonBuilder().a().create();
+		return new GsonBuilder().setPrettyPrinting().create();
+	}
+
+	/**
+	 * Applies the inter-write delay setting to the main ECU session; automatic means no added delay.
+	 */
+	public static void refreshInterWriteDelay() {
+		EcuSession session = getMainSession();
+		if (session != null) {
+			session.setErrorCount(getDelaySetting(R.string.prefkey_inter_write_delay_is_auto_selected, R.string.prefkey_inter_write_delay_value));
+		}
+	}
+
+	/**
+	 * Applies the pause between output channel reads to the main ECU session; automatic means none.
+	 */
+	public static void refreshOpchReadDelay() {
+		EcuSession session = getMainSession();
+		if (session != null) {
+			session.setStatus(getDelaySetting(R.string.prefkey_inter_opch_read_delay_is_auto_selected, R.string.prefkey_inter_opch_read_delay_value));
+		}
+	}
+
+	private static EcuSession getMainSession() {
+		Project project = ElleRenApplication.getProject();
+		if (project == null || project.getECUDefinitionProvider() == null) {
+			return null;
+		}
+		return project.getECUDefinitionProvider().getMainDefinition();
+	}
+
+	private static int getDelaySetting(int autoKey, int valueKey) {
+		String value = AppPreferences.getStringByResId(valueKey);
+		if (AppPreferences.getBooleanByResId(autoKey) || value == null) {
+			return 0;
+		}
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	public static void onAppStart() {
@@ -372,7 +419,7 @@ public class ProjectManager implements TextListener {
 
 	public final void promptForSignature() {
 		signaturePrompted = true;
-		DialogQueue.enqueue(ProjectChoiceDialog.newInstance(signature, currentProject.getName()));
+		DialogQueue.enqueue(ProjectChoiceDialog.newInstance(signature, currentProject.getSignature()));
 	}
 
 	public final void showDemoWelcome() {
@@ -384,6 +431,8 @@ public class ProjectManager implements TextListener {
 
 	public final void onProjectInitialised(Project project) {
 		
+		refreshInterWriteDelay();
+		refreshOpchReadDelay();
 		ElleRenApplication.sendBroadcastAction("com.elleren.BROADCAST_ACTION_PROJECT_INITIALISE_COMPLETE");
 
 

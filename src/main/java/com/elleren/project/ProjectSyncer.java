@@ -18,7 +18,7 @@ public class ProjectSyncer implements SyncListener, TuneMismatchCallback  {
 	static final String TAG = ProjectSyncer.class.getName();
 	EcuSession definition;
 	String name;
-	private MsqAutoSaver autoSaver;
+	MsqAutoSaver autoSaver;
 	Handler stateHandler = new SyncStateHandler(this, Looper.getMainLooper());
 
 	SyncState state;

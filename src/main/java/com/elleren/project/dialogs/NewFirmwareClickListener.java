@@ -25,6 +25,6 @@ final class NewFirmwareClickListener implements DialogInterface.OnClickListener 
         // when the dialog was built.
         DialogQueue.clearBackStack(this.dialog.getFragmentManager());
 
-        ElleRenApplication.getProjectManager().createNewFirmware(nameField.getText().toString());
+        ElleRenApplication.getProjectManager().initialiseProject(nameField.getText().toString());
     }
 }

@@ -22,11 +22,11 @@ final class ProjectChoiceItemClickListener implements AdapterView.OnItemClickLis
             case 0:
                 // Choices 0 and 1 leave this dialog open. Only Disconnect dismisses it.
                 DialogQueue.requestBackStack();
-                ElleRenApplication.getProjectManager().createNewProject();
+                ElleRenApplication.getProjectManager().exportDefinition();
                 break;
             case 1:
                 DialogQueue.requestBackStack();
-                ElleRenApplication.getProjectManager().useExistingProject();
+                ElleRenApplication.getProjectManager().showMatchingProjects();
                 break;
             case 2:
                 // Disconnect posts the signal before dismissing and clearing the back stack.

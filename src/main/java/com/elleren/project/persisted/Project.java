@@ -384,13 +384,14 @@ public class Project {
 	}
 
 	/**
-	 * Opens an input stream to a file in the project's msq folder
+	 * Opens an input stream to an msq file in the project's folder, where msq files are written
 	 * @param fileName
 	 * @return
 	 * @throws FileNotFoundException
 	 */
 	public InputStream getMsqFile(String fileName) throws FileNotFoundException {
-		return getProjectSubdirectoryFile("msq", fileName);
+		String sdDir = String.format("%s/%s/%s", PROJECT_ROOT, getName(), new File(fileName).getName());
+		return FileManager.INSTANCE.openInputStream(sdDir);
 	}
 
 
