@@ -2,8 +2,12 @@ package com.elleren.file_io;
 
 import android.content.res.AssetManager;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
+import com.dtadroid.R;
+import com.elleren.AppPreferences;
 import com.elleren.ElleRenApplication;
 import com.elleren.log.DebugLog;
 import com.elleren.util.ParseUtils;
@@ -44,6 +48,23 @@ public enum FileManager {
 	public static void stopDropBoxSync() {
 		// Does nothing if no account manager has been set up yet.
 		DropBox.INSTANCE.disconnect();
+	}
+
+	/**
+	 * Start or stop Dropbox synchronisation to match the setting. The setting is read on the main
+	 * looper, after a preference change that is being handled has been stored.
+	 */
+	public static void refreshDropboxState() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (AppPreferences.getBooleanByResId(R.string.prefkey_enable_dropbox_is_selected)) {
+					startDropBoxSync();
+				} else {
+					stopDropBoxSync();
+				}
+			}
+		});
 	}
 
 	/**
