@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elleren.command.Command;
+import com.elleren.file_io.FileManager;
 import com.elleren.notification.ConnectionStatus;
 import com.elleren.notification.ConnectionStatusImpl;
 import com.elleren.project.ProjectManager;
@@ -38,6 +39,7 @@ public class ElleRenApplication extends Application {
 		dataContainer = new ConnectionStatusImpl();
 		projectManager = new ProjectManager();
 		projectManager.loadInitialProject();
+		FileManager.refreshDropboxState();
 		initialised = true;
 	}
 
