@@ -34,7 +34,7 @@ final class GraphRenderThread extends Thread {
                     synchronized (holder) {
                         lastFrameTime = System.currentTimeMillis();
                         // Series ranges are polled at most every 5000 ms. Any change sets frozen
-                        // so refreshFrozen can run.
+                        // so resetToScrollPosition can run.
                         if (lastFrameTime > lastUpdateTime + 5000) {
                             for (Series g : owner.traces) {
                                 if (g.refresh()) {
@@ -45,77 +45,77 @@ final class GraphRenderThread extends Thread {
                         }
                         if (c != null) {
                             if (!owner.bufferReady) {
-                                owner.reloadTraces();
+                                owner.initBuffer();
                             }
                             if (owner.pendingZoom != 0) {
                                 // pendingZoom shrinks by 1.2 each frame and becomes the scroll
                                 // amount, for example 110, 91, 75. Truncation toward zero ends it
                                 // at 0 for either sign.
                                 owner.pendingZoom = (int) (owner.pendingZoom / 1.2f);
-                                owner.visibleWidth = owner.pendingZoom;
+                                owner.scrollAmount = owner.pendingZoom;
                             }
                             // A zoom change takes priority. Position restore and frozen refresh
                             // wait for a frame without one.
                             if (owner.zoomBase != owner.pixelsPerSecond) {
                                 owner.pixelsPerSecond = owner.zoomBase;
-                                owner.rebuildTiles();
+                                owner.redrawForZoom();
                             } else if (owner.restorePosition > 0) {
-                                owner.restoreScrollPosition();
+                                owner.resetToRestorePosition();
                             } else if ((owner.frozen)) {
-                                owner.refreshFrozen();
+                                owner.resetToScrollPosition();
                                 owner.frozen = false;
                             }
-                            if (owner.visibleWidth > 0) {
+                            if (owner.scrollAmount > 0) {
                                 owner.updateExtents();
                                 boolean to = owner.frontX < owner.scrollOffset;
-                                boolean te = owner.wrapAdd(owner.scrollEnd, owner.visibleWidth) > owner.frontX;
-                                boolean td = owner.wrapAdd(owner.scrollEnd, owner.visibleWidth) <= owner.scrollOffset;
+                                boolean te = owner.wrapAdd(owner.scrollEnd, owner.scrollAmount) > owner.frontX;
+                                boolean td = owner.wrapAdd(owner.scrollEnd, owner.scrollAmount) <= owner.scrollOffset;
                                 // Resets when an odd number of to, te and td hold. Otherwise both
-                                // scroll ends advance by visibleWidth with wrap-around.
+                                // scroll ends advance by scrollAmount with wrap-around.
                                 if (to == (te == td)) {
-                                    owner.resetScroll();
+                                    owner.scrollForward();
                                 } else {
-                                    owner.scrollOffset = owner.wrapAdd(owner.scrollOffset,owner.visibleWidth);
-                                    owner.scrollEnd = owner.wrapAdd(owner.scrollEnd,owner.visibleWidth);
+                                    owner.scrollOffset = owner.wrapAdd(owner.scrollOffset,owner.scrollAmount);
+                                    owner.scrollEnd = owner.wrapAdd(owner.scrollEnd,owner.scrollAmount);
                                 }
-                                // visibleWidth is consumed once applied, and pendingScroll is
-                                // added back after drawing.
-                                owner.visibleWidth = 0;
-                            } else if (owner.visibleWidth < 0) {
+                                // scrollAmount is consumed once applied, and pendingScroll is
+                                // added after drawing.
+                                owner.scrollAmount = 0;
+                            } else if (owner.scrollAmount < 0) {
                                 owner.updateExtents();
                                 boolean tm = owner.scrollEnd < owner.backX;
-                                boolean t8 = owner.wrapSubtract(owner.scrollOffset,owner.visibleWidth) < owner.backX;
-                                boolean t7 = owner.wrapSubtract(owner.scrollOffset,owner.visibleWidth) > owner.scrollEnd;
+                                boolean t8 = owner.wrapSubtract(owner.scrollOffset,owner.scrollAmount) < owner.backX;
+                                boolean t7 = owner.wrapSubtract(owner.scrollOffset,owner.scrollAmount) > owner.scrollEnd;
                                 // Scrolls to the start when an odd number of tm, t8 and t7 hold.
-                                // Otherwise both ends move back by visibleWidth.
+                                // Otherwise both ends move back by scrollAmount.
                                 if (tm == (t8 == t7)) {
-                                    owner.scrollToStart(true);
+                                    owner.drawBackward(true);
                                 } else {
-                                    owner.scrollOffset = owner.wrapSubtract(owner.scrollOffset,owner.visibleWidth);
-                                    owner.scrollEnd = owner.wrapSubtract(owner.scrollEnd,owner.visibleWidth);
+                                    owner.scrollOffset = owner.wrapSubtract(owner.scrollOffset,owner.scrollAmount);
+                                    owner.scrollEnd = owner.wrapSubtract(owner.scrollEnd,owner.scrollAmount);
                                 }
 
-                                owner.visibleWidth = 0;
+                                owner.scrollAmount = 0;
                             }
 
                             owner.drawBuffer(c); // draw the background
 
-                            owner.drawTraces(c); // draw the traces
+                            owner.drawCursorLine(c); // draw the cursor line
 
                             // The overlay is drawn only with no zoom in progress and no render
                             // request. pendingRedraw then keeps the loop from waiting after this
                             // frame.
                             if (owner.pendingZoom == 0 && !owner.renderRequested) {
-                                owner.drawOverlay(c);
+                                owner.drawCursorLabels(c);
                                 owner.pendingRedraw = true;
                             } else {
                                 owner.pendingRedraw = false;
                             }
                             owner.frozen = false;
 
-                            // A nonzero pendingScroll is re-added every frame, which keeps the
-                            // view scrolling.
-                            owner.visibleWidth += owner.pendingScroll;
+                            // The scroll requested since the last frame is applied on the next
+                            // one, and finishFrame clears the request.
+                            owner.scrollAmount += owner.pendingScroll;
                             owner.finishFrame();
                         }
                     }
@@ -127,7 +127,7 @@ final class GraphRenderThread extends Thread {
 
             // Waits only when no zoom, scroll, scale change, render request or redraw is pending.
             // ScaleListener.onScale notifies owner.lock to wake it.
-            if ((owner.pendingZoom==0) && (owner.visibleWidth==0) && (owner.pendingScroll==0) && (owner.zoomBase == owner.pixelsPerSecond) && !owner.renderRequested && !owner.pendingRedraw) {
+            if ((owner.pendingZoom==0) && (owner.scrollAmount==0) && (owner.pendingScroll==0) && (owner.zoomBase == owner.pixelsPerSecond) && !owner.renderRequested && !owner.pendingRedraw) {
                 synchronized (owner.lock) {
                     try {
                         owner.lock.wait();

@@ -172,11 +172,11 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     private void initialize(Context context)
     {
-    	this.gestureDetector = new GestureDetector(ElleRenApplication.getAppContext(), new FlingListener(this));
+    	this.gestureDetector = new GestureDetector(ElleRenApplication.getAppContext(), new FlingListener(this, (byte) 0));
     	this.reader = new LogManager();
     	dataLoaded = false;
 
-        this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener(this));
+        this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener(this, (byte) 0));
         
     	this.bufferCanvas = new Canvas();
     	this.edgePaint.setStyle(Paint.Style.FILL);
@@ -443,6 +443,21 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     /**
+     * Called before the view scrolls: the row under the cursor changes, so drawCursorLabels reads
+     * it again.
+     */
+    void updateExtents() {
+        this.sampleCount = 0;
+    }
+
+    /**
+     * The render thread has taken up the scroll requested by setScrollPosition.
+     */
+    void finishFrame() {
+        this.pendingScroll = 0;
+    }
+
+    /**
      * Draws the data following the front of the back buffer, erasing the back
      * of the buffer where the new content would overlap it.
      * @param advance whether to move the visible window along with the new content
@@ -482,8 +497,8 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         while (true) {
             // Rows are read in chunks of 32 into sampleBuffer[channel index][row]. Index 0 is the
             // time column, in seconds.
-            this.reader.setPosition(this.drawRow);
-            int count = this.reader.readRows(this.rowIndices, this.sampleBuffer, 32);
+            this.reader.setPage(this.drawRow);
+            int count = this.reader.readValues(this.rowIndices, this.sampleBuffer, 32);
             if (count == 0) {
                 break;
             }
@@ -682,8 +697,8 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             boolean started = false;
             int count;
             while (true) {
-                this.reader.setPosition(this.drawRow);
-                count = this.reader.readRows(this.rowIndices, this.sampleBuffer, 32);
+                this.reader.setPage(this.drawRow);
+                count = this.reader.readValues(this.rowIndices, this.sampleBuffer, 32);
                 if (count == 0) {
                     gapOffset = totalGap;
                     break;
@@ -966,9 +981,9 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             reloaded = false;
             movedBack = false;
         } else {
-            this.reader.setPosition(row);
+            this.reader.setPage(row);
             this.seekRow = row;
-            this.sampleCount = this.reader.readRows(timeColumn, this.seekBuffer, 32);
+            this.sampleCount = this.reader.readValues(timeColumn, this.seekBuffer, 32);
             float firstTime = (float) this.seekBuffer[0][0];
             // Time under the cursor is the chunk's first time plus the pixels past the column's x,
             // divided by pixelsPerSecond. A cursor at buffer x 245 over a column at x 242, at 20
@@ -997,7 +1012,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         if (reloaded) {
                             // The search read only the time column, so the found chunk is read
                             // again with all traced columns.
-                            this.reader.readRows(this.rowIndices, this.seekBuffer, 32);
+                            this.reader.readValues(this.rowIndices, this.seekBuffer, 32);
                         }
                         for (Series series : this.traces) {
                             // lineWidth carries the sample value for drawLabelGroup. The label's y
@@ -1010,7 +1025,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         }
                         if (this.cursorListener != null) {
                             // Reports the absolute row, which is the chunk start plus index.
-                            this.cursorListener.onCursorRowChanged(this.seekRow + index);
+                            this.cursorListener.notifyIndexChanged(this.seekRow + index);
                         }
                         break;
                     }
@@ -1018,12 +1033,12 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 }
                 row += 32;
             }
-            this.reader.setPosition(row);
+            this.reader.setPage(row);
             this.seekRow = row;
-            this.sampleCount = this.reader.readRows(timeColumn, this.seekBuffer, 32);
+            this.sampleCount = this.reader.readValues(timeColumn, this.seekBuffer, 32);
             reloaded = true;
         }
-        Collections.sort(this.cursorLabels, new SeriesSampleComparator(this));
+        Collections.sort(this.cursorLabels, new ByValueComparator(this));
         float lastY = this.surfaceHeight;
         ArrayList<SeriesGroup> groups = new ArrayList<SeriesGroup>();
         // Groups are built from the bottom up at 35 px per label. A label with more than 35 px
@@ -1034,7 +1049,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         for (int i = this.cursorLabels.size() - 1; i > 0; i--) {
             if (lastY - this.cursorLabels.get(i).value > 35.0F) {
                 // room below: labels hang under the arrow
-                SeriesGroup group = new SeriesGroup(this);
+                SeriesGroup group = new SeriesGroup(this, (byte) 0);
                 group.seriesList.add(this.cursorLabels.get(i).series);
                 group.baseline = this.cursorLabels.get(i).value;
                 group.pinned = false;
@@ -1043,7 +1058,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 lastY = this.cursorLabels.get(i).value;
             } else if (this.cursorLabels.get(i).value - this.cursorLabels.get(i - 1).value > 35.0F) {
                 // room above: labels stack over the arrow
-                SeriesGroup group = new SeriesGroup(this);
+                SeriesGroup group = new SeriesGroup(this, (byte) 0);
                 group.seriesList.add(this.cursorLabels.get(i).series);
                 group.baseline = this.cursorLabels.get(i).value;
                 group.pinned = true;

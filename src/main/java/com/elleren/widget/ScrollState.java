@@ -1,15 +1,16 @@
 package com.elleren.widget;
 
 /**
- * Starts with direction 0 and velocity 0.
+ * One 10-pixel column of the graph's back buffer: the sample row drawn there (direction) and its
+ * x. Starts with direction 0 and x 0.
  */
 final class ScrollState {
     int direction;
-    float velocity;
+    float x;
     final GraphSurfaceView owner;
     ScrollState(GraphSurfaceView _owner) {
         owner = _owner;
         direction = 0;
-        velocity = 0;
+        x = 0;
     }
 }

@@ -4,18 +4,21 @@ import android.graphics.Path;
 
 final class Series {
     /**
-     * Flags containing "f" make the series filled. Flags must not be null.
+     * The value format used for the cursor labels. Flags containing "f" make the series filled.
      */
-    public Series(GraphSurfaceView _owner, int _index, String _name, int _column, int _group, String _flags) {
+    static final String VALUE_FORMAT = "%.2f";
+
+    public Series(GraphSurfaceView _owner, int _index, String _name, int _colour, int _division, String _label) {
         this.owner = _owner;
-        this.lastMin = 0;
-        this.lastMax = 0;
-        this.index = _index;
-        this.column = _column;
-        this.group = _group;
+        this.minValue = 0;
+        this.maxValue = 0;
+        this.valueIndex = _index;
+        this.colour = _colour;
+        this.division = _division;
         path = new Path();
         this.name = _name;
-        this.flags = _flags;
+        this.label = _label;
+        this.flags = VALUE_FORMAT;
         filled = flags.contains("f");
     }
     /**
@@ -24,24 +27,25 @@ final class Series {
      */
     public final boolean refresh(){
         boolean dirty = false;
-        if (this.lastMin != owner.reader.getLowValue(index)) {
-            this.lastMin = owner.reader.getLowValue(index);
+        if (this.minValue != owner.reader.getLowValue(valueIndex)) {
+            this.minValue = owner.reader.getLowValue(valueIndex);
             dirty = true;
         }
-        if (this.lastMax != owner.reader.getHighValue(index)) {
-            this.lastMax = owner.reader.getHighValue(index);
+        if (this.maxValue != owner.reader.getHighValue(valueIndex)) {
+            this.maxValue = owner.reader.getHighValue(valueIndex);
             dirty = true;
         }
         return dirty;
     }
 
-    float lastMin;
-    float lastMax;
-    final int index;
-    final int column;
+    float minValue;
+    float maxValue;
+    final int valueIndex;
+    final int colour;
     float lineWidth;
-    final int group;
+    final int division;
     final String name;
+    final String label;
     final String flags;
     final Path path;
     final boolean filled;

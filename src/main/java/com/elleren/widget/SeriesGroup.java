@@ -3,12 +3,12 @@ package com.elleren.widget;
 import java.util.ArrayList;
 
 /**
- * Series sharing one group, with the selected index, baseline and pinned state. The series list
- * starts empty.
+ * Cursor labels drawn together by one arrow, with how many fit (capacity), baseline and pinned
+ * state. The series list starts empty.
  */
 final class SeriesGroup {
     ArrayList<Series> seriesList;
-    int selectedIndex;
+    int capacity;
     float baseline;
     boolean pinned;
     final GraphSurfaceView owner;
