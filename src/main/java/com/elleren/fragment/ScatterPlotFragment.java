@@ -54,7 +54,7 @@ public final class ScatterPlotFragment extends SherlockFragment {
 		yAxisSpinner = (Spinner) view.findViewById(R.id.yAxisSpinner);
 		zAxisSpinner = (Spinner) view.findViewById(R.id.zAxisSpinner);
 		
-		EcuSession definitions = ElleRenApplication.getProject().getECUDefinitionProvider().getDefinition();
+		EcuSession definitions = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();
 		List<String> fieldNames = new ArrayList<String>();
 
 		for (FieldDefinition field : definitions.getFieldDefinitions()) {
@@ -67,7 +67,7 @@ public final class ScatterPlotFragment extends SherlockFragment {
 		// Without a log file name the spinners get no adapter and nothing is plotted.
 		if (logFileName != null) {
 			scatterGraph.setDataSourceName(logFileName);
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, scatterGraph.getDataSource().getFieldNames());
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, scatterGraph.getDataSource().getChannelNames());
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			xAxisSpinner.setAdapter(adapter);
 			yAxisSpinner.setAdapter(adapter);
@@ -84,7 +84,7 @@ public final class ScatterPlotFragment extends SherlockFragment {
 				if (xInt >= 0) {
 					savedX = "RPM";
 				} else {
-					savedX = scatterGraph.getDataSource().getFieldName(0);
+					savedX = scatterGraph.getDataSource().getChannelName(0);
 				}
 			}
 			int yInt = scatterGraph.getDataSource().indexOf(savedY);
@@ -93,7 +93,7 @@ public final class ScatterPlotFragment extends SherlockFragment {
 				if (yInt >= 0) {
 					savedY = "MAP";
 				} else {
-					savedY = scatterGraph.getDataSource().getFieldName(1);
+					savedY = scatterGraph.getDataSource().getChannelName(1);
 				}
 			}
 			int zInt = scatterGraph.getDataSource().indexOf(savedZ);
@@ -102,7 +102,7 @@ public final class ScatterPlotFragment extends SherlockFragment {
 				if (zInt >= 0) {
 					savedZ = "MAT";
 				} else {
-					savedZ = scatterGraph.getDataSource().getFieldName(2);
+					savedZ = scatterGraph.getDataSource().getChannelName(2);
 				}
 			}
 			
