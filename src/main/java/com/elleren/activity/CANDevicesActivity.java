@@ -105,18 +105,20 @@ public class CANDevicesActivity extends ElleRenFragmentActivityBase {
    }
 
    /**
-    * Fills the input views with the details of the device selected in the device spinner.
+    * Fills the input views with the details of the device selected in the device spinner. A CAN
+    * device is kept as a VariableInfo: name, label = definition file, size = CAN id, signed =
+    * realtime data enabled.
     */
    static void showSelectedDevice(CANDevicesActivity activity) {
       // Depends on the spinner order matching the project list, which reloadDeviceList guarantees.
       VariableInfo dev = (VariableInfo) ElleRenApplication.getProject().getCanDevices()
             .get(activity.deviceSpinner.getSelectedItemPosition());
       activity.deviceNameEdit.setText(dev.getName());
-      activity.definitionFileEdit.setText(dev.getDefinitionFile());
+      activity.definitionFileEdit.setText(dev.getLabel());
 
       // Find the spinner position of the device's CAN id, -1 if it is not listed
       Spinner canIdSpinner = activity.slaveCanIdSpinner;
-      int canId = dev.getCanId();
+      int canId = dev.getSize();
       // The values array is read in parallel with the slaveDeviceCanIdLabels array that feeds the
       // spinner: label i corresponds to value i. Integer.parseInt throws on a non-numeric entry.
       String[] canIdValues = activity.getResources().getStringArray(R.array.slaveDeviceCanIdValues);
@@ -132,7 +134,7 @@ public class CANDevicesActivity extends ElleRenFragmentActivityBase {
       // The main controller CAN id is stored as a plain spinner position, not mapped through a
       // values array. saveDevices stores it the same way.
       activity.mainControllerSpinner.setSelection(ElleRenApplication.getProject().getMainControllerCanID());
-      activity.realtimeCheckBox.setChecked(dev.isRealtimeEnabled());
+      activity.realtimeCheckBox.setChecked(dev.isSigned());
    }
 
    static void saveDevices(CANDevicesActivity activity, List<VariableInfo> devices) {

@@ -22,7 +22,7 @@ final class CanDeviceAddListener implements View.OnClickListener
         // Appends a placeholder device named from resources.
         canDevices.add(new VariableInfo(activity.getResources().getString(R.string.new_device)));
 
-        activity.updateDeviceList(canDevices);
+        CANDevicesActivity.saveDevices(activity, canDevices);
 
         // Selects the last row, which is the device just added, so the editor shows it.
         activity.deviceSpinner.setSelection(activity.deviceSpinner.getCount() - 1);

@@ -20,7 +20,7 @@ final class CanDeviceSaveListener implements View.OnClickListener
 
     public final void onClick(View v)
     {
-        if (activity.validateInput())
+        if (CANDevicesActivity.validateInput(activity))
         {
             List<VariableInfo> canDevices = ElleRenApplication.getProject().getCanDevices();
 
@@ -46,7 +46,7 @@ final class CanDeviceSaveListener implements View.OnClickListener
 
             // The label keeps the raw name text, and only the file name is stripped.
             VariableInfo newInfo = new VariableInfo(activity.deviceNameEdit.getText().toString(),
-                                                    targetFileName, activity.getCanId(), activity.realtimeCheckBox.isChecked());
+                                                    targetFileName, CANDevicesActivity.getSelectedSlaveCanId(activity), activity.realtimeCheckBox.isChecked());
 
             // With no selection a new device is appended; otherwise the selected entry is replaced
             // in place, which keeps the list order.
@@ -59,7 +59,7 @@ final class CanDeviceSaveListener implements View.OnClickListener
                 canDevices.set(activity.deviceSpinner.getSelectedItemPosition(), newInfo);
             }
 
-            activity.updateDeviceList(canDevices);
+            CANDevicesActivity.saveDevices(activity, canDevices);
         }
     }
 }

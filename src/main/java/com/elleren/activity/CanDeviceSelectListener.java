@@ -15,7 +15,7 @@ final class CanDeviceSelectListener implements AdapterView.OnItemSelectedListene
      */
     public final void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
     {
-        activity.refreshSelectedDevice();
+        CANDevicesActivity.showSelectedDevice(activity);
     }
 
     /**

@@ -56,7 +56,7 @@ public class CommsAdvancedSettingsActivity extends ElleRenPreferenceActivityBase
     * summary shows the session's getErrorCount() value; otherwise it shows the stored text.
     */
    final void updateWriteDelaySummary() {
-      EcuSession s = ElleRenApplication.getProject().getECUDefinitionProvider().getEcuSession();
+      EcuSession s = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();
       ElleRenApplication.getProjectManager();
       ProjectManager.refreshInterWriteDelay();
       if (writeDelayAutoPref.isChecked()) {
@@ -70,7 +70,7 @@ public class CommsAdvancedSettingsActivity extends ElleRenPreferenceActivityBase
     * Same pattern as the write delay summary, but auto mode shows the session's getStatus() value.
     */
    final void updateOpchReadDelaySummary() {
-      EcuSession s = ElleRenApplication.getProject().getECUDefinitionProvider().getEcuSession();
+      EcuSession s = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();
       ElleRenApplication.getProjectManager();
       ProjectManager.refreshOpchReadDelay();
       if (opchReadDelayAutoPref.isChecked()) {

@@ -72,7 +72,7 @@ final class LogFileActionListener implements DialogInterface.OnClickListener {
             Log.e("LogFileListActivity", "Couldn't delete data log file " + file.getName());
 
           // Rereads the directory so the adapter's count follows the files that remain.
-          activity.logFileNames = LogFileListActivity.loadLogFileNames(activity);
+          activity.logFileNames = LogFileListActivity.listLogFileNames(activity);
           // clear() makes the list redraw; rows come from logFileNames, not the adapter's own
           // items.
           activity.adapter.clear();

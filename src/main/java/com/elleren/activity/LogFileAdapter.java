@@ -25,7 +25,7 @@ final class LogFileAdapter extends ArrayAdapter<Object> {
     this.activity = activity;
     this.context = context;
     // Loads the names here so getCount has an array before the list first asks for rows.
-    activity.logFileNames = LogFileListActivity.loadLogFileNames(activity);
+    activity.logFileNames = LogFileListActivity.listLogFileNames(activity);
   }
 
   @Override

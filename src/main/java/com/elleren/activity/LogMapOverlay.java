@@ -32,8 +32,8 @@ final class LogMapOverlay extends Overlay
             // The requested zoom is applied on a draw and then marked as applied.
             if (activity.zoomRequested == false)
             {
-                activity.applyRequestedZoom();
-                activity.setZoomApplied();
+                LogMapV1Activity.zoomToTrack(activity);
+                LogMapV1Activity.requestZoom(activity);
             }
 
             canvas.drawPath(activity.path, activity.paint);

@@ -57,7 +57,7 @@ final class StatusPageAdapter extends BaseAdapter {
 		TextView textViewHeading = (TextView) view.findViewById(R.id.heading);
 		TextView textViewDetail = (TextView) view.findViewById(R.id.detail);
 
-		EcuSession definitions = ElleRenApplication.getProject().getECUDefinitionProvider().getDefinition();
+		EcuSession definitions = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();
 
 		// With no definition loaded, every row stays as inflated, with empty text.
 		if (definitions != null) {

@@ -62,7 +62,7 @@ public class StatusPageFragment extends SherlockFragment implements ConnectionSt
         builder.setTitle("INI File errors");
 
         // Get the INI file errors
-        EcuSession definitions = ElleRenApplication.getProject().getECUDefinitionProvider().getDefinition();
+        EcuSession definitions = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();
         // These are the parse problems found in the loaded definition file.
         List<ParseProblem> problems = definitions.getObservers();
 

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.elleren.ElleRenApplication;
 import com.elleren.h.lookup.OutputVariableRegistry;
-import com.elleren.variables.model.OutputVariable;
+import com.elleren.h.model.ObservableVariable;
 import com.elleren.log.DebugLog;
 
 @SuppressLint("InlinedApi")
@@ -31,7 +31,7 @@ public enum SensorGpsMonitor implements SensorEventListener, LocationListener {
     private Sensor accelerometerSensor = null;
 	private boolean started;
 	
-	private OutputVariable latitude = null;
+	private ObservableVariable latitude = null;
     private float[] accelValues = new float[3];
     private float[] magnetValues = new float[3];
     float[] rotationMatrix = new float[9];
@@ -39,18 +39,18 @@ public enum SensorGpsMonitor implements SensorEventListener, LocationListener {
     float[] orientation = new float[3];
     
     // Output Variables
-    private OutputVariable gpsState;
-    private OutputVariable gpsAccuracy;
-    private OutputVariable gpsSats;
-    private OutputVariable longitude;
-    private OutputVariable gpsTime;
-    private OutputVariable gpsAltitude;
-    private OutputVariable gpsBearing;
-    private OutputVariable gpsSpeed;
-    private OutputVariable xAccel;
-    private OutputVariable yAccel;
-    private OutputVariable zAccel;
-    private OutputVariable azimuth;
+    private ObservableVariable gpsState;
+    private ObservableVariable gpsAccuracy;
+    private ObservableVariable gpsSats;
+    private ObservableVariable longitude;
+    private ObservableVariable gpsTime;
+    private ObservableVariable gpsAltitude;
+    private ObservableVariable gpsBearing;
+    private ObservableVariable gpsSpeed;
+    private ObservableVariable xAccel;
+    private ObservableVariable yAccel;
+    private ObservableVariable zAccel;
+    private ObservableVariable azimuth;
 	
 	@SuppressLint("InlinedApi")
 	SensorGpsMonitor(){
