@@ -6,7 +6,9 @@ import android.widget.AdapterView;
 import com.elleren.ElleRenApplication;
 import com.elleren.ecu.VariableInfo;
 import com.elleren.file_io.FileManager;
+import com.elleren.project.persisted.Project;
 
+import java.io.File;
 import java.util.List;
 
 final class CanDeviceRemoveListener implements View.OnClickListener
@@ -23,13 +25,18 @@ final class CanDeviceRemoveListener implements View.OnClickListener
         {
             List<VariableInfo> canDevices = ElleRenApplication.getProject().getCanDevices();
 
-            FileManager.projectFileExists(ElleRenApplication.getProject().getName(), canDevices.get(activity.deviceSpinner.getSelectedItemPosition()).getLabel());
+            // Deletes the definition file that saving the device copied into the project folder.
+            String iniFile = canDevices.get(activity.deviceSpinner.getSelectedItemPosition()).getLabel();
+            if (iniFile != null)
+            {
+                new File(FileManager.getOrCreateDir(Project.PROJECT_ROOT + "/" + ElleRenApplication.getProject().getName()), iniFile).delete();
+            }
 
             // Removes by spinner position, so the spinner order must match the project's device
             // list.
             canDevices.remove(activity.deviceSpinner.getSelectedItemPosition());
 
-            activity.updateDeviceList(canDevices);
+            CANDevicesActivity.saveDevices(activity, canDevices);
         }
     }
 }

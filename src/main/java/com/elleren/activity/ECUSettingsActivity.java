@@ -55,7 +55,7 @@ public class ECUSettingsActivity extends ElleRenPreferenceActivityBase implement
       keyDescriptions.put("PORT_STATUS", "Enable port status indicator");
       keyDescriptions.put("PW_4X", "Enable four times the pulse width");
 
-      EcuSession ecuDef = ElleRenApplication.getProject().getECUDefinitionProvider().getEcuSession();
+      EcuSession ecuDef = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();
       ControllerType controllerType = ElleRenApplication.getProject().getECUSpecifics().getMajorECUVersion();
 
       // Load the option groups
@@ -101,8 +101,8 @@ public class ECUSettingsActivity extends ElleRenPreferenceActivityBase implement
             // key-only loop.
             pref.setEntryValues(getItemKeys(item));
 
-            // If several items are stored as "true", the last one becomes the default. Every such
-            // item goes into enabledKeys; if none is true the default is "".
+            // If several items are stored as "true", the last one is shown as chosen. Every such
+            // item goes into enabledKeys; if none is true nothing is chosen.
             String selected = "";
             for (OptionItem i : item.getItems()) {
                String val = AppPreferences.getStringValue("ecu_setting_" + i.getValue());
@@ -114,7 +114,7 @@ public class ECUSettingsActivity extends ElleRenPreferenceActivityBase implement
 
             // These group rows have no key, so they are not persisted automatically. Changes go
             // through EcuSettingChangeListener with the group name.
-            pref.setDefaultValue(selected);
+            pref.setValue(selected);
 
             pref.setOnPreferenceChangeListener(new EcuSettingChangeListener(this, item.getName()));
             category.addPreference(pref);
@@ -136,8 +136,8 @@ public class ECUSettingsActivity extends ElleRenPreferenceActivityBase implement
             pref.setTitle(tag);
             // Uses the same "ecu_setting_" prefix that the group loop reads back.
             pref.setKey("ecu_setting_" + tag);
-            pref.setEntries(R.array.booleanTypes);
-            pref.setEntryValues(R.array.booleanDisplayValues);
+            pref.setEntries(R.array.booleanDisplayValues);
+            pref.setEntryValues(R.array.booleanTypes);
             pref.setDefaultValue("false");
 
             if (keyDescriptions.containsKey(tag))

@@ -49,9 +49,9 @@ public class LogFileListActivity extends ElleRenFragmentActivityBase {
 
 	// Lists the log files in the current project's log directory.
 	static String[] listLogFileNames(LogFileListActivity activity) {
-		// The current project must be non-null. File.list returns null if the log directory cannot
-		// be read.
-		return ElleRenApplication.getProject().getLogDirectory().list(new LogFileFilter(activity, (byte) 0));
+		// The current project must be non-null. An unreadable log directory lists no files.
+		String[] names = ElleRenApplication.getProject().getLogDirectory().list(new LogFileFilter(activity, (byte) 0));
+		return names != null ? names : new String[0];
 	}
 
 	@Override

@@ -102,8 +102,8 @@ public class LogMapV1Activity extends MapActivity implements MapListener, Scatte
 		logReader = new LogManager();
 		logReader.loadLogFile(logFileName);
 
-		gpsLatIndex = logReader.indexOf("gps_lat");
-		gpsLonIndex = logReader.indexOf("gps_lon");
+		gpsLatIndex = logReader.indexOf("Latitude");
+		gpsLonIndex = logReader.indexOf("Longitude");
 
 		gpsIndices[0] = gpsLatIndex;
 		gpsIndices[1] = gpsLonIndex;
