@@ -109,9 +109,12 @@ public abstract class Command {
     if (packet.getPayload() != null) {
       byte[] response = packet.getPayload();
       steps.get(stepIndex).handleResponse(response);
+    } else {
+      // No reply frame was found: the command is sent again from its first step.
+      retrying = true;
     }
     if (controller != null) {
-      controller.onResponseReceived();
+      controller.setInitialized();
     }
   }
 }

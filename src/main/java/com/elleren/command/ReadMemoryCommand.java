@@ -4,6 +4,10 @@ import com.elleren.ecu.EcuSession;
 
 public final class ReadMemoryCommand extends Command {
   byte[] request;
+  /**
+   * The payload of the last reply, set by ReadMemoryStep.
+   */
+  byte[] response;
   private int length;
 
   public ReadMemoryCommand(CommandListener listener, EcuSession connection, int page, int offset, int length) {
@@ -19,5 +23,9 @@ public final class ReadMemoryCommand extends Command {
     request[6] = (byte) (length % 256);
     this.length = length;
     addStep(new ReadMemoryStep(this, connection));
+  }
+
+  public final byte[] getResponse() {
+    return response;
   }
 }

@@ -20,7 +20,8 @@ final class ReadMemoryStep extends CommandStep {
 
   @Override
   public final void handleResponse(byte[] response) {
+    command.response = response;
     // The bytes are decoded with the platform default charset before loading.
-    ElleRenApplication.getProject().getECUDefinitionProvider().getDefinition().load(new String(response));
+    ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition().setDisplayName(new String(response));
   }
 }

@@ -24,9 +24,9 @@ final class RealtimeDataStep extends CommandStep {
   @Override
   public final void handleResponse(byte[] response) {
     connection.stageIncomingData(response);
-    // The post-increment triggers exactly one reconnect, on the 51st response across all
+    // The post-increment triggers exactly one logging reset, on the 51st response across all
     // instances; later counts never equal 50 again.
     if ((RealtimeDataCommand.sentCount++) == 50)
-      CommsTransport.reconnect();
+      CommsTransport.resetLogging();
   }
 }

@@ -21,7 +21,7 @@ final class SignatureQueryStep extends CommandStep {
     String query = (String) owner.signatureIterator.next();
     DebugLog.getInstance().logDebug("Sending signature query command: " + query);
 
-    return new byte[0];
+    return query.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 
   }
 

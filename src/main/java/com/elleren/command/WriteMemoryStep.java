@@ -21,6 +21,6 @@ final class WriteMemoryStep extends CommandStep {
   @Override
   public final void handleResponse(byte[] response) {
     // The bytes are decoded with the platform default charset before loading.
-    ElleRenApplication.getProject().getECUDefinitionProvider().getDefinition().load(new String(response));
+    ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition().setDisplayName(new String(response));
   }
 }

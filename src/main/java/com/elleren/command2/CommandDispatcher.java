@@ -68,7 +68,7 @@ public final class CommandDispatcher
 		byte[] buffer = null;
 		
 		// -1 is a magic value meaning "whatever the definition says, use that"
-		int count = aCount >= 0 ? field.getElementSize() : field.getStorageSize();
+		int count = aCount >= 0 ? field.getStorageSize() : field.getStorageSize();
 		// Example: aCount 3 uses the element size with scalar 3. aCount -1 uses the storage size
 		// with scalar 0.
 		int scalar = aCount == -1 ? 0 : aCount;
@@ -97,7 +97,7 @@ public final class CommandDispatcher
 		}
 		else if (session.getPageStates()[field.getPage()].getWriteWholeCommand().isSupported()) {
 			int page = field.getPage();
-			buffer = session.getPageStates()[page].getWriteValueCommand().format(session.getPageData()[page],
+			buffer = session.getPageStates()[page].getWriteWholeCommand().format(session.getPageData()[page],
 					session.getPageStates()[page].getSize(), session.getPageStates()[page], 0, session);
 		}
 		// Null when the page supports none of these commands.

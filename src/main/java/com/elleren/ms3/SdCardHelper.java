@@ -3,9 +3,11 @@ package com.elleren.ms3;
 import android.util.Log;
 
 import com.elleren.ElleRenApplication;
+import com.elleren.command.ReadMemoryCommand;
 import com.elleren.ecu.EcuSession;
 import com.elleren.h.model.ScaledVariable;
 
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -18,7 +20,7 @@ public final  class SdCardHelper {
 	private SdCardState state;
 	ArrayList<DirectoryEntry> entries;
 	SdCardListener listener;
-	l bootInfo;
+	BootSectorInfo bootInfo;
 	int sdStatus;
 	EcuSession ecuDefinition;
 	
@@ -31,10 +33,19 @@ public final  class SdCardHelper {
 	long fileStart;
 	long fileSize;
 	boolean listingDone;
+
+	/**
+	 * The sector the card last loaded into its buffer. SdCardState fills it chunk by chunk.
+	 */
+	byte[] sector = new byte[512];
+	int sectorOffset;
+	ReadMemoryCommand lastRead;
+	long fileRead;
+	OutputStream fileOut;
 	
     public SdCardHelper() {
     	// The definition is taken once, at construction, and the status position comes from it.
-    	ecuDefinition = ElleRenApplication.getProject().getECUDefinitionProvider().getCurrentDefinition();
+    	ecuDefinition = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();
 
     	ScaledVariable sd_status = (ScaledVariable) ecuDefinition.findVariable("sd_status");
     	sdStatus = 143; // Default when the definition has no sd_status variable.
@@ -65,7 +76,7 @@ public final  class SdCardHelper {
      * The field is assigned before enter() so that code inside enter sees the new state through
      * getState().
      */
-    private void setState(SdCardState state1)
+    void setState(SdCardState state1)
     {
         this.state = state1;
         this.state.enter(this);
@@ -73,7 +84,6 @@ public final  class SdCardHelper {
 
 	// A directory sector holds 16 entries of 32 bytes each.
 	void parseDirectory() {
-		byte[] sector = null;
 		for (int i = 0; i < 16; i++) {
 			Log.d("SDCardHelper", "Directory entry first char " + (sector[i * 32] & 255));
 			if (sector[i * 32] == 0) {
@@ -113,7 +123,6 @@ public final  class SdCardHelper {
 	 * Every multibyte field is big-endian, following the layout described in BootSectorInfo.
 	 */
 	protected final void parseBootSector() {
-		byte[] sector = null;
 		bootInfo.statusFlags = sector[0];
 		bootInfo.errorCode = sector[1];
         // Bytes 2..3, for example 02 00, give 512.

@@ -36,7 +36,7 @@ public class MsqSaveIntentService extends IntentService implements MsqSaveCallba
         String ecuSessionId = intent.getStringExtra("INTENT_EXTRA_DEFINITION_INDEX");
         String filename = intent.getStringExtra("INTENT_EXTRA_FILENAME");
         
-        EcuSession definition =  ElleRenApplication.getProject().getECUDefinitionProvider().getDefinition(ecuSessionId);
+        EcuSession definition =  ElleRenApplication.getProject().getECUDefinitionProvider().findDefinition(ecuSessionId);
         // If the package lookup fails, the author text says "unknown".
         String version = "unknown";
         try {

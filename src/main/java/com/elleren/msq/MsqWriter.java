@@ -3,6 +3,7 @@ package com.elleren.msq;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
+import com.elleren.AppPreferences;
 import com.elleren.ElleRenApplication;
 import com.elleren.ecu.EcuSession;
 import com.elleren.ecu.LoggerSettings;
@@ -369,7 +370,7 @@ public class MsqWriter {
             setting.setAttributeNode(settingName);
 
             Attr settingValue = document.createAttribute("value");
-            settingValue.setValue(settingToSave);
+            settingValue.setValue(ParseUtils.nullToEmpty(AppPreferences.getStringValue("ecu_setting_" + settingToSave)));
             setting.setAttributeNode(settingValue);
 
             settingsElement.appendChild(setting);

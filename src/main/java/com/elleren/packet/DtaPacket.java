@@ -20,7 +20,7 @@ public class DtaPacket extends Packet {
 	}
 
 	protected final void readFrom(CommsTransport transport, PacketRequest request) {
-		byte[] next = transport.readBytes(request.getExpectedCode());
+		byte[] next = transport.read(request.getExpectedCode());
 		boolean allZero = true;
 		for (int i = 0; i < next.length; i++) {
 			allZero &= next[i] == (byte)0;

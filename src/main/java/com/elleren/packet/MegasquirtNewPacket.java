@@ -56,13 +56,13 @@ public class MegasquirtNewPacket extends Packet {
 
 	protected final void readFrom(CommsTransport transport, PacketRequest request) throws PacketException {
 		// extract the header
-		byte[] buffer = transport.readBytes(2);	
+		byte[] buffer = transport.read(2);	
 		if (buffer != null && buffer.length == 2) {
 			// Unsigned big-endian length. Example: bytes 0x01, 0x02 give 258.
 			int size = (buffer[0] & 0xff) << 8 | (buffer[1] & 0xff);
 			
 			// read payload and CRC32
-			buffer = transport.readBytes(size + 4);
+			buffer = transport.read(size + 4);
 			if (buffer == null || buffer.length == 0) {
 				throw new PacketException("Got new protocol header from stream, but no remainder of the message");
 			}

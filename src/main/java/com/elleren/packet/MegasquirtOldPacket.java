@@ -27,7 +27,7 @@ public class MegasquirtOldPacket extends Packet {
 
 	protected final void readFrom(CommsTransport transport, PacketRequest request) {
 		// Reads as many bytes as the request's expected code, with no framing checked.
-		setPayload(transport.readBytes(request.getExpectedCode()));
+		setPayload(transport.read(request.getExpectedCode()));
 	}
 
 	public final void accept(PacketVisitor visitor) {

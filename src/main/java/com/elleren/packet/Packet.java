@@ -64,7 +64,7 @@ public abstract class Packet {
 	 */
 	public final void write(CommsTransport aTransport) {
 		// Sends the payload as stored. For new-protocol packets that is the framed buffer.
-		aTransport.writeBytes(payload, getCodes());
+		aTransport.write(payload, getCodes());
 	}
 	
 	/**

@@ -140,23 +140,23 @@ public enum ConnectionFactory {
     public final void updateUsbState() {
         if (usbHostSupported) {
             UsbScanner scanner = new UsbScanner();
-            if (!scanner.initialise()) {
+            if (!scanner.hasUsbManager()) {
                 // TODO : figure out better error handling
                 usbHostSupported = false;
                 return;
             }
 
-            scanner.scan();
+            scanner.refreshDeviceList();
 
-            if (scanner.noDevices()) {
+            if (scanner.hasNoDevices()) {
                 ftdiAvailable = false;
                 pl2303Available = false;
             } else {
                 // Potentially trigger a permission dialog if we don't have
                 // permission on the device
-                scanner.prepareDevices();
-                ftdiAvailable = scanner.hasFtdi();
-                pl2303Available = scanner.hasPl2303();
+                scanner.scanDevices();
+                ftdiAvailable = scanner.isEcuFound();
+                pl2303Available = scanner.isProlificFound();
             }
         }
     }
@@ -285,7 +285,7 @@ public enum ConnectionFactory {
             } else {
                 // If it will tell us, see if the connection object is still functional.
                 // If not, drop it.
-                if (!connection.isUsable()) {
+                if (!connection.isAvailable()) {
                     // An unusable cached object is reported as null but stays in the cache. It is
                     // not replaced, and it is returned again once it reports usable.
                     connection = null;
@@ -300,7 +300,7 @@ public enum ConnectionFactory {
         // Goes through getConnection, so this also rescans USB and network state and may create
         // and cache a connection object.
         CommsTransport connection = getConnection();
-        boolean isUsable = (connection != null && connection.isUsable());
+        boolean isUsable = (connection != null && connection.isAvailable());
         Log.d("ECUConnectionFactory", "connection isUsable : " + isUsable);
         return isUsable;
     }

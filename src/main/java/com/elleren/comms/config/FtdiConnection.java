@@ -53,11 +53,11 @@ final class FtdiConnection extends CommsTransport {
             device = null;
         }
 
-        onConnectionLost();
+        notifyLost();
     }
 
     @Override
-    protected final synchronized boolean configure() {
+    protected final synchronized boolean isSupported() {
         Context context = ElleRenApplication.getAppContext();
 
         if (d2xxManager == null) {
@@ -84,7 +84,7 @@ final class FtdiConnection extends CommsTransport {
 
     @Override
     public final void connect() {
-        if (isUsable()) {
+        if (isAvailable()) {
             g dev;
             String baudRateStr;
             Context context = ElleRenApplication.getAppContext();
@@ -117,7 +117,7 @@ final class FtdiConnection extends CommsTransport {
                 device.g();
                 Log.i("FTDI", "Done.  Sending CONNECTED message");
 
-                onConnected();
+                notifyConnected();
             } else {
                 Log.e("FTDI", "Could not open device!");
             }
@@ -125,7 +125,7 @@ final class FtdiConnection extends CommsTransport {
     }
 
     @Override
-    protected final byte[] read(int length) {
+    protected final byte[] readRaw(int length) {
         boolean readRequired;
         // The size comes from requestedLength, not from the length argument. A positive value
         // reads exactly that many bytes; otherwise the queued bytes are read into a 4096-byte
@@ -138,7 +138,7 @@ final class FtdiConnection extends CommsTransport {
             readRequired = true;
         }
 
-        byte[] data = allocateBuffer(len);
+        byte[] data = cachedBuffer(len);
 
         // Local copy, so a disconnect that clears the field during this read cannot turn the
         // checks below into a null dereference.
@@ -146,9 +146,16 @@ final class FtdiConnection extends CommsTransport {
         if (currentDevice != null) {
             // The lost connection is reported, but the read still goes ahead on this device.
             if (!currentDevice.c()) {
-                onConnectionLost();
+                notifyLost();
             }
 
+            if (readRequired) {
+                // As on the other transports, a read of all data waits a second for it to arrive.
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ignored) {
+                }
+            }
             int queueLen = currentDevice.f();
 
             synchronized (this) {
@@ -177,28 +184,28 @@ final class FtdiConnection extends CommsTransport {
                 }
             }
         } else {
-            onConnectionLost();
+            notifyLost();
         }
 
         return data;
     }
 
     @Override
-    protected final void write(byte[] data, int[] addrAndLength) {
+    protected final void writeBytes(byte[] data, int[] addrAndLength) {
         if (device != null && device.c()) {
-
+            device.b(data, data.length);
         } else {
-            onConnectionLost();
+            notifyLost();
         }
     }
 
     @Override
-    public final ConnectionAction getAction(Activity activity) {
+    public final ConnectionAction getActivationRequest(Activity activity) {
         return null;
     }
 
     @Override
-    public final int getReadTimeout() {
+    public final int getFlags() {
         return 0;
     }
 }

@@ -45,7 +45,7 @@ public final class Pl2303Connection extends CommsTransport {
     private synchronized void initDriver2() {
         Log.d("PL2303", "initDriver()");
         Context context = ElleRenApplication.getAppContext();
-        driver = new a_2((UsbManager) context.getSystemService(Context.USB_SERVICE), context, "com.elleren.USB_PERMISSION");
+        driver = new a_2((UsbManager) context.getSystemService(Context.USB_SERVICE), context, "com.elleren.usb_permissions");
         driverReady = driver.a();
     }
 
@@ -55,7 +55,7 @@ public final class Pl2303Connection extends CommsTransport {
     }
 
     @Override
-    protected final boolean configure() {
+    protected final boolean isSupported() {
         if (driver == null) {
             initDriver2();
         }
@@ -93,7 +93,7 @@ public final class Pl2303Connection extends CommsTransport {
             e.printStackTrace();
         }
 
-        onConnected();
+        notifyConnected();
     }
 
     @Override
@@ -107,11 +107,11 @@ public final class Pl2303Connection extends CommsTransport {
 
         driver = null;
 
-        onConnectionLost();
+        notifyLost();
     }
 
     @Override
-    protected final byte[] read(int length) {
+    protected final byte[] readRaw(int length) {
 
         boolean readRequired;
         int len = requestedLength;
@@ -122,7 +122,7 @@ public final class Pl2303Connection extends CommsTransport {
             readRequired = true;
         }
 
-        byte[] data = allocateBuffer(len);
+        byte[] data = cachedBuffer(len);
 
         if (driver != null && driver.d()) {
             synchronized (this) {
@@ -141,7 +141,7 @@ public final class Pl2303Connection extends CommsTransport {
 
                     Log.d("PL2303", String.format("Read %d bytes : %s", len, ParseUtils.hexDump(data, len)));
                 } else {
-                    byte[] buffy = allocateBuffer(4096);
+                    byte[] buffy = cachedBuffer(4096);
                     int lastRead = 0, iterations = 0, tLen = 0;
 
                     // Reads 4096-byte chunks until len bytes have been copied. A negative read
@@ -174,25 +174,27 @@ public final class Pl2303Connection extends CommsTransport {
             Log.d("PL2303", "Communitcation failure, forcing a disconnect");
             // Both the lost-connection and the comms-failure callbacks fire, and the buffer is
             // still returned.
-            onConnectionLost();
-            onCommsFailure();
+            notifyLost();
+            notifyFailed();
         }
 
         return data;
     }
 
     @Override
-    protected final void write(byte[] data, int[] addrAndLength) {
-        // TODO : Why no write implementation?
+    protected final void writeBytes(byte[] data, int[] addrAndLength) {
+        if (driver != null) {
+            driver.b(data);
+        }
     }
 
     @Override
-    public final ConnectionAction getAction(Activity activity) {
+    public final ConnectionAction getActivationRequest(Activity activity) {
         return null;
     }
 
     @Override
-    public final int getReadTimeout() {
+    public final int getFlags() {
         return 0;
     }
 }

@@ -54,7 +54,7 @@ public final class SocketConnection extends CommsTransport {
 
     @Override
     @SuppressLint("InlinedApi")
-    protected final boolean configure() {
+    protected final boolean isSupported() {
         String address = null;
         String temp = null;
         int port = 0;
@@ -115,7 +115,7 @@ public final class SocketConnection extends CommsTransport {
     }
 
     @Override
-    protected final byte[] read(int length) {
+    protected final byte[] readRaw(int length) {
         boolean readRequired;
         int len = requestedLength;
         if (len > 0) {
@@ -124,7 +124,7 @@ public final class SocketConnection extends CommsTransport {
             len = 4096;
             readRequired = true;
         }
-        byte[] data = allocateBuffer(len);
+        byte[] data = cachedBuffer(len);
 
         if (socket != null) {
             int readLen = 0;
@@ -132,7 +132,7 @@ public final class SocketConnection extends CommsTransport {
 
             // A closed socket is reported as lost, but the read below still runs.
             if (socket.isClosed()) {
-                onConnectionLost();
+                notifyLost();
             }
             /* Discard any input data beyond the expected response length.
 			 * There may have been a previous comms timeout where we have
@@ -186,6 +186,9 @@ public final class SocketConnection extends CommsTransport {
                         do {
                             chunks++;
                             bytesToRead = inputStream.read(data, offset, readSizeRemaining);
+                            if (bytesToRead < 0) {
+                                throw new IOException("End of stream");
+                            }
                             if (bytesToRead + offset < len) {
                                 offset += bytesToRead;
                                 readSizeRemaining = len - offset;
@@ -210,14 +213,14 @@ public final class SocketConnection extends CommsTransport {
             }
         }
 
-        onCommsFailure();
-        onConnectionLost();
+        notifyFailed();
+        notifyLost();
 
         return data;
     }
 
     @Override
-    public final void write(byte[] data, int[] addrAndLength) {
+    public final void writeBytes(byte[] data, int[] addrAndLength) {
        try {
             // The timing log shows two figures: the time spent writing, and the gap since the
             // previous read or write finished.
@@ -230,18 +233,18 @@ public final class SocketConnection extends CommsTransport {
             lastTransferTime = now2;
         } catch (IOException e) {
             Log.e("Socket_ECUConnection", "IOException!", e);
-            onCommsFailure();
-            onConnectionLost();
+            notifyFailed();
+            notifyLost();
         }
     }
 
     @Override
-    public final ConnectionAction getAction(Activity activity) {
+    public final ConnectionAction getActivationRequest(Activity activity) {
         return null;
     }
 
     @Override
-    public final int getReadTimeout() {
+    public final int getFlags() {
         return 0;
     }
 }

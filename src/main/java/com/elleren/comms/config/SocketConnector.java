@@ -27,14 +27,14 @@ final class SocketConnector implements Runnable {
             // From here on, every read blocks at most 5 seconds before a SocketTimeoutException.
             // It is set before onConnected, so it covers all reads made after connecting.
             connection.socket.setSoTimeout(5000);
-            connection.onConnected();
+            connection.notifyConnected();
         } catch (UnknownHostException ex) {
             ex.printStackTrace();
             // Lookup failures and connection failures both end in onConnectFailed.
-            connection.onConnectFailed();
+            connection.notifyFailed();
         } catch (IOException ex) {
             ex.printStackTrace();
-            connection.onConnectFailed();
+            connection.notifyFailed();
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.dtadroid.R;
 import com.elleren.ElleRenApplication;
-import com.elleren.appstate.ProgressReporter;
+import com.elleren.connection.ProgressReporter;
 import com.elleren.comms.CommCallbacks;
 import com.elleren.comms.ConnectionManager;
 import com.elleren.comms.EcuConnection;
@@ -85,7 +85,7 @@ public class CommService extends Service implements CommCallbacks, ProgressListe
       stopLogging();
       if(connection != null)
       {
-         connection.disconnect();
+         connection.close();
       }
       Log.d(TAG, "onDestroy()");
 
@@ -100,7 +100,7 @@ public class CommService extends Service implements CommCallbacks, ProgressListe
 
       appState = null;
 
-      SensorGpsMonitor.INSTANCE.stop();
+      SensorGpsMonitor.INSTANCE.stop2();
    }
 
    public static void reset()
@@ -184,8 +184,8 @@ public class CommService extends Service implements CommCallbacks, ProgressListe
    public final void startConnection()
    {
       ecuComms  = new EcuConnection(ElleRenApplication.
-          getProject().getECUDefinitionProvider().getDefinition());
-      ecuComms.setListener(this);
+          getProject().getECUDefinitionProvider().getDefinitions());
+      ecuComms.setRateListener(this);
       ecuComms.start();
    }
 
@@ -207,11 +207,11 @@ public class CommService extends Service implements CommCallbacks, ProgressListe
       logger = new LogManager();
       logger.startLogging();
       EcuSession session = ElleRenApplication.getProject().
-         getECUDefinitionProvider().getEcuSession();
+         getECUDefinitionProvider().getMainDefinition();
 
       if (session != null)
       {
-         session.addObserver(logger);
+         session.addDataCallback(logger);
       }
       logging = true;
       Toast.makeText(
@@ -220,7 +220,7 @@ public class CommService extends Service implements CommCallbacks, ProgressListe
             " " +
             logger.getLogFileName(),
          Toast.LENGTH_SHORT).show();
-      ElleRenApplication.getDataContainer().setLogging(true);
+      ElleRenApplication.getDataContainer().setBlocked(true);
    }
 
    /**
@@ -236,10 +236,10 @@ public class CommService extends Service implements CommCallbacks, ProgressListe
       if(project != null)
       {
          EcuSession session =
-            project.getECUDefinitionProvider().getEcuSession();
+            project.getECUDefinitionProvider().getMainDefinition();
          if(session != null)
          {
-            session.removeObserver(logger);
+            session.removeDataCallback(logger);
          }
       }
 
@@ -255,7 +255,7 @@ public class CommService extends Service implements CommCallbacks, ProgressListe
          }
       }
       logging = false;
-      ElleRenApplication.getDataContainer().setLogging(false);
+      ElleRenApplication.getDataContainer().setBlocked(false);
    }
 
    public final boolean isLogging()
@@ -281,16 +281,16 @@ public class CommService extends Service implements CommCallbacks, ProgressListe
    }
 
    @Override
-   public final void setProgress(float progress)
+   public final void onRate(float progress)
    {
       if(appState != null)
       {
-         appState.setProgress(progress);
+         appState.setVersion(progress);
       }
    }
 
    @Override
-   public final void requestConnect()
+   public final void onFinished()
    {
       state.connect();
    }

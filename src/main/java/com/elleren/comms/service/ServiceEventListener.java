@@ -42,7 +42,7 @@ final class ServiceEventListener implements SignalListener, ToggleListener, Erro
 		// A signal drops the transport and forces DISCONNECTED, whatever the current state.
 		if(service.connection != null)
 		{
-			service.connection.disconnect();
+			service.connection.close();
 		}
 		service.setState(ConnectionState.DISCONNECTED);
 	}

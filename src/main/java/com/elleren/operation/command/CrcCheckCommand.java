@@ -2,6 +2,7 @@ package com.elleren.operation.command;
 
 import android.util.Log;
 
+import com.elleren.command.step.CommandStep;
 import com.elleren.command2.CommandDispatcher;
 import com.elleren.ecu.EcuSession;
 import com.elleren.util.ParseUtils;
@@ -9,7 +10,7 @@ import com.elleren.util.ParseUtils;
 /**
  * Builds a page read used for the CRC check.
  */
-public class CrcCheckCommand extends Command {
+public class CrcCheckCommand extends CommandStep {
     private int page;
 
     // log
@@ -22,10 +23,10 @@ public class CrcCheckCommand extends Command {
 
     @Override
     public final byte[] buildCommand() {
-        // Stays null when the page is not readable or equals CommandDispatcher.defaultValue.
+        // Stays null when the page has no activate command or equals CommandDispatcher.defaultValue.
         // Callers then get no command bytes.
         byte[] cmd = null;
-        if (connection.getPageStates()[page].getAttributes().isReadable()
+        if (connection.getPageStates()[page].getActivateCommand().isSupported()
                 && page != CommandDispatcher.defaultValue) {
             cmd = CommandDispatcher.readPage(connection, page);
         }

@@ -2,6 +2,7 @@ package com.elleren.operation.command;
 
 import android.util.Log;
 
+import com.elleren.command.step.CommandStep;
 import com.elleren.command2.CommandDispatcher;
 import com.elleren.ecu.EcuSession;
 
@@ -9,7 +10,7 @@ import com.elleren.ecu.EcuSession;
  * Reads one page into its backup buffer. When getCommState() is positive, it reads in chunks of
  * that size.
  */
-public class ReadPageChunkCommand extends Command{
+public class ReadPageChunkCommand extends CommandStep {
     // log
     private static final String tag = ReadPageChunkCommand.class.getName();
     private int page;

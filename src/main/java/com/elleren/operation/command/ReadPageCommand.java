@@ -1,5 +1,6 @@
 package com.elleren.operation.command;
 
+import com.elleren.command.step.CommandStep;
 import com.elleren.command2.CommandDispatcher;
 import com.elleren.ecu.EcuSession;
 import com.elleren.h.model.DataField;
@@ -7,7 +8,7 @@ import com.elleren.h.model.DataField;
 /**
  * Reads a single DataField of the given length in one chunk; the response is not stored here.
  */
-public class ReadPageCommand extends Command {
+public class ReadPageCommand extends CommandStep {
     private DataField page;
     private int length;
 

@@ -2,6 +2,7 @@ package com.elleren.operation.command;
 
 import android.util.Log;
 
+import com.elleren.command.step.CommandStep;
 import com.elleren.command2.CommandDispatcher;
 import com.elleren.ecu.EcuSession;
 import com.elleren.log.DebugLog;
@@ -11,7 +12,7 @@ import com.elleren.util.ParseUtils;
  * Sends one page from its backup buffer, split into chunks of getCommState() bytes when that is
  * positive.
  */
-public class WritePageChunkCommand extends Command {
+public class WritePageChunkCommand extends CommandStep {
     private int page;
     private int length;
 

@@ -35,7 +35,7 @@ public final class ReadPageOperation extends SyncOperation implements CommandLis
 
     private void run() {
         if (state == ReadPageState.CRC) {
-            if (connection.getPageStates()[page].isCrcSupported()) {
+            if (connection.getPageStates()[page].hasChecksum()) {
                 // compute CRC on the ECU
                 ElleRenApplication.postMessage(crcOperation);
                 return;

@@ -30,7 +30,7 @@ public class WritePageOperation extends SyncOperation implements CommandListener
 
     private void run() {
         if (state == WritePageState.CRC) {
-            if (connection.getPageStates()[page].isCrcSupported()) {
+            if (connection.getPageStates()[page].hasChecksum()) {
                 // compute CRC on the ECU
                 ElleRenApplication.postMessage(crcOperation);
                 return;

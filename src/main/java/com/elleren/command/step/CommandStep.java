@@ -1,13 +1,13 @@
-package com.elleren.operation.command;
+package com.elleren.command.step;
 
 import com.elleren.ecu.EcuSession;
 
 /** Base class for commands sent to the ECU, possibly in several chunks */
-public abstract class Command {
+public abstract class CommandStep {
     protected EcuSession connection;
     protected int chunkIndex;
 
-    public Command(EcuSession connection) {
+    public CommandStep(EcuSession connection) {
         this.connection = connection;
     }
 

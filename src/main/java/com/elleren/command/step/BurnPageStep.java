@@ -1,4 +1,4 @@
-package com.elleren.operation.command;
+package com.elleren.command.step;
 
 import com.elleren.command2.CommandDispatcher;
 import com.elleren.ecu.EcuSession;
@@ -7,10 +7,10 @@ import com.elleren.log.DebugLog;
 /**
  * Single-chunk command; the response is ignored.
  */
-public final class BurnPageCommand extends Command {
+public final class BurnPageStep extends CommandStep {
     private int page;
 
-    public BurnPageCommand(EcuSession connection, int page) {
+    public BurnPageStep(EcuSession connection, int page) {
         super(connection);
         this.page = page;
     }
