@@ -110,7 +110,7 @@ public final class CommandFormat
 				}
 			}
 			else {
-				result.add(buffer[j]);
+				result.add(buffer[i]);
 				j++;
 			}
 		}

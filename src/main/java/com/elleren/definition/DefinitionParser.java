@@ -108,8 +108,10 @@ public final class DefinitionParser {
       this.parseDefinition(session, fileName, reporter);
       // This runs after the file and all its includes are read. So the iniVersion text replaces
       // any packet header set earlier by a signature line. The buffer is created only by an
-      // iniVersion constant line.
-      session.setPacketHeader(this.iniVersionBuffer.toString().trim());
+      // iniVersion constant line; without one the signature stays.
+      if (this.iniVersionBuffer != null) {
+         session.setPacketHeader(this.iniVersionBuffer.toString().trim());
+      }
       Log.d("DefinitionParser", String.format("Parse took %d ms", System.currentTimeMillis() - start));
       return session;
    }
@@ -119,7 +121,7 @@ public final class DefinitionParser {
     */
    public final void attachMenu(EcuSession session) {
       if (this.menuList != null) {
-         session.enqueueVariables(this.menuList.load());
+         session.setController(this.menuList.load());
       }
    }
 
@@ -362,14 +364,14 @@ public final class DefinitionParser {
                         }
                      }
                   } else if (type.equals("bits")) {
-                     // Bit channels need exactly 5 tokens, and only the name and token 4 are
-                     // stored.
+                     // Bit channels need exactly 5 tokens: the name, the type, the byte offset
+                     // (token 3) and the bit range (token 4).
                      if (tokens.size() == 5) {
                         name = ((Token)tokens.get(0)).stringValue;
                         String pos = ((Token)tokens.get(2)).stringValue;
-                        int sizeInBits = Math.round(((Token)tokens.get(3)).floatValue);
+                        int offset = Math.round(((Token)tokens.get(3)).floatValue);
                         String description = tokens.getString(4);
-                        result.addBitField(name, description);
+                        result.addBitField(name, description, offset);
                      }
                   } else if (((Token)tokens.get(1)).tokenType == 3) {
                      result.addComputedVariable(tokens.getString(0), tokens.getString(1));
@@ -396,7 +398,7 @@ public final class DefinitionParser {
                   String dangerHigh = tokens.getString(IniGaugeField.INI_GAUGE_DANGER_UPPER.getIndex());
                   String dangerLow = tokens.getString(IniGaugeField.INI_GAUGE_DANGER_LOWER.getIndex());
                   List<Gauge> library = result.getProfileCatalog().getGauges();
-                  Gauge newGauge = new Gauge(result, gaugeName, var).withTitle(result, title, unit).withRange(rangeLow, rangeHigh, result).withWarning(warningLow, warningHigh, result).withDanger(dangerLow, dangerHigh, result).withCategory(this.gaugeCategory);
+                  Gauge newGauge = new Gauge(result, gaugeName, var).setValue(result, title, unit).setMinimumAndMaximum(rangeLow, rangeHigh, result).setWarningRange(warningLow, warningHigh, result).setDangerRange(dangerLow, dangerHigh, result).setLabel(this.gaugeCategory);
                   library.add(newGauge);
                   // With 12 tokens both digit values are set. With 11, token 10 is used and the
                   // second value is 0. With 10, or more than 12, no digits are set. The last list
@@ -411,8 +413,11 @@ public final class DefinitionParser {
                }
                break;
             case DATALOG:
-               // Fields come from tokens 1 to 4; token 0 is not passed on.
-               result.addFieldDefinition(tokens.getString(1), tokens.getString(2), tokens.getString(3), tokens.getString(4));
+               // Fields come from tokens 1 to 4; token 0 is not passed on. Shorter lines, such as
+               // a delimiter setting, are skipped.
+               if (tokens.size() >= 5) {
+                  result.addFieldDefinition(tokens.getString(1), tokens.getString(2), tokens.getString(3), tokens.getString(4));
+               }
                break;
             case FRONTPAGE:
                String token01 = tokens.getString(0).toLowerCase(Locale.ENGLISH);
@@ -449,29 +454,29 @@ public final class DefinitionParser {
                if (tokens.size() == 2) {
                   if (token4.equals("zbins")) {
                      if (result.getGaugeCount() > 0) {
-                        result.getLastGauge().setZBins(tokens.getString(1));
+                        result.getLastGauge().setZName(tokens.getString(1));
                      }
                   } else if (token4.equals("gridheight") && result.getGaugeCount() > 0) {
-                     result.getLastGauge().setGridHeight(tokens.getFloat(1));
+                     result.getLastGauge().setScale(tokens.getFloat(1));
                   }
                } else if (tokens.size() >= 3) {
                   if (token4.equals("xbins")) {
                      if (result.getGaugeCount() > 0) {
-                        result.getLastGauge().setXBins(tokens.getString(1), tokens.getString(2));
+                        result.getLastGauge().setXNames(tokens.getString(1), tokens.getString(2));
                      } else {
                         this.addError(result, tokens, "Got xbins directive before declaring a table editor", Severity.ERROR);
                         Log.e("DefinitionParser", "Got xbins directive before declaring a table editor");
                      }
                   } else if (token4.equals("ybins")) {
                      if (result.getGaugeCount() > 0) {
-                        result.getLastGauge().setYBins(tokens.getString(1), tokens.getString(2));
+                        result.getLastGauge().setYNames(tokens.getString(1), tokens.getString(2));
                      } else {
                         this.addError(result, tokens, "Got ybins directive before declaring a table editor", Severity.ERROR);
                         Log.e("DefinitionParser", "Got ybins directive before declaring a table editor");
                      }
                   } else if (token4.equals("updownlabel")) {
                      if (result.getGaugeCount() > 0) {
-                        result.getLastGauge().setUpDownLabel(tokens.getString(1), tokens.getString(2));
+                        result.getLastGauge().setDisplayLabels(tokens.getString(1), tokens.getString(2));
                      } else {
                         this.addError(result, tokens, "Got updownlabel directive before declaring a table editor", Severity.ERROR);
                         Log.e("DefinitionParser", "Got updownlabel directive before declaring a table editor");
@@ -481,7 +486,7 @@ public final class DefinitionParser {
 
                if (tokens.size() == 4 && token4.equals("gridorient")) {
                   if (result.getGaugeCount() > 0) {
-                     result.getLastGauge().setGridOrient(tokens.getInt(1), tokens.getInt(2), tokens.getInt(3));
+                     result.getLastGauge().setSizes(tokens.getInt(1), tokens.getInt(2), tokens.getInt(3));
                   } else {
                      this.addError(result, tokens, "Got gridorient directive before declaring a table editor", Severity.ERROR);
                      Log.e("DefinitionParser", "Got gridorient directive before declaring a table editor");
@@ -490,7 +495,7 @@ public final class DefinitionParser {
 
                if (tokens.size() == 5 && token4.equals("table")) {
                   // Token 4 is read as a float and rounded, so 3.6 becomes 4.
-                  result.addTable(new TableDefinition(tokens.getString(1), tokens.getString(2), tokens.getString(3), Math.round(tokens.getFloat(4)), result));
+                  result.addGauge(new TableDefinition(tokens.getString(1), tokens.getString(2), tokens.getString(3), Math.round(tokens.getFloat(4)), result));
                }
                break;
             case CURVEEDITOR:
@@ -589,7 +594,7 @@ public final class DefinitionParser {
                if (token5.equals("settinggroup")) {
                   result.addPage(new OptionGroup(tokens.getString(1), tokens.getString(2)));
                } else if (token5.equals("settingoption") && result.countPages() > 0) {
-                  result.getLastPage().addOption(tokens.getString(1), tokens.getString(2));
+                  result.getLastPage().addItem(tokens.getString(1), tokens.getString(2));
                }
                break;
             case CONTROLLERCOMMANDS:
@@ -609,13 +614,13 @@ public final class DefinitionParser {
                   } else if (referenceToken.equals("tableblockingfactor")) {
                      result.setCommTimeout(tokens.getInt(1));
                   } else if (referenceToken.equals("adccount")) {
-                     result.getLastDataPoint().setAdcCount(tokens.getInt(1));
+                     result.getLastDataPoint().setPrecision(tokens.getInt(1));
                   } else if (referenceToken.equals("bytesperadc")) {
-                     result.getLastDataPoint().setBytesPerAdc(tokens.getInt(1));
+                     result.getLastDataPoint().setMinValue(tokens.getInt(1));
                   } else if (referenceToken.equals("scale")) {
-                     result.getLastDataPoint().setScale(tokens.getInt(1));
+                     result.getLastDataPoint().setMaxValue(tokens.getInt(1));
                   } else if (referenceToken.equals("solutionslabel")) {
-                     result.getLastDataPoint().setSolutionsLabel(tokens.getString(1));
+                     result.getLastDataPoint().setHelpText(tokens.getString(1));
                   }
                } else if (tokens.size() == 3) {
                   // referenceTable starts a new entry. The other directives in this section modify
@@ -628,12 +633,12 @@ public final class DefinitionParser {
                         )
                      );
                   } else if (referenceToken.equals("tableidentifier")) {
-                     result.getLastDataPoint().setTableIdentifier(tokens.getString(1));
-                     result.getLastDataPoint().setTableName(tokens.getString(2));
+                     result.getLastDataPoint().setUnits(tokens.getString(1));
+                     result.getLastDataPoint().setFormat(tokens.getString(2));
                   } else if (referenceToken.equals("tablegenerator")) {
-                     result.getLastDataPoint().setTableGenerator(tokens.getString(1), tokens.getString(2));
+                     result.getLastDataPoint().setAxisNames(tokens.getString(1), tokens.getString(2));
                   } else if (referenceToken.equals("solution")) {
-                     result.getLastDataPoint().addSolution(new ChannelEntry(tokens.getString(1), tokens.getString(2)));
+                     result.getLastDataPoint().addEntry(new ChannelEntry(tokens.getString(1), tokens.getString(2)));
                   }
                }
                break;
@@ -653,9 +658,9 @@ public final class DefinitionParser {
                   } else if (loggerToken.equals("recorddef")) {
                      // Example: "recordDef = 0, 0, 3" sets header length 0, footer length 0 and
                      // record length 3.
-                     result.getLastSection().setRecordHeaderLength(tokens.getInt(1));
-                     result.getLastSection().setRecordFooterLength(tokens.getInt(2));
-                     result.getLastSection().setRecordLength(tokens.getInt(3));
+                     result.getLastSection().setHeaderLen(tokens.getInt(1));
+                     result.getLastSection().setFooterLen(tokens.getInt(2));
+                     result.getLastSection().setRecordLen(tokens.getInt(3));
                   }
                } else if (tokens.size() == 2) {
                   if (loggerToken.equals("datareadcommand")) {
@@ -708,22 +713,22 @@ public final class DefinitionParser {
                String token6 = tokens.getString(0).toLowerCase(Locale.ENGLISH);
                String desc;
                if (tokens.size() == 2) {
-                  // Every command below goes through getListener(), so a ConditionSet is added
+                  // Every command below goes through getListener(), so a ConditionSet is set
                   // first when none is present yet.
                   if (result.getListener() == null) {
-                     result.addCurve(new ConditionSet());
+                     result.setListener(new ConditionSet());
                   }
 
                   if (token6.equals("turbobaudoncommand")) {
-                     result.getListener().setOnCommand(tokens.getString(1));
-                  } else if (token6.equals("turbobudoffcommand")) {
-                     result.getListener().setOffCommand(tokens.getString(1));
+                     result.getListener().setName(tokens.getString(1));
+                  } else if (token6.equals("turbobaudoffcommand")) {
+                     result.getListener().setTitle(tokens.getString(1));
                   } else if (token6.equals("turbobaudspeed")) {
-                     result.getListener().setSpeed(tokens.getString(1), result);
+                     result.getListener().setFirstCondition(tokens.getString(1), result);
                   } else if (token6.equals("sdturboactive")) {
-                     result.getListener().setSdTurboActive(tokens.getString(1), result);
+                     result.getListener().setSecondCondition(tokens.getString(1), result);
                   } else if (token6.equals("runtimeturboactive")) {
-                     result.getListener().setRuntimeTurboActive(tokens.getString(1), result);
+                     result.getListener().setThirdCondition(tokens.getString(1), result);
                   } else {
                      desc = "Got an unsupported command in TurboBaud section: " + token6;
                      this.addError(result, tokens, desc, Severity.ERROR);
@@ -804,7 +809,7 @@ public final class DefinitionParser {
                         // unescaped along with the rest of the identifier.
                         arg = replaceCanId(arg);
                         arg = ParseUtils.unescapeJava(arg);
-                        result.getPageStates()[z - 1].setIdentifier(arg);
+                        result.getPageStates()[z - 1].setPageIdentifier(arg);
                      }
                   } else {
                      desc = "Unexpected page size for page identifier, expected " + result.getPageCount() + " but got " + (i - 1);
@@ -814,13 +819,13 @@ public final class DefinitionParser {
                } else if (tokens.getString(0).equalsIgnoreCase("pageactivate")) {
                   if (i - 1 == result.getPageCount()) {
                      for(z = 1; z < i; ++z) {
-                        result.getPageStates()[z - 1].getActivateCommand().setCommand(tokens.getString(z));
+                        result.getPageStates()[z - 1].getActivateCommand().parse(tokens.getString(z));
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
-                        result.getPageStates()[z].getActivateCommand().setCommand(arg);
+                        result.getPageStates()[z].getActivateCommand().parse(arg);
                      }
                   } else {
                      desc = "Unexpected page size for activate command, expected " + result.getPageCount() + " but got " + (i - 1);
@@ -832,13 +837,13 @@ public final class DefinitionParser {
                      for(z = 1; z < i; ++z) {
                         arg = tokens.getString(z);
                         arg = replaceCanId(arg);
-                        result.getPageStates()[z - 1].getBurnCommand().setCommand(arg);
+                        result.getPageStates()[z - 1].getBurnCommand().parse(arg);
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
-                        result.getPageStates()[z].getBurnCommand().setCommand(arg);
+                        result.getPageStates()[z].getBurnCommand().parse(arg);
                      }
                   } else {
                      desc = "Unexpected page size for burn command, expected " + result.getPageCount() + " but got " + (i - 1);
@@ -850,13 +855,13 @@ public final class DefinitionParser {
                      for(z = 1; z < i; ++z) {
                         arg = tokens.getString(z);
                         arg = replaceCanId(arg);
-                        result.getPageStates()[z - 1].getReadCommand().setCommand(arg);
+                        result.getPageStates()[z - 1].getReadWholeCommand().parse(arg);
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
-                        result.getPageStates()[z].getReadCommand().setCommand(arg);
+                        result.getPageStates()[z].getReadWholeCommand().parse(arg);
                      }
                   } else {
                      desc = "Unexpected page size for read whole command, expected " + result.getPageCount() + " but got " + (i - 1);
@@ -870,7 +875,7 @@ public final class DefinitionParser {
                      for(z = 1; z < i; ++z) {
                         arg = tokens.getString(z);
                         arg = replaceCanId(arg);
-                        result.getPageStates()[z - 1].getCrc32CheckCommand().setCommand(arg);
+                        result.getPageStates()[z - 1].getChecksum().parse(arg);
                      }
                   }
                } else if (tokens.getString(0).equalsIgnoreCase("pagevalueread")) {
@@ -878,13 +883,13 @@ public final class DefinitionParser {
                      for(z = 1; z < i; ++z) {
                         arg = tokens.getString(z);
                         arg = replaceCanId(arg);
-                        result.getPageStates()[z - 1].getValueReadCommand().setCommand(arg);
+                        result.getPageStates()[z - 1].getReadValueCommand().parse(arg);
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
-                        result.getPageStates()[z].getValueReadCommand().setCommand(arg);
+                        result.getPageStates()[z].getReadValueCommand().parse(arg);
                      }
                   } else {
                      desc = "Unexpected page size for read value command, expected " + result.getPageCount() + " but got " + (i - 1);
@@ -896,13 +901,13 @@ public final class DefinitionParser {
                      for(z = 1; z < i; ++z) {
                         arg = tokens.getString(z);
                         arg = replaceCanId(arg);
-                        result.getPageStates()[z - 1].getChunkReadCommand().setCommand(arg);
+                        result.getPageStates()[z - 1].getReadChunkCommand().parse(arg);
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
-                        result.getPageStates()[z].getChunkReadCommand().setCommand(arg);
+                        result.getPageStates()[z].getReadChunkCommand().parse(arg);
                      }
                   } else {
                      desc = "Unexpected page size for read chunck command, expected " + result.getPageCount() + " but got " + (i - 1);
@@ -914,13 +919,13 @@ public final class DefinitionParser {
                      for(z = 1; z < i; ++z) {
                         arg = tokens.getString(z);
                         arg = replaceCanId(arg);
-                        result.getPageStates()[z - 1].getWriteCommand().setCommand(arg);
+                        result.getPageStates()[z - 1].getWriteWholeCommand().parse(arg);
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
-                        result.getPageStates()[z].getWriteCommand().setCommand(arg);
+                        result.getPageStates()[z].getWriteWholeCommand().parse(arg);
                      }
                   } else {
                      desc = "Unexpected page size for write whole command, expected " + result.getPageCount() + " but got " + (i - 1);
@@ -932,13 +937,13 @@ public final class DefinitionParser {
                      for(z = 1; z < i; ++z) {
                         arg = tokens.getString(z);
                         arg = replaceCanId(arg);
-                        result.getPageStates()[z - 1].getValueWriteCommand().setCommand(arg);
+                        result.getPageStates()[z - 1].getWriteValueCommand().parse(arg);
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
-                        result.getPageStates()[z].getValueWriteCommand().setCommand(arg);
+                        result.getPageStates()[z].getWriteValueCommand().parse(arg);
                      }
                   } else {
                      desc = "Unexpected page size for write value command, expected " + result.getPageCount() + " but got " + (i - 1);
@@ -950,13 +955,13 @@ public final class DefinitionParser {
                      for(z = 1; z < i; ++z) {
                         arg = tokens.getString(z);
                         arg = replaceCanId(arg);
-                        result.getPageStates()[z - 1].getChunkWriteCommand().setCommand(arg);
+                        result.getPageStates()[z - 1].getWriteChunkCommand().parse(arg);
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
-                        result.getPageStates()[z].getChunkWriteCommand().setCommand(arg);
+                        result.getPageStates()[z].getWriteChunkCommand().parse(arg);
                      }
                   } else {
                      desc = "Unexpected page size for write chunk command, expected " + result.getPageCount() + " but got " + (i - 1);
@@ -980,9 +985,9 @@ public final class DefinitionParser {
                      String high = tokens.getString(8);
                      int digits = tokens.getInt(9);
                      RangedVariable parameter = new RangedVariable(result, name, scale, translate, this.pageNumber, type, offset);
-                     parameter.setUnits(units);
+                     parameter.setLabelBinding(units);
                      parameter.setLimits(low, high);
-                     parameter.setDigits(digits);
+                     parameter.setFractionDigits(digits);
                      result.addChannel(parameter);
                      if (i > 10) {
                         desc = "Got too many parameters for scalar constant \"" + tokens.getString(0) + "\", going to ignore some";
@@ -991,13 +996,13 @@ public final class DefinitionParser {
                      }
                   } else if (i == 9) {
                      RangedVariable v = new RangedVariable(result, tokens.getString(0), tokens.getString(5), tokens.getString(6), this.pageNumber, tokens.getString(2), tokens.getInt(3));
-                     v.setUnits(tokens.getString(4));
+                     v.setLabelBinding(tokens.getString(4));
                      v.setLimits(tokens.getString(7), tokens.getString(8));
-                     v.setDigits(0);
+                     v.setFractionDigits(0);
                      result.addChannel(v);
                   } else if (i == 7) {
                      RangedVariable v = new RangedVariable(result, tokens.getString(0), tokens.getString(5), tokens.getString(6), this.pageNumber, tokens.getString(2), tokens.getInt(3));
-                     v.setUnits(tokens.getString(4));
+                     v.setLabelBinding(tokens.getString(4));
                      result.addChannel(v);
                   } else {
                      desc = "Incorrect number of arguments for scalar constant \"" + tokens.getString(0) + "\", excepted 7, 9 or 10 but got " + i;
@@ -1017,7 +1022,7 @@ public final class DefinitionParser {
                         }
 
                         BitEnumField b = new BitEnumField(result, tokens.getString(0), this.pageNumber, tokens.getString(2), tokens.getInt(3));
-                        b.setBitRange(tokens.getString(4));
+                        b.setFromString(tokens.getString(4));
                         b.setOptions(l);
                         result.addChannel(b);
                      } else {
@@ -1045,10 +1050,10 @@ public final class DefinitionParser {
 
                         // Token 4 is the shape, 5 the units, 8 and 9 the limits and 10 the digits.
                         Table2DField t = new Table2DField(result, tokens.getString(0), tokens.getString(6), tokens.getString(7), this.pageNumber, tokens.getString(2), tokens.getInt(3));
-                        t.setUnits(tokens.getString(5));
+                        t.setLabelBinding(tokens.getString(5));
                         t.setLimits(tokens.getString(8), tokens.getString(9));
-                        t.setDigits(tokens.getInt(10));
-                        t.setShape(tokens.getString(4));
+                        t.setFractionDigits(tokens.getInt(10));
+                        t.setFromString(tokens.getString(4));
                         t.setSizeMutable(sizeMutable);
                         t.setSavedToMsq(savedToMsq);
                         result.addChannel(t);
@@ -1075,7 +1080,7 @@ public final class DefinitionParser {
     * line's first token.
     */
    private void addError(EcuSession result, TokenList tokens, String error, Severity severity) {
-      result.addError(
+      result.addObserver(
          new ParseProblem(
             severity,
             this.fileName,
@@ -1109,9 +1114,9 @@ public final class DefinitionParser {
             int digits = tokens.getInt(8);
             ScalarVirtualField v = new ScalarVirtualField(result, name);
             v.setUnits(units);
-            v.setLimits(low, high);
-            v.setDigits(digits);
-            result.addChannel(v);
+            v.setRange(low, high);
+            v.setPrecision(digits);
+            result.addTable(v);
             break;
          default:
             String desc = "Incorrect number of arguments for PC constant \"" + tokens.getString(0) + "\", expected 7, 8 but got " + i;
@@ -1144,9 +1149,9 @@ public final class DefinitionParser {
             String long_name = tokens.getString(2);
             String name_root = tokens.getString(3);
             VirtualEnumField v = new VirtualEnumField(name);
-            v.setBitRange(tokens.getString(4));
+            v.setFromString(tokens.getString(3));
             v.setOptions(l);
-            result.addChannel(v);
+            result.addTable(v);
          } else {
             String desc = "Incorrect number of arguments for bits PCVariable constant \"" + tokens.getString(0) + "\", excepted 5 or more but got " + i;
             this.addError(result, tokens, desc, Severity.ERROR);
@@ -1214,11 +1219,11 @@ public final class DefinitionParser {
                   // Float.parseFloat throw NumberFormatException, which ends the parse. Example:
                   // "settingOption = Fast, rate, 2, gain, 0.5" maps rate to 2 and gain to 0.5.
                   if (tokens.size() > i + 1) {
-                     option.put(tokens.getString(i), Float.parseFloat(tokens.getString(i + 1)));
+                     option.putValue(tokens.getString(i), Float.parseFloat(tokens.getString(i + 1)));
                   }
                }
 
-               this.settingSelector.addOption(option);
+               this.settingSelector.addItem(option);
             }
          } else if (lineType.equals("channelselector")) {
             if (tokens.size() == 5) {
@@ -1246,7 +1251,7 @@ public final class DefinitionParser {
    private static void parseTableLine(EcuSession result, TokenList tokens) {
       String token = tokens.getString(0).toLowerCase(Locale.ENGLISH);
       if (tokens.size() == 2) {
-         if (result.countDialogs() > 0) {
+         if (result.getDialogCount() > 0) {
             if (token.equals("xbins")) {
                result.getLastDialog().setXAxisName(tokens.getString(1));
             } else if (token.equals("ybins")) {
@@ -1259,21 +1264,21 @@ public final class DefinitionParser {
          }
       } else if (tokens.size() == 3) {
          if (token.equals("curve")) {
-            result.addCurve(new GraphDefinition(tokens.getString(1), tokens.getString(2), result));
+            result.addDialog(new GraphDefinition(tokens.getString(1), tokens.getString(2), result));
          } else if (token.equals("xbins")) {
-            if (result.countDialogs() > 0) {
+            if (result.getDialogCount() > 0) {
                result.getLastDialog().setAxisNames(tokens.getString(1), tokens.getString(2));
             }
-         } else if (token.equals("ybins") && result.countDialogs() > 0) {
+         } else if (token.equals("ybins") && result.getDialogCount() > 0) {
             result.getLastDialog().addYAxisVariableWithLabel(tokens.getString(1), tokens.getString(2));
          }
       } else if (tokens.size() == 4) {
          if (token.equals("curve")) {
             // The 4-token curve form uses only tokens 1 and 2.
-            result.addCurve(new GraphDefinition(tokens.getString(1), tokens.getString(2), result));
+            result.addDialog(new GraphDefinition(tokens.getString(1), tokens.getString(2), result));
          }
 
-         if (result.countDialogs() > 0) {
+         if (result.getDialogCount() > 0) {
             if (token.equals("xaxis")) {
                result.getLastDialog().setXRange(tokens.getString(1), tokens.getString(2), tokens.getInt(3));
             } else if (token.equals("yaxis")) {
@@ -1288,7 +1293,7 @@ public final class DefinitionParser {
 
       int i;
       // columnLabel takes any number of labels and adds them in order.
-      if (token.equals("columnlabel") && result.countDialogs() > 0) {
+      if (token.equals("columnlabel") && result.getDialogCount() > 0) {
          for(i = 1; i < tokens.size(); ++i) {
             result.getLastDialog().addXAxisVariable(tokens.getString(i));
          }
@@ -1303,7 +1308,7 @@ public final class DefinitionParser {
    private static void parsePortEditorLine(EcuSession result, TokenList tokens) {
       String token = tokens.getString(0).toLowerCase(Locale.ENGLISH);
       if (token.equals("porteditor")) {
-         result.addDialog(new DialogDefinition(tokens.getString(1), tokens.getString(2)));
+         result.addSetting(new DialogDefinition(tokens.getString(1), tokens.getString(2)));
       }
 
       int i;
@@ -1311,34 +1316,34 @@ public final class DefinitionParser {
          if (token.equals("enabledports")) {
             // For list directives, the first value goes to the setter and each later value is
             // added in order.
-            result.getLastSetting().setEnabledPorts(tokens.getString(1));
+            result.getLastSetting().setTitle(tokens.getString(1));
 
             for(i = 2; i < tokens.size(); ++i) {
-               result.getLastSetting().addEnabledPort(tokens.getString(i));
+               result.getLastSetting().addEntry(tokens.getString(i));
             }
          } else if (token.equals("outputoffset")) {
-            result.getLastSetting().setOutputOffset(tokens.getString(1));
+            result.getLastSetting().setDialogType(tokens.getString(1));
          } else if (token.equals("outputsize")) {
-            result.getLastSetting().setOutputSize(tokens.getString(1));
+            result.getLastSetting().setLabel(tokens.getString(1));
          } else if (token.equals("operators")) {
-            result.getLastSetting().setOperators(tokens.getString(1));
+            result.getLastSetting().setHelp(tokens.getString(1));
 
             for(i = 2; i < tokens.size(); ++i) {
-               result.getLastSetting().addOperator(tokens.getString(i));
+               result.getLastSetting().addOption(tokens.getString(i));
             }
          } else if (token.equals("threshold")) {
-            result.getLastSetting().setThreshold(tokens.getString(1));
+            result.getLastSetting().setLayout(tokens.getString(1));
          } else if (token.equals("hysteresis")) {
-            result.getLastSetting().setHysteresis(tokens.getString(1));
+            result.getLastSetting().setIcon(tokens.getString(1));
          } else if (token.equals("poweronvalue")) {
-            result.getLastSetting().setPowerOnValue(tokens.getString(1));
+            result.getLastSetting().setColor(tokens.getString(1));
          } else if (token.equals("triggervalue")) {
-            result.getLastSetting().setTriggerValue(tokens.getString(1));
+            result.getLastSetting().setPosition(tokens.getString(1));
          } else if (token.equals("conditionrelationship")) {
-            result.getLastSetting().setConditionRelationship(tokens.getString(1));
+            result.getLastSetting().setSize(tokens.getString(1));
 
             for(i = 2; i < tokens.size(); ++i) {
-               result.getLastSetting().addConditionRelationship(tokens.getString(i));
+               result.getLastSetting().addControl(tokens.getString(i));
             }
          }
       }

@@ -108,7 +108,7 @@ public class EcuSession implements Marker {
     private String ecuSignature;
     private boolean fullUpdateRequested;
     private Registry controller;
-    private SessionListener listener;
+    private ConditionSet listener;
     private CommandFormat logger;
 
     public EcuSession(String ecuName) {
@@ -353,12 +353,13 @@ public class EcuSession implements Marker {
         return index;
     }
 
-    public final void addBitField(String fieldName, String bitField) {
+    public final void addBitField(String fieldName, String bitField, int position) {
         primaryVariables.size();
         BitVariable subVar = (BitVariable) findVariable(fieldName);
         if (subVar == null) {
             subVar = new BitVariable(this, fieldName, bitField);
         }
+        subVar.position = position;
         // Attach the bit variable to the variable sharing its position, wrapping a plain one first
         for (OffsetVariable base : primaryVariables) {
             // The first variable at this position that is a notifier or a ScaledVariable takes the
@@ -449,11 +450,11 @@ public class EcuSession implements Marker {
         return observers;
     }
 
-    public final void setListener(SessionListener lsn) {
+    public final void setListener(ConditionSet lsn) {
         this.listener = lsn;
     }
 
-    public final SessionListener getListener() {
+    public final ConditionSet getListener() {
         return listener;
     }
 
@@ -706,7 +707,7 @@ public class EcuSession implements Marker {
                 return gauge;
             }
         }
-        return NullGauge.create(this);
+        return NullGauge.getInstance(this);
     }
 
     /**
@@ -718,7 +719,7 @@ public class EcuSession implements Marker {
                 return gauge;
             }
         }
-        return PlaceholderGauge.create(this);
+        return PlaceholderGauge.getInstance(this);
     }
 
     public final DataField getTpsMinChannel() {

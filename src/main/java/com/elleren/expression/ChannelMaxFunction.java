@@ -18,7 +18,7 @@ final class ChannelMaxFunction implements Evaluator {
 		if (resolvedNode!=null && resolvedNode instanceof RangedVariable) {
 			RangedVariable realField = ((RangedVariable) resolvedNode);
 			
-			ScaledVariable v = context.getByteOwner((int) realField.getOffset());
+			ScaledVariable v = context.getByteOwner((int) realField.getOffset(0));
 			if (v!=null) {
 				result=v.getTypeMax();
 			}

@@ -11,11 +11,11 @@ final class FieldBiasEvaluator implements Evaluator {
 	public final void evaluate(ValueStack s, EcuSession es) {
 		float v = 0;
 		ScaledVariable s1;
-		Entity ee = s.popVariable().getEntity();
+		Entity ee = s.popVariable().resolve();
 		// Pushes the owning variable's bias, or 0 when the entity is not ranged or its position is
 		// unowned.
 		if (ee != null && ee instanceof RangedVariable) {
-			s1 = es.getByteOwner((int) ((RangedVariable) ee).getPosition());
+			s1 = es.getByteOwner((int) ((RangedVariable) ee).getOffset(0));
 			if (s1 != null) {
 				v = s1.getBias();
 			}

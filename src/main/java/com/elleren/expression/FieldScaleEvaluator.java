@@ -11,11 +11,11 @@ final class FieldScaleEvaluator implements Evaluator {
 	public final void evaluate(ValueStack s, EcuSession es) {
 		float v = 0;
 		ScaledVariable s1;
-		Entity ee = s.popVariable().getEntity();
+		Entity ee = s.popVariable().resolve();
 		// Same lookup as the value evaluator, but this pushes the owner's scale, or 0 when nothing
 		// owns the position.
 		if (ee != null && ee instanceof RangedVariable) {
-			s1 = es.getByteOwner((int) ((RangedVariable) ee).getPosition());
+			s1 = es.getByteOwner((int) ((RangedVariable) ee).getOffset(0));
 			if (s1 != null) {
 				v = s1.getScale();
 			}

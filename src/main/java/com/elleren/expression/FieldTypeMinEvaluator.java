@@ -12,9 +12,9 @@ final class FieldTypeMinEvaluator implements Evaluator {
 		float v = 0;
 		ScaledVariable s1;
 
-		Entity ee = s.popVariable().getEntity();
+		Entity ee = s.popVariable().resolve();
 		if (ee != null && ee instanceof RangedVariable) {
-			s1 = es.getByteOwner((int) ((RangedVariable) ee).getPosition());
+			s1 = es.getByteOwner((int) ((RangedVariable) ee).getOffset(0));
 
 			// A failed lookup pushes 0, which cannot be told apart from a real type minimum of 0.
 			if (s1 != null) {

@@ -15,9 +15,9 @@ final class FieldValueEvaluator implements Evaluator {
 	public final void evaluate(ValueStack s, EcuSession es) {
 		float v = 0;
 		ScaledVariable s1;
-		Entity ee = s.popVariable().getEntity();
+		Entity ee = s.popVariable().resolve();
 		if (ee != null && ee instanceof RangedVariable) {
-			s1 = es.getByteOwner((int) ((RangedVariable) ee).getPosition());
+			s1 = es.getByteOwner((int) ((RangedVariable) ee).getOffset(0));
 			if (s1 != null) {
 				v = s1.getValue();
 			}

@@ -31,10 +31,10 @@ public final class FunctionTable {
 	private static Evaluator tableFunction = new TableFunction();
 	private static Evaluator stringValueFunction = new StringValueFunction();
 	private static Evaluator bitStringValueFunction = new BitStringValueFunction();
-	private static Evaluator channelValueFunction = new ChannelValueFunction();
-	private static Evaluator channelScaleFunction = new ChannelScaleFunction();
-	private static Evaluator channelTranslateFunction = new ChannelTranslateFunction();
-	private static Evaluator channelMinFunction = new ChannelMinFunction();
+	private static Evaluator channelValueFunction = new FieldValueEvaluator();
+	private static Evaluator channelScaleFunction = new FieldScaleEvaluator();
+	private static Evaluator channelTranslateFunction = new FieldBiasEvaluator();
+	private static Evaluator channelMinFunction = new FieldTypeMinEvaluator();
 	private static Evaluator channelMaxFunction = new ChannelMaxFunction();
 
 	/**

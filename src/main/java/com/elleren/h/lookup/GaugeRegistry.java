@@ -35,7 +35,7 @@ public enum GaugeRegistry {
             gaugeName="_dummy_";
         }
         if (ecuSession != null) {
-            Gauge gauge = ecuSession.findCatalogItem(gaugeName);
+            Gauge gauge = ecuSession.getGauge(gaugeName);
 
             if (gauge != null) {
                 return gauge;
@@ -60,7 +60,7 @@ public enum GaugeRegistry {
         EcuSession ecuSession = ElleRenApplication.getProject().getECUDefinitionProvider().findDefinition(ecuName);
 
         if (ecuSession != null) {
-            StatusGauge gauge = ecuSession.findCatalogGroup(gaugeName);
+            StatusGauge gauge = ecuSession.getStatusGauge(gaugeName);
             if (gauge != null) {
                 return gauge;
             }

@@ -14,6 +14,8 @@ public final class Table2DField extends RangedVariable {
     private int width;
     private int height;
     private int page2;
+    private boolean sizeMutable = true;
+    private boolean savedToMsq = true;
 
     public Table2DField(EcuSession ecu, String name, String label, String units, int page, String dataType, int offset) {
         super(ecu, name, label, units, page, dataType, offset);
@@ -25,10 +27,10 @@ public final class Table2DField extends RangedVariable {
 
     @Override
     public final float getValueAt(int x, int y) {
-        // The result is (raw + offset2) * scale. 0 is returned when the size check below fails.
+        // The result is (raw + offset2) * scale. 0 is returned for an element past the table end.
         float value = 0;
         byte[][] readBuffer = ecu.getPageData();
-        if (width * height > y * x) {
+        if (getIndex(x, y) < width * height) {
             value = (readValueAt(getIndex(x, y), readBuffer) + offset2.floatValue()) * scale.floatValue();
         }
         return value;
@@ -58,6 +60,20 @@ public final class Table2DField extends RangedVariable {
 
     public final void setPage(int page) {
         this.page2 = page;
+    }
+
+    /**
+     * False for arrays flagged noSizeMutation in the definition.
+     */
+    public final void setSizeMutable(boolean sizeMutable) {
+        this.sizeMutable = sizeMutable;
+    }
+
+    /**
+     * False for arrays flagged noMsqSave in the definition.
+     */
+    public final void setSavedToMsq(boolean savedToMsq) {
+        this.savedToMsq = savedToMsq;
     }
 
     public final void setDirty(boolean dirty) {
