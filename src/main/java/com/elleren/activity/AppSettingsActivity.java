@@ -76,7 +76,7 @@ public class AppSettingsActivity extends ElleRenPreferenceActivityBase implement
       // Must match the request code passed to startLink above.
       if (requestCode == 75462) {
          if (resultCode == RESULT_OK) {
-            FileManager.INSTANCE.onDropboxLinked();
+            FileManager.startDropBoxSync();
             Toast.makeText(this, "Dropbox account linked successfully!", Toast.LENGTH_LONG).show();
             // The checkbox is forced to reflect the actual link outcome, whatever the user ticked.
             dropboxPref.setChecked(true);

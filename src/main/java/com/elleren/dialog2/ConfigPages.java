@@ -56,7 +56,7 @@ public final class ConfigPages {
          // The field takes page pageCount while its bytes live in slot pageCount - 1. Offset
          // originalLength is the first added byte.
          Table2DField table = new Table2DField(this.configAccess, "ElleRen_temp", Float.toString(scaling), Float.toString(noOffset), pageCount, "S16", originalLength);
-         table.setUnits(units);
+         table.setLabelBinding(units);
          table.setLimits("-40", "200");
          table.setFractionDigits(0);
          // Ten entries of two bytes each fill exactly the 20 added bytes; this length must stay in
