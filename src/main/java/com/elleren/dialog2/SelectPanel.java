@@ -35,6 +35,11 @@ public final class SelectPanel extends Panel
         this.optionsBinding=new VariableRef(optionsSrc,null,session);
     }
 
+    public final VariableRef getBinding()
+    {
+        return valueBinding;
+    }
+
     public final List<String> getOptions()
     {
         // Rebuilt on every call in device order, so indexes from getSelectedIndex match this

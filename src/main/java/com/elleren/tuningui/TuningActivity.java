@@ -40,7 +40,7 @@ import com.elleren.ecu.KeyValue;
 import com.elleren.logger.graph.GraphDefinition;
 import com.elleren.logger.graph.TableDefinition;
 import com.elleren.h.model.DataField;
-import com.elleren.graphics.TriangleShape;
+import com.elleren.shape.TriangleShape;
 import com.elleren.tuningui.curve.ActionPanel;
 import com.elleren.tuningui.curve.FormInteractionListener;
 import com.elleren.tuningui.curve.MenuFragment;
@@ -137,12 +137,12 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 			// configure the SlidingMenu
 			slidingMenu = new SlidingMenu(this);
 			slidingMenu.attachToActivity(this, 0);
-			slidingMenu.l();
-			slidingMenu.c(R.drawable.shadow);
-			slidingMenu.j();
-			slidingMenu.a(0.35f);
-			slidingMenu.b(0);
-			slidingMenu.a(R.layout.menu_frame);
+			slidingMenu.setMode(SlidingMenu.LEFT);
+			slidingMenu.setShadowDrawable(R.drawable.shadow);
+			slidingMenu.setBehindOffsetRes(R.dimen.tuning_menu_behind_offset);
+			slidingMenu.setFadeDegree(0.35f);
+			slidingMenu.setTouchModeAbove(0);
+			slidingMenu.setMenu(R.layout.menu_frame);
 
 			// configure the callout
 			ShapeDrawable shape = new ShapeDrawable(new TriangleShape());
@@ -159,7 +159,7 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 			shape.draw(canvas);
 
 			slidingMenu.setSelectorBitmap(bmp);
-			slidingMenu.m();
+			slidingMenu.setSelectorEnabled(true);
 
 			// Create a view for positioning the menu
 			spacerView = new View(this);
@@ -227,14 +227,14 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 			if (y > -arrowHeight && y < slidingMenu.getHeight() + arrowHeight) {
 				// Zero-width, one-pixel-high layout at the entry's offset.
 				spacerView.layout(0, y, 0, y + 1);
-				slidingMenu.b(spacerView);
-				slidingMenu.n();
+				slidingMenu.setSelectedView(spacerView);
+				slidingMenu.invalidate();
 				menuHidden = false;
 			} else {
 				// The detach and n() run only once each time the offset leaves the range.
 				if (!menuHidden) {
-					slidingMenu.b(null);
-					slidingMenu.n();
+					slidingMenu.setSelectedView(null);
+					slidingMenu.invalidate();
 					menuHidden = true;
 				}
 			}
@@ -253,7 +253,7 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 	 */
 	public final void detachMenuView() {
 		if (slidingMenu != null) {
-			slidingMenu.b(null);
+			slidingMenu.setSelectedView(null);
 		}
 
 	}
@@ -298,18 +298,18 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 
 		HistoryLogger.INSTANCE.addToHistory(dialog, page);
 
-		ecuDefinition = ElleRenApplication.getProject().getECUDefinitionProvider().getEcuSession(ecuDefinitionNamespace);
+		ecuDefinition = ElleRenApplication.getProject().getECUDefinitionProvider().findDefinition(ecuDefinitionNamespace);
 		activeNamespace = ecuDefinitionNamespace;
 		LayoutInflater lf = getLayoutInflater();
 
 		Dialog2 controllerDialog = ecuDefinition.getController().findDialog(dialog, page);
-		TableDefinition tableDef = ecuDefinition.findTable(dialog);
-		GraphDefinition graphDef = ecuDefinition.findGraph(dialog);
+		TableDefinition tableDef = ecuDefinition.findGaugeByName(dialog);
+		GraphDefinition graphDef = ecuDefinition.findDialogByKey(dialog);
 
 		// With no dialog, table or graph, a 3D table is tried; if that is absent too, nothing is
 		// shown.
 		if (controllerDialog == null && tableDef == null && graphDef == null) {
-			TableDefinition myTable = ecuDefinition.findTable3D(dialog);
+			TableDefinition myTable = ecuDefinition.findGaugeByLabel(dialog);
 			if (myTable != null) {
 				titleView.setText(myTable.getId());
 				Intent table3DActivityIntent = new Intent(this, Table3DActivity.class);
@@ -363,8 +363,8 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 			pageIndicator.setViewPager(viewPager);
 			pageIndicator.setOnPageChangeListener(this);
 
-			((PanelPagerAdapter) viewPager.a()).setListener(this);
-			((PanelPagerAdapter) viewPager.a()).setPanels2(items);
+			((PanelPagerAdapter) viewPager.getAdapter()).setListener(this);
+			((PanelPagerAdapter) viewPager.getAdapter()).setPanels2(items);
 			pageIndicator.notifyDataSetChanged();
 		}
 
@@ -378,8 +378,8 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 		}
 
 		if (slidingMenu != null) {
-			slidingMenu.b(1);
-			slidingMenu.f();
+			slidingMenu.setTouchModeAbove(1);
+			slidingMenu.showContent();
 		}
 		// Prevents a later focus gain from replaying the saved selection over this one.
 		stateRestored = true;
@@ -422,8 +422,8 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 	public void onBackPressed() {
 		// Back is consumed by the sliding menu while h() is false; otherwise normal back handling
 		// applies.
-		if (slidingMenu != null && !slidingMenu.h()) {
-			slidingMenu.d();
+		if (slidingMenu != null && !slidingMenu.isMenuShowing()) {
+			slidingMenu.toggle();
 		} else {
 			super.onBackPressed();
 		}
@@ -434,21 +434,21 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 	}
 
 	@Override
-	public final void b(int arg0) {
+	public final void onPageScrollStateChanged(int arg0) {
 	}
 
 	@Override
-	public final void a(int position) {
-		ActionPanel p = (ActionPanel) viewPager.getPanelAt(viewPager.b());
+	public final void onPageSelected(int position) {
+		ActionPanel p = (ActionPanel) viewPager.getPageFragment(viewPager.getCurrentItem());
 		setEditMode(p != null && p.hasEditControls() && p.isEditEnabled());
 
 		if (slidingMenu != null) {
 			switch (position) {
 				case 0:
-					slidingMenu.b(1);
+					slidingMenu.setTouchModeAbove(1);
 					break;
 				default:
-					slidingMenu.b(0);
+					slidingMenu.setTouchModeAbove(0);
 					break;
 			}
 		}
@@ -477,7 +477,7 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 	}
 
 	@Override
-	public final void discardEdits() {
+	public final void onHostDetached() {
 		// The menu items may not exist yet, hence the null checks.
 		if (burnItem != null) {
 			updatePanels();
@@ -494,7 +494,7 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 	}
 
 	@Override
-	public final void onSettled() {
+	public final void onHostAttached() {
 	}
 
 	private void onConstantChanged(int page) {
@@ -593,7 +593,7 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 	@Override
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 		mode.getMenuInflater().inflate(R.menu.menu_table_edit_action_mode, menu);
-		ActionPanel p = (ActionPanel) viewPager.getPanelAt(viewPager.b());
+		ActionPanel p = (ActionPanel) viewPager.getPageFragment(viewPager.getCurrentItem());
 		if (p != null && p.hasEditControls()) {
 			p.onEnterEdit();
 			View editView = p.createEditView(getLayoutInflater());
@@ -609,10 +609,10 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		// Paging is blocked so the panel that entered edit stays current. The menu mode is saved
 		// for onDestroyActionMode to restore.
-		viewPager.setPagingEnabled(false);
+		viewPager.setSwipeEnabled(false);
 		if (slidingMenu != null) {
-			previousMenuMode = slidingMenu.k();
-			slidingMenu.b(2);
+			previousMenuMode = slidingMenu.getTouchModeAbove();
+			slidingMenu.setTouchModeAbove(2);
 		}
 		return true;
 	}
@@ -628,13 +628,13 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 		// re-enables paging and restores the menu mode.
 		actionMode = null;
 		((ViewGroup) findViewById(R.id.controls_container)).removeAllViews();
-		ActionPanel p = (ActionPanel) viewPager.getPanelAt(viewPager.b());
+		ActionPanel p = (ActionPanel) viewPager.getPageFragment(viewPager.getCurrentItem());
 		if (p != null && p.hasEditControls()) {
 			p.onExitEdit();
 		}
-		viewPager.setPagingEnabled(true);
+		viewPager.setSwipeEnabled(true);
 		if (slidingMenu != null) {
-			slidingMenu.b(previousMenuMode);
+			slidingMenu.setTouchModeAbove(previousMenuMode);
 		}
 	}
 
@@ -642,8 +642,8 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 	public void onAttachFragment(Fragment fragment) {
 		// Runs only right after panels are inflated and the pager is on page 0. The flag clears at
 		// the first non-null panel, so later attachments leave edit mode alone.
-		if (panelsInflated && viewPager != null && viewPager.b() == 0) {
-			ActionPanel p = (ActionPanel) viewPager.getPanelAt(0);
+		if (panelsInflated && viewPager != null && viewPager.getCurrentItem() == 0) {
+			ActionPanel p = (ActionPanel) viewPager.getPageFragment(0);
 			if (p != null) {
 				setEditMode(p.hasEditControls() && p.isEditEnabled());
 				panelsInflated = false;

@@ -18,15 +18,19 @@ public abstract class ActionPanel extends SherlockFragment {
     private static final String TAG = ActionPanel.class.getName();
     private FormInteractionListener host;
 
-    public boolean isCancellable() {
+    public boolean hasEditControls() {
         return false;
     }
 
-    public View createContentView(LayoutInflater inflater) {
+    public View createEditView(LayoutInflater inflater) {
         return null;
     }
 
-    public void onFormReset() {
+    public boolean onEnterEdit() {
+        return false;
+    }
+
+    public void onExitEdit() {
     }
 
     @Override
@@ -87,6 +91,10 @@ public abstract class ActionPanel extends SherlockFragment {
         // attachToRoot is false because the fragment manager adds the returned view. Passing
         // container still gives the right layout params.
         ViewGroup containerView = (ViewGroup) inflater.inflate(R.layout.tuning_padding_container, container, false);
+        // A view kept by its item (forms) still sits in the container of its previous fragment view.
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         containerView.addView(view);
         if ("".equals(kind)) {
             containerView.findViewById(R.id.title).setVisibility(View.GONE);
@@ -100,7 +108,7 @@ public abstract class ActionPanel extends SherlockFragment {
     /**
      * These are defaults that subclasses may override.
      */
-    public boolean isTitleVisible() {
+    public boolean isEditEnabled() {
         return true;
     }
 

@@ -15,6 +15,6 @@ final class ApplyClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ((RangeListener) owner.getActivity()).onRangeChanged(owner.minValue, owner.maxValue);
+        ((RangeListener) owner.getActivity()).onRangeChanged(owner.closedAdc, owner.fullAdc);
     }
 }

@@ -47,14 +47,14 @@ final class BinSaveClickListener implements DialogInterface.OnClickListener {
             }
 
             // now update range bins
-            for (int i = 0; i < owner.editor.curve.getBinFields().size(); i++) {
+            for (int i = 0; i < owner.editor.curve.getYAxes().size(); i++) {
                 // get the text value
                 final EditText edit = (EditText) editFields.get(i);
                 // Edit i pairs with bin field i, which is the order in which the dialog added
                 // them.
                 final float newVal = Float.parseFloat(edit.getText().toString().replace(",", ""));
                 // value data should be put in the current bin.
-                final Table2DField target = owner.editor.curve.getBinField(i);
+                final Table2DField target = owner.editor.curve.getYAxis(i);
 
                 if (target != null) {
                     if (target.getValueAt(binIndex, 0) != newVal) {

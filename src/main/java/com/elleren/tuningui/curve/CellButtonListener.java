@@ -23,10 +23,10 @@ final class CellButtonListener implements View.OnClickListener, View.OnLongClick
         if (v.getId() == R.id.increment) {
             // A short press moves the cells by one display step, displayScale; decrement uses the
             // negated step.
-            TableEditorFragment.adjustCells(fragment, fragment.displayScale);
+            fragment.addToSelection(fragment.displayScale);
         } else if (v.getId() == R.id.decrement) {
-            TableEditorFragment.adjustCells(fragment, -fragment.displayScale);
-        } else if (v.getId() == 998) {
+            fragment.addToSelection(-fragment.displayScale);
+        } else if (v.getId() == R.id.multiply) {
             EditText editText = fragment.createEditText();
             // The wrapper applies the dialog theme on top of the activity context.
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getActivity(), R.style.Theme_Sherlock_Light_Dialog));
@@ -34,23 +34,23 @@ final class CellButtonListener implements View.OnClickListener, View.OnLongClick
             builder.setView(editText);
             // Each dialog gets a fresh EditText, which the OK listener reads when pressed.
             builder.setPositiveButton(android.R.string.ok, new ConfirmValueListener(this, editText));
-            builder.setNegativeButton(android.R.string.cancel, new MultiplyCancelListener(this));
+            builder.setNegativeButton(android.R.string.cancel, new CancelEntryListener(this));
             builder.show();
-        } else if (v.getId() == 999) {
+        } else if (v.getId() == R.id.increment_by) {
             EditText editText = fragment.createEditText();
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getActivity(), R.style.Theme_Sherlock_Light_Dialog));
             builder.setTitle(R.string.increment_cells_by);
             builder.setView(editText);
-            builder.setPositiveButton(android.R.string.ok, new IncrementConfirmListener(this, editText));
-            builder.setNegativeButton(android.R.string.cancel, new IncrementCancelListener(this));
+            builder.setPositiveButton(android.R.string.ok, new SetEntryValueListener(this, editText));
+            builder.setNegativeButton(android.R.string.cancel, new CancelNegativeListener(this));
             builder.show();
-        } else if (v.getId() == 997) {
+        } else if (v.getId() == R.id.decrement_by) {
             EditText editText = fragment.createEditText();
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(fragment.getActivity(), R.style.Theme_Sherlock_Light_Dialog));
             builder.setTitle(R.string.decrement_cells_by);
             builder.setView(editText);
-            builder.setPositiveButton(android.R.string.ok, new DecrementConfirmListener(this, editText));
-            builder.setNegativeButton(android.R.string.cancel, new DecrementCancelListener(this));
+            builder.setPositiveButton(android.R.string.ok, new SetNegatedEntryValueListener(this, editText));
+            builder.setNegativeButton(android.R.string.cancel, new CancelOffsetListener(this));
             builder.show();
         }
 
@@ -60,9 +60,9 @@ final class CellButtonListener implements View.OnClickListener, View.OnLongClick
     public final boolean onLongClick(View v) {
         if (v.getId() == R.id.increment) {
             // A long press moves by five steps; for example, displayScale 0.1 gives 0.5.
-            TableEditorFragment.adjustCells(fragment, 5D * fragment.displayScale);
+            fragment.addToSelection(5D * fragment.displayScale);
         } else if (v.getId() == R.id.decrement) {
-            TableEditorFragment.adjustCells(fragment, -5D * fragment.displayScale);
+            fragment.addToSelection(-5D * fragment.displayScale);
         }
 
         // Returning false leaves the long press unconsumed, so Android can also deliver onClick

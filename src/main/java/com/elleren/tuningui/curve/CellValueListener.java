@@ -24,7 +24,7 @@ final class CellValueListener implements DialogInterface.OnClickListener {
         float value;
         try {
             value = Float.parseFloat(editText.getText().toString());
-            TableEditorFragment.setCellValue(fragment, row, column, value);
+            fragment.setCellValue(row, column, value);
             return;
         } catch (NumberFormatException ignored) {
             return;

@@ -18,9 +18,9 @@ import com.elleren.tuningui.TuningActivity;
  */
 final class ChildClickListener implements View.OnClickListener {
 
-    final TuningMenu menu;
+    final MenuFragment menu;
 
-    ChildClickListener(TuningMenu tuningMenu) {
+    ChildClickListener(MenuFragment tuningMenu) {
         menu = tuningMenu;
     }
 
@@ -61,7 +61,7 @@ final class ChildClickListener implements View.OnClickListener {
                         menu.computeOffset(menu.selectedView, menu.listView) + menu.childHeight / 2);
             }
             view.setSelected(true);
-            String device = menu.categories.get(parentPos).getDevice().getName();
+            String device = menu.categories.get(parentPos).getDevice().getEcuName();
             String variable = menu.categories.get(parentPos).getItems().get(childPos).getKey();
             // Stays empty when the item has no menu id (-1), giving e.g. "dev.key." in the log.
             String value = "";

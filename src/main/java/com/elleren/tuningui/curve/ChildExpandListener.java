@@ -41,7 +41,7 @@ final class ChildExpandListener implements VisibilityListener {
 
     @Override
     public final void onShow() {
-        Log.d(TuningMenu.TAG, "visible");
+        Log.d(MenuFragment.TAG, "visible");
         // Rows are rebuilt only while the expandable area holds at most the one container.
         if (listener.getChildCount() <= 1) {
             layout.removeAllViews();
@@ -85,7 +85,7 @@ final class ChildExpandListener implements VisibilityListener {
 
     @Override
     public final void onHide() {
-        Log.d(TuningMenu.TAG, "gone");
+        Log.d(MenuFragment.TAG, "gone");
         layout.removeAllViews();
         // Restores the same title colours that getView sets.
         titleView.setBackgroundColor(adapter.menu.getResources().getColor(R.color.tuning_menu_row_parent_background_unselected));

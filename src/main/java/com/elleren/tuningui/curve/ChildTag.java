@@ -5,19 +5,19 @@ package com.elleren.tuningui.curve;
  */
 final class ChildTag {
 
-    final TuningMenu menu;
+    final MenuFragment menu;
 
     final int parentIndex;
 
     final int childIndex;
 
-    private ChildTag(TuningMenu tuningMenu, int pIdx, int cIdx) {
+    private ChildTag(MenuFragment tuningMenu, int pIdx, int cIdx) {
         menu = tuningMenu;
         this.parentIndex = pIdx;
         this.childIndex = cIdx;
     }
 
-    ChildTag(TuningMenu tuningMenu, int pIdx, int cIdx, byte unused) {
+    ChildTag(MenuFragment tuningMenu, int pIdx, int cIdx, byte unused) {
         this(tuningMenu, pIdx, cIdx);
     }
 

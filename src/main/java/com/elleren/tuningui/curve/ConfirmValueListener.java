@@ -21,7 +21,7 @@ final class ConfirmValueListener implements DialogInterface.OnClickListener {
         float value;
         try {
             value = Float.parseFloat(editText.getText().toString());
-            TableEditorFragment.multiplyCells(owner.fragment, value);
+            owner.fragment.multiplySelection(value);
             return;
         } catch (NumberFormatException ignored) {
             return;

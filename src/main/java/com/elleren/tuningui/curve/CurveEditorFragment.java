@@ -71,8 +71,8 @@ public class CurveEditorFragment extends ActionPanel implements View.OnTouchList
         f.source = scalar;
         f.curve = scalar.getDefinition();
         Bundle args = new Bundle();
-        args.putString("ecu_definition_namespace", scalar.getNamespace());
-        args.putString("parent_dialog_name", scalar.getParentName());
+        args.putString("ecu_definition_namespace", scalar.getId());
+        args.putString("parent_dialog_name", scalar.getTitle());
         f.setArguments(args);
         return f;
     }
@@ -80,7 +80,7 @@ public class CurveEditorFragment extends ActionPanel implements View.OnTouchList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ecu = ElleRenApplication.getProject().getECUDefinitionProvider().getEcuSession(
+        ecu = ElleRenApplication.getProject().getECUDefinitionProvider().findDefinition(
                 getArguments().getString("ecu_definition_namespace"));
         curveName = curve.getName();
         String parentName = getArguments().getString("parent_dialog_name");
@@ -157,14 +157,14 @@ public class CurveEditorFragment extends ActionPanel implements View.OnTouchList
             }
             builder.append("</ul>");
             webView.loadData(builder.toString(), "text/html", "UTF-8");
-            return wrapInPanel(container, inflater, webView, source.getName());
+            return wrapInPaddingContainer(container, inflater, webView, source.getName());
         }
 
         View curveEditorView = inflater.inflate(R.layout.curveeditor, null);
 
         curveEditor = (CurveEditorView) curveEditorView.findViewById(R.id.curveEditView);
 
-        curveEditor.bindController2(this);
+        curveEditor.bindController(this);
         curveEditor.setOnTouchListener(this);
 
         setupValueBins(inflater, curveEditorView);
@@ -183,7 +183,7 @@ public class CurveEditorFragment extends ActionPanel implements View.OnTouchList
         View controls = curveEditorView.findViewById(R.id.curve_editor_value_bins_list);
         controls.setVisibility(View.GONE);
 
-        return wrapInPanel(container, inflater, curveEditorView, source.getName());
+        return wrapInPaddingContainer(container, inflater, curveEditorView, source.getName());
     }
 
     private void setupValueBins(LayoutInflater inflater, View curveEditorView) {
@@ -375,7 +375,7 @@ public class CurveEditorFragment extends ActionPanel implements View.OnTouchList
 
     @Override
     public final int getActiveRow() {
-        // Reports the number of y axes. createControls hides the series button when this is 1.
+        // Reports the number of y axes. createEditView hides the series button when this is 1.
         return curve.getYAxes().size();
     }
 
@@ -399,7 +399,7 @@ public class CurveEditorFragment extends ActionPanel implements View.OnTouchList
     public final void updateState() {
     }
 
-    private void recordChange(Table2DField xAxis, int column) {
+    final void recordChange(Table2DField xAxis, int column) {
         dragState.recordArrayChange(xAxis, column, 0);
         ((TuningActivity) getActivity()).setUndoEnabled(true);
     }
@@ -418,24 +418,24 @@ public class CurveEditorFragment extends ActionPanel implements View.OnTouchList
     }
 
     @Override
-    public final boolean isCurveEditable() {
+    public final boolean isEditEnabled() {
         return !curveDisabled;
     }
 
     @Override
-    public final boolean isSeriesSelectable() {
+    public final boolean hasEditControls() {
         return true;
     }
 
     @Override
-    public final boolean onBackPressed() {
-        // Re-enables the cursor that onLeaveCurve turned off.
+    public final boolean onEnterEdit() {
+        // Re-enables the cursor that onExitEdit turned off.
         curveEditor.setCursorEnabled(true);
         return false;
     }
 
     @Override
-    public final View createControls(LayoutInflater inflater) {
+    public final View createEditView(LayoutInflater inflater) {
         View controls = inflater.inflate(R.layout.curve_editor_controls, null, false);
         controls.findViewById(R.id.previous).setOnClickListener(new PreviousBinClickListener(this));
         controls.findViewById(R.id.next).setOnClickListener(new NextBinClickListener(this));
@@ -448,7 +448,7 @@ public class CurveEditorFragment extends ActionPanel implements View.OnTouchList
     }
 
     @Override
-    public final void onLeaveCurve() {
+    public final void onExitEdit() {
         curveEditor.setCursorEnabled(false);
     }
 

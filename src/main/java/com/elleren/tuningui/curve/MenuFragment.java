@@ -19,6 +19,7 @@ import com.elleren.tuningui.PagePanelListener;
 import com.elleren.tuningui.TuningActivity;
 import com.elleren.widget.LinearLayoutWithVisibilityListener;
 import com.tjerkw.slideexpandable.library.ActionSlideExpandableListView;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.ArrayList;
 
@@ -28,17 +29,17 @@ import java.util.ArrayList;
  */
 public class MenuFragment extends SherlockFragment implements AbsListView.OnScrollListener, PagePanelListener {
     static final String TAG = MenuFragment.class.getName();
-    ActionSlideExpandableListView expandableList;
+    ActionSlideExpandableListView listView;
     private String menuKey;
-    ArrayList<Category> items;
+    ArrayList<Category> categories;
     private ListAdapter listAdapter;
     /**
      * -1 means no position.
      */
-    int activePosition = -1;
-    int pendingPosition = -1;
+    int selectedParentIndex = -1;
+    int selectedChildIndex = -1;
     View selectedView;
-    int scrollOffset;
+    int childHeight;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,8 +47,8 @@ public class MenuFragment extends SherlockFragment implements AbsListView.OnScro
         // Only categories whose name equals this key are listed.
         menuKey = "main";
         setHasOptionsMenu(false);
-        pendingPosition = -1;
-        items = new ArrayList<Category>();
+        selectedChildIndex = -1;
+        categories = new ArrayList<Category>();
     }
 
     @SuppressLint("NewApi")
@@ -68,37 +69,37 @@ public class MenuFragment extends SherlockFragment implements AbsListView.OnScro
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putParcelable("TuningSelectMenuFragment_state", expandableList.onSaveInstanceState());
+        outState.putParcelable("TuningSelectMenuFragment_state", listView.onSaveInstanceState());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A new list and adapter are built each time the view is created. The adapter is given
         // this fragment.
-        expandableList = new ActionSlideExpandableListView(getActivity());
+        listView = new ActionSlideExpandableListView(getActivity());
         listAdapter = new ParentRowAdapter(this);
 
-        expandableList.a(listAdapter, R.id.text, R.id.expandable);
+        listView.setAdapter(listAdapter, R.id.text, R.id.expandable);
 
         if (getArguments() != null) {
             // List state is restored only when the arguments carry it under this key.
             Parcelable state = getArguments().getParcelable("TuningSelectMenuFragment_state");
             if (state != null) {
-                expandableList.onRestoreInstanceState(state);
+                listView.onRestoreInstanceState(state);
             }
         }
         // Opaque dark grey in ARGB: alpha 0xff, with 0x40 for each colour channel.
-        expandableList.setDivider(new ColorDrawable(0xff404040));
+        listView.setDivider(new ColorDrawable(0xff404040));
         // The dimension is in pixels and is rounded to an int for the divider height.
-        expandableList.setDividerHeight(Math.round(getActivity().getResources().getDimension(R.dimen.tuning_menu_divider_width)));
+        listView.setDividerHeight(Math.round(getActivity().getResources().getDimension(R.dimen.tuning_menu_divider_width)));
 
-        expandableList.setVerticalScrollBarEnabled(false);
-        expandableList.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        expandableList.setBackgroundColor(getResources().getColor(R.color.tuning_menu_row_parent_background_unselected));
+        listView.setVerticalScrollBarEnabled(false);
+        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        listView.setBackgroundColor(getResources().getColor(R.color.tuning_menu_row_parent_background_unselected));
         // Scroll events keep the activity's menu offset aligned with the selected row.
-        expandableList.setOnScrollListener(this);
-        ((com.tjerkw.slideexpandable.library.l) expandableList.getAdapter()).a();
-        return expandableList;
+        listView.setOnScrollListener(this);
+        ((SlideExpandableListAdapter) listView.getAdapter()).collapseLastOpen();
+        return listView;
     }
 
     /**
@@ -106,11 +107,11 @@ public class MenuFragment extends SherlockFragment implements AbsListView.OnScro
      * definitions all appear.
      */
     private void reloadItems() {
-        items.clear();
-        for (EcuSession def : ElleRenApplication.getProject().getECUDefinitionProvider().getEcuDefinitions()) {
+        categories.clear();
+        for (EcuSession def : ElleRenApplication.getProject().getECUDefinitionProvider().getDefinitions()) {
             for (Category category : def.getController().getCategories()) {
                 if (category.getName().equals(menuKey)) {
-                    items.add(category);
+                    categories.add(category);
                 }
             }
         }
@@ -126,8 +127,8 @@ public class MenuFragment extends SherlockFragment implements AbsListView.OnScro
         reloadItems();
         // Only rows currently laid out are children of the list, so off-screen rows are not
         // visited.
-        for (int index = 0; index < expandableList.getChildCount(); index++) {
-            ViewGroup parent = (ViewGroup) expandableList.getChildAt(index);
+        for (int index = 0; index < listView.getChildCount(); index++) {
+            ViewGroup parent = (ViewGroup) listView.getChildAt(index);
             // Every row must contain an R.id.expandable view of this type, or the cast fails.
             LinearLayoutWithVisibilityListener child = (LinearLayoutWithVisibilityListener) parent.findViewById(R.id.expandable);
             if (child.getVisibility() == View.VISIBLE) {
@@ -158,12 +159,12 @@ public class MenuFragment extends SherlockFragment implements AbsListView.OnScro
      * gives 130. The ancestor must be on the chain. A detached view ends the chain in null and
      * throws NullPointerException.
      */
-    final int computeOffsetFromAncestor(View view, View ancestor) {
+    final int computeOffset(View view, View ancestor) {
 
         if (view.getParent() == ancestor) {
             return view.getTop();
         } else {
-            return view.getTop() + computeOffsetFromAncestor((View)view.getParent(), ancestor);
+            return view.getTop() + computeOffset((View)view.getParent(), ancestor);
         }
     }
 
@@ -172,9 +173,9 @@ public class MenuFragment extends SherlockFragment implements AbsListView.OnScro
         if (selectedView != null) {
             try {
                 TuningActivity tuningActivity = (TuningActivity) getActivity();
-                // Half of scrollOffset is added to the position. An offset of 130 with
-                // scrollOffset 40 gives 150.
-                tuningActivity.updateMenuOffset(computeOffsetFromAncestor(selectedView, expandableList) + (scrollOffset / 2));
+                // Half of childHeight is added to the position. An offset of 130 with
+                // childHeight 40 gives 150.
+                tuningActivity.updateMenuOffset(computeOffset(selectedView, listView) + (childHeight / 2));
             } catch (NullPointerException e) {
                 // The selected row is no longer attached. Clearing it and detaching the menu view
                 // stops later scrolls from trying again.

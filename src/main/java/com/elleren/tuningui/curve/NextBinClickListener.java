@@ -21,7 +21,7 @@ final class NextBinClickListener implements View.OnClickListener {
             editor.selectedRow = 0;
         }
 
-        editor.curveEditor.selectRow(editor.selectedRow);
+        editor.curveEditor.setSelectedIndex(editor.selectedRow);
     }
 
 }

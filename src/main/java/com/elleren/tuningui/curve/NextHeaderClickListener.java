@@ -20,6 +20,6 @@ final class NextHeaderClickListener implements View.OnClickListener {
             editor.selectedSeries = 0;
         }
 
-        editor.curveEditor.selectRow(editor.selectedRow);
+        editor.curveEditor.setSelectedIndex(editor.selectedRow);
     }
 }

@@ -23,13 +23,13 @@ import java.util.Locale;
  */
 public final class ParentRowAdapter extends BaseAdapter {
 
-    final TuningMenu menu;
+    final MenuFragment menu;
 
     final LayoutInflater inflater;
 
     final ChildClickListener clickListener;
 
-    public ParentRowAdapter(TuningMenu tuningMenu) {
+    public ParentRowAdapter(MenuFragment tuningMenu) {
         inflater = (LayoutInflater) ElleRenApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         menu = tuningMenu;
@@ -99,7 +99,7 @@ public final class ParentRowAdapter extends BaseAdapter {
             // The container is sized before it is filled, e.g. 48 px rows times 3 enabled children
             // gives 144 px.
             int height = childHeight * menu.categories.get(position).countEnabled();
-            Log.d(TuningMenu.TAG, "Computed stub height " + height);
+            Log.d(MenuFragment.TAG, "Computed stub height " + height);
             childContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             VisibilityListener listener = new ChildExpandListener(this, expandable, childContainer, position, tv);
             expandable.setVisibilityListener(listener);

@@ -22,7 +22,7 @@ final class PreviousBinClickListener implements View.OnClickListener {
             editor.selectedRow = editor.getColumnSize(0) - 1;
         }
 
-        editor.curveEditor.selectRow(editor.selectedRow);
+        editor.curveEditor.setSelectedIndex(editor.selectedRow);
     }
 
 }

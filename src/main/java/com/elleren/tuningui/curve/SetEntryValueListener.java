@@ -22,7 +22,7 @@ final class SetEntryValueListener implements DialogInterface.OnClickListener {
             // Empty or non-numeric text throws here and is ignored, so the stored value stays as
             // it was.
             float newValue = Float.parseFloat(inputField.getText().toString());
-            TableEditorFragment.setParentValue(owner.owner, newValue);
+            owner.fragment.addToSelection(newValue);
         } catch (NumberFormatException e) {
             // ignore input that is not a number
         }

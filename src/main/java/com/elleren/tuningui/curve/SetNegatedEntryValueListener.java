@@ -22,7 +22,7 @@ final class SetNegatedEntryValueListener implements DialogInterface.OnClickListe
             // Typing 5 stores -5, and typing -5 stores 5. Empty or non-numeric text changes
             // nothing.
             float newValue = Float.parseFloat(inputField.getText().toString());
-            TableEditorFragment.setParentValue(owner.owner, -newValue);
+            owner.fragment.addToSelection(-newValue);
         } catch (NumberFormatException e) {
             // ignore input that is not a number
         }

@@ -105,8 +105,8 @@ public final class TableEditorFragment extends ActionPanel implements PagePanelL
 		f.table = tableDef.getDefinition();
 
 		Bundle args = new Bundle();
-		args.putString("ecu_definition_namespace", tableDef.getNamespace());
-		args.putString("parent_dialog_name", tableDef.getParentDialogName());
+		args.putString("ecu_definition_namespace", tableDef.getId());
+		args.putString("parent_dialog_name", tableDef.getTitle());
 		f.setArguments(args);
 		return f;
 	}
@@ -116,7 +116,7 @@ public final class TableEditorFragment extends ActionPanel implements PagePanelL
 	{
 		super.onCreate(savedInstanceState);
 		ecuDefinition = ElleRenApplication.getProject().getECUDefinitionProvider()
-				.getDefinition(getArguments().getString("ecu_definition_namespace"));
+				.findDefinition(getArguments().getString("ecu_definition_namespace"));
 		tableName = table.getName();
 		String parentDialog = getArguments().getString("parent_dialog_name");
 		if (parentDialog != null) {
@@ -241,10 +241,10 @@ public final class TableEditorFragment extends ActionPanel implements PagePanelL
 
 		// With a scale of 2, displayScale is 1/100 = 0.01, the smallest step at two decimal
 		// places.
-		displayScale = 1 / Math.pow(10.0, zValues.getScale());
+		displayScale = 1 / Math.pow(10.0, zValues.getFractionDigits());
 		// Computes the first weights before the view draws.
 		updateInterpolation();
-		return createPanel(container, inflater, panelRoot, tableDef.getName());
+		return wrapInPaddingContainer(container, inflater, panelRoot, tableDef.getName());
 	}
 
 	@Override
@@ -452,17 +452,17 @@ public final class TableEditorFragment extends ActionPanel implements PagePanelL
 
 	public int getColumnCount()
 	{
-		return zValues.getSize();
+		return zValues.getDisplayWidth();
 	}
 
 	public int getMinValue()
 	{
-		return xAxis.getSize();
+		return xAxis.getDisplayWidth();
 	}
 
 	public int getMaxValue()
 	{
-		return yAxis.getSize();
+		return yAxis.getDisplayWidth();
 	}
 
 	public int getStep()
@@ -517,9 +517,14 @@ public final class TableEditorFragment extends ActionPanel implements PagePanelL
 
 	public void onCellLongPress(final int col, final int row)
 	{
+		// The corner cell below the y labels and left of the x labels holds no value.
+		if (col == 0 && isOutOfRange(row)) {
+			return;
+		}
 		EditText result = createEditText();
-		// col and row are view coordinates, converted here to table indices for the initial text.
-		result.append(getCellText(col - 1, yAxis.getWidth() - 1 - row));
+		// col and row are view coordinates; label cells show their axis bin.
+		Table2DField field = isOutOfRange(row) ? xAxis : col == 0 ? yAxis : zValues;
+		result.append(field.formatValue(getCellValue(col, row)));
 
 		AlertDialog.Builder saveBuilder = new AlertDialog.Builder(new
 				ContextThemeWrapper(getActivity(), R.style.Theme_Sherlock_Light_Dialog));
@@ -570,22 +575,22 @@ public final class TableEditorFragment extends ActionPanel implements PagePanelL
 	}
 
 	@Override
-	public boolean isCurveEditable()
+	public boolean isEditEnabled()
 	{
 		return !tableDisabled;
 	}
 
 	@Override
-	public boolean isSeriesSelectable()
+	public boolean hasEditControls()
 	{
 		return true;
 	}
 
 	@Override
-	public boolean onBackPressed()
+	public boolean onEnterEdit()
 	{
 		controlBar = null;
-		// Back resets the selection to the initial single cell and is always consumed.
+		// Entering edit resets the selection to the initial single cell.
 		selectRange(1, 0, 1, 0);
 		editingLocked = true;
 		tableEditView.setSelectionVisible(true);
@@ -593,7 +598,7 @@ public final class TableEditorFragment extends ActionPanel implements PagePanelL
 	}
 
 	@Override
-	public View createControls(LayoutInflater inflater)
+	public View createEditView(LayoutInflater inflater)
 	{
 		ViewGroup panel = (ViewGroup) inflater.inflate(R.layout.table_editor_controls, null, false);
 		CellButtonListener listener = new CellButtonListener(this);
@@ -602,13 +607,16 @@ public final class TableEditorFragment extends ActionPanel implements PagePanelL
 		panel.findViewById(R.id.increment).setOnLongClickListener(listener);
 		panel.findViewById(R.id.decrement).setOnClickListener(listener);
 		panel.findViewById(R.id.decrement).setOnLongClickListener(listener);
+		panel.findViewById(R.id.multiply).setOnClickListener(listener);
+		panel.findViewById(R.id.increment_by).setOnClickListener(listener);
+		panel.findViewById(R.id.decrement_by).setOnClickListener(listener);
 		return panel;
 	}
 
 	@Override
-	public void onLeaveCurve()
+	public void onExitEdit()
 	{
-		// Leaving the curve unlocks editing and hides the selection.
+		// Leaving edit unlocks editing and hides the selection.
 		editingLocked = false;
 		tableEditView.setSelectionVisible(false);
 	}

@@ -18,7 +18,7 @@ final class TableEnabledListener implements StateListener
 	{
 		Log.d("TableEditorFragment", "table enabled: " + isEnabled);
 		// Keeps the flag and the grey rendering in step. Editability follows through
-		// isCurveEditable().
+		// isEditEnabled().
 		owner.tableDisabled = !isEnabled;
 		owner.tableEditView.setGrayscale(owner.tableDisabled);
 	}

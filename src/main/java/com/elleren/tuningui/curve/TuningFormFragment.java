@@ -59,7 +59,7 @@ public final class TuningFormFragment extends ActionPanel implements PagePanelLi
         TuningFormFragment f = new TuningFormFragment();
 
         Bundle args = new Bundle();
-        args.putString("ecu_definition_namespace", topic.getEcuDefinitionNamespace());
+        args.putString("ecu_definition_namespace", topic.getId());
         args.putString("dialog", topic.getFormName());
         args.putString("page", topic.getFormId());
 

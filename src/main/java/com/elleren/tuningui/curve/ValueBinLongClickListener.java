@@ -79,7 +79,7 @@ final class ValueBinLongClickListener implements AdapterView.OnItemLongClickList
         valueEdit.setId(18938);
         // Each view is placed relative to the view whose id is one lower, so the ids from 18937
         // upward must stay consecutive.
-        valueEdit.setLayoutParams(editor.createBinLayoutParams(18937));
+        valueEdit.setLayoutParams(CurveEditorFragment.createBelowLayoutParams(18937));
         blayout.addView(valueEdit);
 
         // assign ids for value bins
@@ -90,28 +90,28 @@ final class ValueBinLongClickListener implements AdapterView.OnItemLongClickList
 
         // Each bin field adds a label and an edit, using two ids. With two bin fields the ids run
         // from 18939 to 18942.
-        for (int i = 0; i < editor.curve.getBinFields().size(); i++) {
+        for (int i = 0; i < editor.curve.getYAxes().size(); i++) {
             // add value bin text description
             final TextView text = (TextView) inflater.inflate(R.layout.curve_editing_bin_text, null);
             text.setText((CharSequence) binLabels.get(i));
 
             // bin text id
             text.setId(currentId);
-            text.setLayoutParams(editor.createBinLayoutParams(currentId - 1));
+            text.setLayoutParams(CurveEditorFragment.createBelowLayoutParams(currentId - 1));
             blayout.addView(text);
             ++currentId;
 
             // add edit text input field
             final EditText edit = (EditText) inflater.inflate(R.layout.curve_editing_bin_edit, null);
-            edit.append(editor.curve.getBinField(i).formatValue(binIndex, 0));
+            edit.append(editor.curve.getYAxis(i).formatValue(binIndex, 0));
 
-            if (editor.curve.isBinLocked()) {
+            if (editor.curve.isLocked()) {
                 edit.setEnabled(false);
             }
 
             // bin edit text id
             edit.setId(currentId);
-            edit.setLayoutParams(editor.createBinLayoutParams(currentId - 1));
+            edit.setLayoutParams(CurveEditorFragment.createBelowLayoutParams(currentId - 1));
             blayout.addView(edit);
             ++currentId;
             editFields.add(edit);

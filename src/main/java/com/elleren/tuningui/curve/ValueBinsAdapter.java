@@ -28,7 +28,7 @@ public final class ValueBinsAdapter extends BaseAdapter {
     public int getCount() {
         // Rows are limited to the shorter of the header field and the first bin field, so neither
         // is read past its width.
-        return Math.min(editor.curve.getHeaderField().getWidth(), editor.curve.getBinField(0).getWidth());
+        return Math.min(editor.curve.getXAxis().getWidth(), editor.curve.getYAxis(0).getWidth());
     }
 
     @Override
@@ -57,12 +57,12 @@ public final class ValueBinsAdapter extends BaseAdapter {
             xText.setTextColor(editor.getResources().getColor(R.color.curveeditor_valuebins_header_text));
         }
 
-        for (int i = 0; i < editor.curve.getBinFields().size(); i++) {
+        for (int i = 0; i < editor.curve.getYAxes().size(); i++) {
             final TextView text = (TextView) inflater.inflate(R.layout.valuebin, null);
             // Ids are offset by the bin count. With 2 bin fields they are 13581 and 13582.
-            text.setId(13579 + editor.curve.getBinFields().size() + i);
+            text.setId(13579 + editor.curve.getYAxes().size() + i);
 
-            final Table2DField field = editor.curve.getBinField(i);
+            final Table2DField field = editor.curve.getYAxis(i);
             text.setText(field.formatValue(position, 0));
 
             text.setLayoutParams(params);
@@ -82,7 +82,7 @@ public final class ValueBinsAdapter extends BaseAdapter {
             layout.addView(text);
         }
 
-        xText.setText(editor.curve.getHeaderField().formatValue(position, 0));
+        xText.setText(editor.curve.getXAxis().formatValue(position, 0));
 
         // highlight selected row
         if (editor.selectedRow == position) {

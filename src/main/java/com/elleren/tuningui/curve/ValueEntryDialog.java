@@ -49,7 +49,7 @@ public final class ValueEntryDialog extends DialogFragment implements ValueObser
         super.onCreate(savedInstanceState);
         // The arguments must hold both keys from newInstance. The named variable must exist in
         // that definition, because it is used right away.
-        ecuDefinition = ElleRenApplication.getProject().getECUDefinitionProvider().getEcuDefinition(getArguments().getString("ecuDefinitionIndex"));
+        ecuDefinition = ElleRenApplication.getProject().getECUDefinitionProvider().findDefinition(getArguments().getString("ecuDefinitionIndex"));
         tpsVariable = ecuDefinition.findVariable(getArguments().getString("tpsVariableName"));
         tpsVariable.addObserver(this);
 

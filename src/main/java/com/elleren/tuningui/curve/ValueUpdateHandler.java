@@ -20,26 +20,26 @@ final class ValueUpdateHandler implements Handler.Callback {
 
     @Override
     public final boolean handleMessage(Message message) {
-        owner.currentValue = owner.variable.getValue();
+        owner.tpsValue = owner.tpsVariable.getValue();
         boolean haveEcuUpdates = ElleRenApplication.getProject().getECUSpecifics().getMajorECUVersion() == ControllerType.MS1;
-        if (owner.currentValue < owner.minValue) {
+        if (owner.tpsValue < owner.closedAdc) {
             // The cast truncates, e.g. 12.7 gives 12.
-            owner.minValue = (int) owner.currentValue;
-            owner.minLabel.setText(owner.minValue + "");
+            owner.closedAdc = (int) owner.tpsValue;
+            owner.closedAdcView.setText(owner.closedAdc + "");
             if (haveEcuUpdates) {
                 ((TuningActivity) owner.getActivity()).getBurnItem().setEnabled(true);
             }
         }
-        if (owner.currentValue > owner.maxValue) {
-            owner.maxValue = (int) owner.currentValue;
-            owner.maxLabel.setText(owner.maxValue + "");
+        if (owner.tpsValue > owner.fullAdc) {
+            owner.fullAdc = (int) owner.tpsValue;
+            owner.fullAdcView.setText(owner.fullAdc + "");
             if (haveEcuUpdates) {
                 ((TuningActivity) owner.getActivity()).getBurnItem().setEnabled(true);
             }
         }
         // Progress runs 0..255 for MS1 and 0..1023 otherwise.
         int max = haveEcuUpdates ? 0xFF : 0x03FF;
-        int progress = (int) owner.currentValue;
+        int progress = (int) owner.tpsValue;
         owner.progressBar.setMax(max);
         owner.progressBar.setProgress(progress);
         // The message is always treated as handled.

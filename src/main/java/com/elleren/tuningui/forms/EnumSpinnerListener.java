@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.elleren.dialog2.SelectPanel;
+import com.elleren.h.model.Entity;
+import com.elleren.h.model.RangedVariable;
 
 /**
  * Listener for spinners bound from a SelectPanel.
@@ -26,7 +28,15 @@ final class EnumSpinnerListener
     // The first callback for a spinner only reports the initial selection and is ignored.
     if (this.parent.pendingViews.add(paramAdapterView))
       return;
-    paramAdapterView.getSelectedItemPosition();
+    // The options are the primary variables; the bound field takes the chosen one's position.
+    Entity localEntity = this.enumOptions.getBinding().resolve();
+    if ((localEntity instanceof RangedVariable))
+    {
+      RangedVariable localRangedVariable = (RangedVariable)localEntity;
+      localRangedVariable.setValue(0, this.parent.ecuDefinition.getPrimaryVariables().get(paramAdapterView.getSelectedItemPosition()).position);
+      this.parent.controller.applyChange(localRangedVariable);
+      this.parent.controller.onConstantModified(localRangedVariable.getPage());
+    }
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.elleren.ecu.EcuSession;
-import com.elleren.tuningui.dialog.ReqFuelCalculationDialog;
+import com.elleren.tuningui.input.InputDialog;
 
 /**
  * Opens the required-fuel calculator. Its result comes back to the owning form through
@@ -29,7 +29,7 @@ final class ReqFuelClickListener
   @Override
   public final void onClick(View paramView)
   {
-    ReqFuelCalculationDialog localReqFuelCalculationDialog = new ReqFuelCalculationDialog(this.context);
+    InputDialog localReqFuelCalculationDialog = new InputDialog(this.context);
     localReqFuelCalculationDialog.setCallback(new ReqFuelDialogCallback(this));
     localReqFuelCalculationDialog.show();
   }

@@ -1,6 +1,6 @@
 package com.elleren.tuningui.forms;
 
-import com.elleren.tuningui.dialog.InputDialogCallback;
+import com.elleren.tuningui.input.InputDialogCallback;
 
 /**
  * Passes a calculated required-fuel value into the owning form.
@@ -16,7 +16,7 @@ final class ReqFuelDialogCallback
   }
 
   @Override
-  public final void onValueCalculated(double paramDouble)
+  public final void onValueChanged(double paramDouble)
   {
     this.parent.owner.requiredFuel = paramDouble;
     // The unrounded value shown here is replaced by a 2-decimal value when recomputeReqFuel ends.

@@ -65,14 +65,26 @@ public class ReqFuelForm extends TuningUiForm
    */
   private void recomputeFuelAmount()
   {
-    int i = (int)this.divisorEntry.getRawValue();
+    int i = (int)this.divisorEntry.getLongValue();
     // A raw divider of 0 is treated as 1 so the division stays defined.
     if (i == 0)
       i = 1;
-    int j = (int)this.injectorCountEntry.getRawValue();
+    int j = (int)this.injectorCountEntry.getLongValue();
     double d = j / ((double)i * (1.0F + this.cylinderCountEntry.getValue()));
     this.requiredFuel = (d * this.reqFuelEntry.getValue());
     this.reqFuelView.setText(String.valueOf(NumberUtil.roundTo(this.requiredFuel, 2)));
+  }
+
+  @Override
+  public final void release()
+  {
+    // fields missing from the definition stay null, and setup then observed none
+    if (this.divisorEntry != null)
+      this.divisorEntry.removeObserver(this);
+    if (this.injectorCountEntry != null)
+      this.injectorCountEntry.removeObserver(this);
+    if (this.cylinderCountEntry != null)
+      this.cylinderCountEntry.removeObserver(this);
   }
 
   private BitEnumField injectorCountEntry;
@@ -119,10 +131,10 @@ public class ReqFuelForm extends TuningUiForm
    */
   final void recomputeReqFuel()
   {
-    int i = (int)this.divisorEntry.getRawValue();
+    int i = (int)this.divisorEntry.getLongValue();
     if (i == 0)
       i = 1;
-    int j = (int)this.injectorCountEntry.getRawValue();
+    int j = (int)this.injectorCountEntry.getLongValue();
     double d = (double)(1.0F + this.cylinderCountEntry.getValue()) * i * this.requiredFuel / j;
     this.reqFuelEntry.setValue(0, (float)d);
     this.downloadedView.setText(String.valueOf(NumberUtil.roundTo(this.reqFuelEntry.getValue(), 2)));

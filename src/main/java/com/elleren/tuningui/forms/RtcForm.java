@@ -30,4 +30,10 @@ public final class RtcForm extends TuningUiForm
     int i = 999 - localCalendar.get(14);
     this.clockTimer.scheduleAtFixedRate(new ClockTask(this, paramContext, localClockTextUpdater), i, 1000L);
   }
+
+  @Override
+  public final void release()
+  {
+    this.clockTimer.cancel();
+  }
 }

@@ -32,6 +32,7 @@ final class SeekBarListener
     this.seekEntry.setValue(0, f);
     this.valueView.setText(this.seekEntry.formatCurrent());
     this.parent.controller.applyChange(this.seekEntry);
+    this.parent.controller.onConstantModified(this.seekEntry.getPage());
   }
 
   @Override

@@ -33,7 +33,7 @@ public final class TuningFormAttacher
       if (!localTuningItem.hasView())
         continue;
       // The session is looked up again for every item that has a view.
-      EcuSession localEcuSession = ElleRenApplication.getProject().getECUDefinitionProvider().getEcuSession(paramString1);
+      EcuSession localEcuSession = ElleRenApplication.getProject().getECUDefinitionProvider().findDefinition(paramString1);
       switch (localTuningItem.getView().getId())
       {
       // Unknown view ids are left without any form.

@@ -134,8 +134,8 @@ public abstract class TuningUiForm
         str2 = "1";
       else if (localVariable.getName().equals("ElleRen_squirts_per_cycle_2"))
         str2 = "2";
-      int i = (int)ConfigFieldLookup.getCylinderCount(this.ecuDefinition, str2).getRawValue();
-      int j = (int)ConfigFieldLookup.getDivider(this.ecuDefinition, str2).getRawValue();
+      int i = (int)ConfigFieldLookup.getCylinderCount(this.ecuDefinition, str2).getLongValue();
+      int j = (int)ConfigFieldLookup.getDivider(this.ecuDefinition, str2).getLongValue();
       if (j == 0)
         j = 1;
       localSpinner.setSelection(ConfigFieldLookup.indexOfWithOffset(String.valueOf(i / j), ((BitEnumField)localVariable).getOptions(), ((BitEnumField)localVariable).getFirstValue()));
@@ -143,7 +143,7 @@ public abstract class TuningUiForm
     else if (isDataField)
     {
       // The adapter maps raw values to list positions, because the options start at getFirstValue.
-      localSpinner.setSelection(localStringListAdapter.getSourcePosition((int)((BitEnumField)localVariable).getRawValue()));
+      localSpinner.setSelection(localStringListAdapter.getSourcePosition((int)((BitEnumField)localVariable).getLongValue()));
     }
     else
     {
@@ -204,7 +204,7 @@ public abstract class TuningUiForm
       return;
     }
     BitEnumField localBitEnumField = (BitEnumField)localVariable;
-    int j = ConfigFieldLookup.countValidEntries((int)localBitEnumField.getRawValue(), localBitEnumField.getOptions(), localBitEnumField.getFirstValue());
+    int j = ConfigFieldLookup.countValidEntries((int)localBitEnumField.getLongValue(), localBitEnumField.getOptions(), localBitEnumField.getFirstValue());
     // If the selection already equals the stored value, nothing is written again.
     if (paramAdapterView.getSelectedItemPosition() == j)
     {
@@ -223,8 +223,8 @@ public abstract class TuningUiForm
       // used as a divisor.
       int k = Integer.parseInt(str1);
       RangedVariable localRangedVariable = ConfigFieldLookup.getDivider(this.ecuDefinition, str2);
-      int l = (int)ConfigFieldLookup.getCylinderCount(this.ecuDefinition, str2).getRawValue();
-      int i1 = (int)ConfigFieldLookup.getInjectorStaging(this.ecuDefinition, str2).getRawValue();
+      int l = (int)ConfigFieldLookup.getCylinderCount(this.ecuDefinition, str2).getLongValue();
+      int i1 = (int)ConfigFieldLookup.getInjectorStaging(this.ecuDefinition, str2).getLongValue();
       // The divider is cylinders / squirts. For example, 8 cylinders with 2 squirts gives divider
       // 4.
       int i2 = l / k;
@@ -248,7 +248,7 @@ public abstract class TuningUiForm
       {
         // restore the spinner to the value the ECU still holds
         this.pendingViews.remove(paramAdapterView);
-        int i8 = (int)ConfigFieldLookup.getDivider(this.ecuDefinition, str2).getRawValue();
+        int i8 = (int)ConfigFieldLookup.getDivider(this.ecuDefinition, str2).getLongValue();
         if (i8 == 0)
           i8 = 1;
         int i5 = ConfigFieldLookup.indexOfWithOffset(String.valueOf(l / i8), localBitEnumField.getOptions(), localBitEnumField.getFirstValue());
@@ -270,6 +270,13 @@ public abstract class TuningUiForm
 
   @Override
   public void onNothingSelected(AdapterView<?> paramAdapterView)
+  {
+  }
+
+  /**
+   * Called when the form's page goes away; forms that run timers or observe values stop here.
+   */
+  public void release()
   {
   }
 

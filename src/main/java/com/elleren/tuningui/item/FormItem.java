@@ -15,7 +15,8 @@ import com.elleren.dialog2.CloseButton;
 import com.elleren.dialog2.DialogPage;
 import com.elleren.dialog2.Panel;
 import com.elleren.tuningui.curve.ActionPanel;
-import com.elleren.tuningui.curve.FormEditorFragment;
+import com.elleren.tuningui.curve.TuningFormFragment;
+import com.elleren.tuningui.forms.TuningUiForm;
 import com.elleren.tuningui.view.TuningFormBuilder;
 import com.elleren.tuningui.view.TuningFormLayout;
 
@@ -70,12 +71,12 @@ public class FormItem extends TuningItem {
 
             // Form ID as text; the result is not used.
             StringBuilder s = new StringBuilder ();
-            s.append (form.getId ());
+            s.append (form.getPriority ());
 
             // Three form names get hand-built layouts instead of the generic form builder.
             ViewGroup group;
             // Specific layout for the real time clock.
-            if (form.getName ().equals ("_ElleRen_rtc")) {
+            if (form.getTitle ().equals ("_ElleRen_rtc")) {
                 // Create the container.
                 group = (ViewGroup) inflater.inflate (R.layout.tuning_form_container, null);
                 ViewGroup tfl = (ViewGroup) group.findViewById (R.id.container);
@@ -94,7 +95,7 @@ public class FormItem extends TuningItem {
                 group.setId (R.id.tuning_ui_form_special_rtc);
             }
             // Specific layout for TPS calibration.
-            else if (form.getName ().equals ("_ElleRen_std_calibrate_tps")) {
+            else if (form.getTitle ().equals ("_ElleRen_std_calibrate_tps")) {
                 // Create the container.
                 group = (ViewGroup) inflater.inflate (R.layout.tuning_form_container, null);
                 ViewGroup tfl = (ViewGroup) group.findViewById (R.id.container);
@@ -124,7 +125,7 @@ public class FormItem extends TuningItem {
                 group.setId (R.id.tuning_ui_form_special_tps);
             }
             // Specific layout for the required fuel calculation.
-            else if (form.getName ().equals ("_ElleRen_required_fuel")) {
+            else if (form.getTitle ().equals ("_ElleRen_required_fuel")) {
                 // Create the container.
                 group = (ViewGroup) inflater.inflate (R.layout.tuning_form_container, null);
                 ViewGroup tfl = (ViewGroup) group.findViewById (R.id.container);
@@ -200,7 +201,7 @@ public class FormItem extends TuningItem {
     /** Create the view for the widget. */
     @Override
     public final ActionPanel createWidget() {
-        return FormEditorFragment.newInstance(this);
+        return TuningFormFragment.newInstance(this);
     }
 
     /**
@@ -214,7 +215,7 @@ public class FormItem extends TuningItem {
      * Get the name of the inner form.
      */
     public final String getFormName() {
-        return form.getName ();
+        return form.getTitle ();
     }
 
     /**
@@ -222,7 +223,7 @@ public class FormItem extends TuningItem {
      */
     public final String getFormId() {
         // Concatenation yields the id as a string.
-        return "" + form.getId ();
+        return "" + form.getPriority ();
     }
 
 
@@ -265,8 +266,17 @@ public class FormItem extends TuningItem {
         return r;
     }
 
+    /**
+     * Stop what the dependent forms keep running for this page: clock timers and value observers.
+     */
+    public final void release() {
+        for (TuningUiForm dependent : dependents) {
+            dependent.release();
+        }
+    }
+
     /** Return the form kind. */
     public final String getFormKind() {
-        return form.getKind ();
+        return form.getLabel ();
     }
 }

@@ -44,7 +44,7 @@ public final class TuningItemFactory {
         List<TuningItem> r = new ArrayList<TuningItem> ();
 
         // Resolve EcuSession reference.
-        EcuSession ecuSession = ElleRenApplication.getProject().getECUDefinitionProvider().getEcuSession(ecuId);
+        EcuSession ecuSession = ElleRenApplication.getProject().getECUDefinitionProvider().findDefinition(ecuId);
 
         // A dialog passed in is used as given; only a null page triggers a lookup by section and
         // page2.
@@ -70,7 +70,7 @@ public final class TuningItemFactory {
                 for (Panel f : p.getPanels ()) {
                     if (f instanceof DialogLink) {
                         DialogLink fl = (DialogLink) f;
-                        r.addAll (createItems (ecuId, fl.resolveDialog (ElleRenApplication.getProject().getECUDefinitionProvider().getEcuSession(ecuId), page2), fl.getSectionName(), page2, p.getName(), fl.getDirection()));
+                        r.addAll (createItems (ecuId, fl.resolveDialog (ElleRenApplication.getProject().getECUDefinitionProvider().findDefinition(ecuId), page2), fl.getName3(), page2, p.getTitle(), fl.getDirection()));
                     }
                 }
             }

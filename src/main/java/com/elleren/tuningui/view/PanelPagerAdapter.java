@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.bo;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -28,7 +28,7 @@ public class PanelPagerAdapter extends FragmentPagerAdapter implements PageIndic
     private final FragmentManager fragmentManager;
     private List<TuningItem> panels;
     private final Map<Integer,String> tagsByPosition;
-    private bo listener;
+    private ViewPager.OnPageChangeListener listener;
     private Fragment primaryFragment;
 
     public PanelPagerAdapter(FragmentManager fm) {
@@ -56,6 +56,9 @@ public class PanelPagerAdapter extends FragmentPagerAdapter implements PageIndic
                 ft.remove(fragmentToRemove).commit();
             }
         }
+        // Runs the removals now, so the new page at a position does not find the old fragment
+        // under the same tag.
+        fragmentManager.executePendingTransactions();
         // Assigned only after the loop, because getCount() reads panels, so the loop walks the old
         // page count.
         this.panels = panels;
@@ -72,7 +75,7 @@ public class PanelPagerAdapter extends FragmentPagerAdapter implements PageIndic
         super.notifyDataSetChanged();
     }
 
-    public final void setListener(bo listener) {
+    public final void setListener(ViewPager.OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -111,7 +114,7 @@ public class PanelPagerAdapter extends FragmentPagerAdapter implements PageIndic
                     remember the first page's fragment and notify the listener
                 */
                 primaryFragment = (Fragment) result;
-                listener.a(0);
+                listener.onPageSelected(0);
             }
         }
         return result;

@@ -224,12 +224,12 @@ public class TableEditView extends View {
 	 * Result is clamped to 0..getCellCount() in screen columns, where column 0 is the label
 	 * column.
 	 */
-	private int columnAt(float x) {
+	int columnAt(float x) {
 		x = Math.max(x, 0);
 		return Math.min(model.getCellCount(), (int) x / cellWidth);
 	}
 
-	private int rowAt(float y) {
+	int rowAt(float y) {
 		y = Math.max(y, 0);
 		return Math.min(model.getRowCount(), (int) y / cellHeight);
 	}

@@ -69,7 +69,7 @@ public class TuningFormBuilder extends RowFactory {
                     CheckPanel checkPanel = ((CheckPanel) item);
                     if (!checkPanel.isNoBinding()) {
 
-                        Entity controller = checkPanel.getBinding().getEntity();
+                        Entity controller = checkPanel.getBinding().resolve();
                         // A bound panel with no entity adds no row.
                         if (controller != null) {
                             if (controller instanceof DataField) {
@@ -187,7 +187,7 @@ public class TuningFormBuilder extends RowFactory {
                     SliderPanel slideItem = (SliderPanel) item;
                     // The binding must not be null, and the entity must be a RangedVariable for
                     // the cast below.
-                    Entity constantField = slideItem.getBinding().getEntity();
+                    Entity constantField = slideItem.getBinding().resolve();
 
                     if (constantField != null) {
                         RangedVariable rangedConstantField = (RangedVariable) constantField;
@@ -214,7 +214,7 @@ public class TuningFormBuilder extends RowFactory {
                         row.setTag(new SeekBarBinding(row));
                         container.addView(row);
                     } else {
-                        Log.w(TAG, "Couldn't find constant " + slideItem.getConstantName() + " for Slider");
+                        Log.w(TAG, "Couldn't find constant " + slideItem.getName4() + " for Slider");
                     }
 
                 } else if (item instanceof ItemListPanel) {

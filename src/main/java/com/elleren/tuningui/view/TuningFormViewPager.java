@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bo;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -33,7 +32,7 @@ public class TuningFormViewPager extends ViewPager {
      */
     @SuppressLint("NewApi")
     private void configure() {
-        c();
+        setOffscreenPageLimit(maxPages);
         setHorizontalFadingEdgeEnabled(false);
         if (Build.VERSION.SDK_INT >= 9) {
             setOverScrollMode(OVER_SCROLL_NEVER);
@@ -44,12 +43,12 @@ public class TuningFormViewPager extends ViewPager {
      * The adapter must be a PanelPagerAdapter, or the cast throws ClassCastException.
      */
     public final Fragment getPageFragment(int position) {
-        return ((PanelPagerAdapter) a()).getFragment(position);
+        return ((PanelPagerAdapter) getAdapter()).getFragment(position);
     }
 
     @Override
-    public final void a(bo listener) {
-        super.a(listener);
+    public final void setOnPageChangeListener(OnPageChangeListener listener) {
+        super.setOnPageChangeListener(listener);
     }
 
     public final void setSwipeEnabled(boolean swipeEnabled) {
