@@ -129,7 +129,7 @@ public class DashboardActivity
        loggingIcon.setImageDrawable(ActionBarHelper.loadSvgIcon("datalogging_off.svg"));
 
       // Removed again in onDestroy. The two calls must stay paired.
-      ElleRenApplication.getDataContainer().addConnectionStatusListener(this);
+      ElleRenApplication.getDataContainer().addListener(this);
 
       // Skip the manual dashboard build when restoring saved state
       if (savedInstanceState != null)
@@ -162,7 +162,7 @@ public class DashboardActivity
       }
       else
       {
-         if (!commService.isLogging())
+         if (commService == null || !commService.isLogging())
          {
             stopService(new Intent(this, CommService.class));
          }
@@ -176,7 +176,7 @@ public class DashboardActivity
          serviceBound = false;
       }
 
-      ElleRenApplication.getDataContainer().removeConnectionStatusListener(this);
+      ElleRenApplication.getDataContainer().removeListener(this);
    }
 
    @Override
@@ -192,7 +192,7 @@ public class DashboardActivity
       super.onResume();
 
       // GPS is started on every resume. onPause stops it unless a log is being recorded.
-      SensorGpsMonitor.INSTANCE.start();
+      SensorGpsMonitor.INSTANCE.start2();
       final boolean screenLockOn =
          AppPreferences.getBooleanByResId(R.string.prefkey_prevent_sleep_mode);
 
@@ -266,7 +266,7 @@ public class DashboardActivity
       // GPS keeps running in the background only while a log is being recorded.
       if (commService == null || !commService.isLogging())
       {
-         SensorGpsMonitor.INSTANCE.stop();
+         SensorGpsMonitor.INSTANCE.stop2();
       }
    }
 
@@ -357,8 +357,8 @@ public class DashboardActivity
       // The alert item is shown and enabled only while an alert is active.
       if (item != null)
       {
-         item.setEnabled(ElleRenApplication.getDataContainer().isAlertShown());
-         item.setVisible(ElleRenApplication.getDataContainer().isAlertShown());
+         item.setEnabled(ElleRenApplication.getDataContainer().hasStorageError());
+         item.setVisible(ElleRenApplication.getDataContainer().hasStorageError());
       }
       
       return true;
@@ -384,7 +384,7 @@ public class DashboardActivity
          }
          else
          {
-            final ConnectionAction action = bd.getPendingAction(this);
+            final ConnectionAction action = bd.getActivationRequest(this);
 
             // If the connection needs an activity first, repeat this
             // menu action once that activity returns.
@@ -510,7 +510,7 @@ public class DashboardActivity
       transaction.commit();
 
       final EcuSession ecuDefinition =
-         ElleRenApplication.getProject().getECUDefinitionProvider().getEcuSession();
+         ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();
       if (ecuDefinition != null)
       {
          ecuDefinition.getObservers().size();
@@ -596,7 +596,7 @@ public class DashboardActivity
    }
 
    @Override
-   public final void onPageSelected(final DashboardPage pageLayout)
+   public final void onDashboardPageSelected(final DashboardPage pageLayout)
    {
       paneLayout = pageLayout;
    }
@@ -651,7 +651,7 @@ public class DashboardActivity
       final DashboardFragment frag = (DashboardFragment)
          getSupportFragmentManager().findFragmentByTag(
             FRAGMENT_DASHBOARD);
-      frag.selectWidgetPage(p);
+      frag.reloadPages(p);
    }
 
    @Override
@@ -660,7 +660,7 @@ public class DashboardActivity
       final DashboardFragment frag = (DashboardFragment)
          getSupportFragmentManager().findFragmentByTag(
             FRAGMENT_DASHBOARD);
-      frag.clearSelection();
+      frag.reloadPages();
    }
 
    @Override
@@ -671,6 +671,6 @@ public class DashboardActivity
       final DashboardFragment frag = (DashboardFragment)
          getSupportFragmentManager().findFragmentByTag(
             FRAGMENT_DASHBOARD);
-      frag.selectPreviousWidget();
+      frag.onPageRemoved();
    }
 }

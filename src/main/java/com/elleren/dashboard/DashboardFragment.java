@@ -24,7 +24,7 @@ import com.elleren.ElleRenApplication;
 import com.elleren.dashboard.component.DashboardComponent;
 import com.elleren.dashboard.editor.DashboardEditor;
 import com.elleren.dashboard.editor.DashboardPage;
-import com.elleren.dashboard.editor.EditModeListener;
+import com.elleren.dashboard.editor.DashboardEditorListener;
 import com.elleren.dashboard.pager.DashboardPager;
 import com.elleren.dashboard.pagesettings.NewComponentDialog;
 import com.elleren.dashboard.pagesettings.PageSettingsDialogFragment;
@@ -42,7 +42,7 @@ import java.io.FileNotFoundException;
  * tracks the action mode: 0 is the normal edit menu, 1 means text positions were requested, 2
  * means the text position menu is shown.
  */
-public class DashboardFragment extends SherlockFragment implements View.OnTouchListener, ActionMode.Callback, EditModeListener {
+public class DashboardFragment extends SherlockFragment implements View.OnTouchListener, ActionMode.Callback, DashboardEditorListener {
 	static final String TAG = DashboardFragment.class.getName();
 	private boolean longPressPending = false;
 	private DashboardPager gestureDashboard;
@@ -90,7 +90,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
 	        
 	        //set page set based on orientation
 	        dashboardSet.setPageSet(getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 0 : 1);
-	        longPressPending = false;
+	        longPressPending = true;
 	        actionHandler = new ActionModeHandler(this);
         } catch (DashboardException e) {
         	// On failure dashboardSet stays null, and onCreateView shows loadingMessage instead of
@@ -172,14 +172,14 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
 	}
 	
     @Override
-    public final void onEditRequested() {
+    public final void onEditStarted() {
     	// State 0 selects the normal edit menu in onCreateActionMode and onPrepareActionMode.
     	actionModeState = 0;
     	actionMode = ((SherlockFragmentActivity)getActivity()).startActionMode(this);
     }
     
     @Override
-    public final void onSelectionReset() {
+    public final void onEditFinished() {
     	dashboardSelection.reset();
     }
 	
@@ -214,7 +214,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
 			actionModeState = 1;
 	    	actionMode = ((SherlockFragmentActivity)getActivity()).startActionMode(this);
 			final DashboardComponent component = dashboardSet.getSelectedComponent();
-			component.setTextPositionsVisible(true);
+			component.setTextHighlight(true);
 		} else if (itemId == R.id.menu_raise) {
 			final DashboardPage page = dashboardSet.getCurrentPage();
 			if (page != null) {
@@ -223,10 +223,12 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
 		} else if (itemId == R.id.menu_duplicate) {
 			if (dashboardSet.getSelectedComponent() != null) {
 				final GaugeRegistry registry = GaugeRegistry.INSTANCE;
-				final DashboardComponent component = dashboardSet.getSelectedComponent().duplicate();
+				final DashboardComponent component = dashboardSet.getSelectedComponent().copy();
 				// The copy goes onto the page currently shown.
-				dashboardSet.getCurrentPage().addComponent(component);
-				dashboardSet.addPageAfter(component);
+				if (component != null) {
+					dashboardSet.getCurrentPage().addComponent(component);
+					dashboardSet.setSelectedComponent(component);
+				}
 			}
 		} else if (itemId == R.id.menu_add) {
 			//Coupling between dashboard & facade
@@ -238,14 +240,14 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
 			final DashboardPage page = dashboardSet.getCurrentPage();
 			if (page != null) {
 				page.removeComponent(dashboardSet.getSelectedComponent());
-				dashboardSet.addPageAfter(null);
+				dashboardSet.setSelectedComponent(null);
 			}
 		} else if (itemId == R.id.menu_previous) {
 			final DashboardComponent component = dashboardSet.getSelectedComponent();
-			component.selectPrevious();
+			component.selectPreviousText();
 		} else if (itemId == R.id.menu_next) {
 			final DashboardComponent component = dashboardSet.getSelectedComponent();
-			component.selectNext();
+			component.selectNextText();
 		}
 		
 		return false;
@@ -276,7 +278,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
 		if (actionModeState == 2) {
 			actionModeState = 0;
 			final DashboardComponent component = dashboardSet.getSelectedComponent();
-			component.setTextPositionsVisible(false);
+			component.setTextHighlight(false);
 			actionHandler.sendEmptyMessageDelayed(2, 10);
 		} else if (actionModeState != 1) {
 			dashboardSet.setActive(false);
@@ -308,6 +310,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnTouchL
 		// example, from page 3 it lands on page 2.
 		if (gestureDashboard.getCurrentPage() == 0) {
 			gestureDashboard.recreatePages();
+			gestureDashboard.setCurrentPage(0);
 		} else {
 			gestureDashboard.recreatePages();
 			gestureDashboard.setCurrentPage(gestureDashboard.getCurrentPage() - 1);

@@ -3,11 +3,11 @@ package com.elleren.dashboard;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.google.a.af;
-import com.google.a.e.a_2;
-import com.google.a.k;
-import com.google.a.s;
-import com.google.a.y;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 import com.elleren.ElleRenApplication;
 import com.elleren.dashboard.editor.DashboardEditor;
 import com.elleren.dashboard.editor.DashboardPage;
@@ -64,18 +64,18 @@ public final class DashboardStore {
 	/**
 	 * A new parser is built on every call.
 	 */
-	private static k createJsonParser() {
+	private static Gson createJsonParser() {
 		//Component models are (de)serialised polymorphically using the "$type" field
-		final a_2 factory = a_2.a(ComponentModelBase.class, "$type")
-				.a(GaugeComponentModel.class)
-				.a(IndicatorComponentModel.class)
-				.a(HistogramComponentModel.class);
+		final RuntimeTypeAdapterFactory<ComponentModelBase> factory = RuntimeTypeAdapterFactory.of(ComponentModelBase.class, "$type")
+				.registerSubtype(GaugeComponentModel.class)
+				.registerSubtype(IndicatorComponentModel.class)
+				.registerSubtype(HistogramComponentModel.class);
 		
 		// A new ComponentModelBase subclass must be added to the chain above to be stored with its
 		// type.
-		final s gsonBuilder = new s();
-		gsonBuilder.a(factory);
-		final k gson = gsonBuilder.a().b();
+		final GsonBuilder gsonBuilder = new GsonBuilder();
+		gsonBuilder.registerTypeAdapterFactory(factory);
+		final Gson gson = gsonBuilder.serializeSpecialFloatingPointValues().create();
 		
 		return gson;
 	}
@@ -84,7 +84,7 @@ public final class DashboardStore {
 		DebugLog.getInstance().logDebug("Persisting dashboard set");
 		
 		final ArrayList<DashboardModel> dashboardModels = new ArrayList<DashboardModel>();
-		final k gson = createJsonParser();
+		final Gson gson = createJsonParser();
 		
 		// Files are numbered in write order, portrait pages first. With 2 portrait pages and 1
 		// landscape page, 0.msdash and 1.msdash are portrait and 2.msdash is landscape.
@@ -106,7 +106,7 @@ public final class DashboardStore {
 		// Each name written is taken off the list, so what remains are old files beyond the new
 		// count. For example, 5 old files and 3 pages leave 3.msdash and 4.msdash to delete.
 		for (final DashboardModel model : dashboardModels) {
-			final String jsonDashModel = gson.a(model);
+			final String jsonDashModel = gson.toJson(model);
 			
 			String fileName = Integer.toString(i) + ".msdash";
 			existingDashboards.remove(fileName);
@@ -134,21 +134,21 @@ public final class DashboardStore {
 		DebugLog.getInstance().logDebug("Loading dashboard set");
 		
 		final ArrayList<DashboardModel> dashboardModels = new ArrayList<DashboardModel>();
-		final k gson = createJsonParser();
+		final Gson gson = createJsonParser();
 				
 		final List<String> dashFiles = FileManager.INSTANCE.listDashboards(ElleRenApplication.getProject().getName());
 		for (final String dashFile : dashFiles) {
 			DebugLog.getInstance().logDebug("Loading dashboard file: " + dashFile);
 			try {
-				final DashboardModel model = gson.a(ElleRenApplication.getProject().getDashboardReader(dashFile), DashboardModel.class);
+				final DashboardModel model = gson.fromJson(ElleRenApplication.getProject().getDashboardReader(dashFile), DashboardModel.class);
 				dashboardModels.add(model);
 			} catch (FileNotFoundException e) {
 				DebugLog.getInstance().logError("FileNotFoundException loading dashboard: " + dashFile);
 				throw new DashboardException(e);
-			} catch (af e) {
+			} catch (JsonSyntaxException e) {
 				DebugLog.getInstance().logError("JsonSyntaxException loading dashboard: " + dashFile);
 				throw new DashboardException(e);
-			} catch (y e) {
+			} catch (JsonIOException e) {
 				DebugLog.getInstance().logError("JsonIOException loading dashboard: " + dashFile);
 				throw new DashboardException(e);
 			}
@@ -176,7 +176,7 @@ public final class DashboardStore {
 		DashboardEditor dashboardSet = null;
 		
 		try {
-			final k gson = createJsonParser();
+			final Gson gson = createJsonParser();
 			dashboardSet = new DashboardEditor();
 			
 			final AssetManager am = context.getAssets(); 
@@ -185,7 +185,7 @@ public final class DashboardStore {
 			// set and returns null.
 			for (String file : am.list(bundledDashesLocation)) {
 				final BufferedReader reader = new BufferedReader(new InputStreamReader(am.open(bundledDashesLocation + "/" + file)));
-				final DashboardModel model = gson.a(reader, DashboardModel.class);
+				final DashboardModel model = gson.fromJson(reader, DashboardModel.class);
 				dashboardSet.addPage(model);
 			}
 		} catch (IOException e) {

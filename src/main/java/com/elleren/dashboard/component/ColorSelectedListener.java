@@ -23,6 +23,6 @@ final class ColorSelectedListener implements OnColorSelectedListener
     public final void onColorSelected(int color)
     {
         view.setBackgroundColor(color);
-        clickListener.component.color = color;
+        clickListener.component.trendLineColour = color;
     }
 }

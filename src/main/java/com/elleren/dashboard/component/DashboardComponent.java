@@ -363,4 +363,34 @@ public abstract class DashboardComponent {
 
 	public void onDetached() {
 	}
+
+	/**
+	 * The page bitmap never shows a component whole: its moving parts are drawn on every frame.
+	 */
+	public boolean isReady() {
+		return false;
+	}
+
+	public void onVisibilityChanged(boolean isVisible) {
+	}
+
+	public void setPosition2(float xPos, float yPos) {
+		setPosition(xPos, yPos);
+	}
+
+	protected void invalidateAll() {
+	}
+
+	/**
+	 * Called after the page's display scale changed.
+	 */
+	public void refreshAll() {
+		refresh();
+	}
+
+	/**
+	 * Drops cached drawing resources; they are rebuilt on the next draw.
+	 */
+	public void freeResources() {
+	}
 }

@@ -85,8 +85,7 @@ public final class GaugeComponent extends SvgComponent {
 			if(renderer.getDataSource() != null) {
 				GaugeRenderer.isVisible();
 				// refresh the displayed text from the data source
-				GaugeBase g = renderer.getDataSource();
-				renderer.setValue(g.getDisplayName());
+				renderer.setValue(renderer.getDataSource().getValue());
 			}
 		}
 
@@ -105,7 +104,7 @@ public final class GaugeComponent extends SvgComponent {
 		// numberOfGaugeDefsUsed.
 		cellCount = 1;
 
-		designLoader.load(this);
+		svgDocument.a(this);
 		markDirty();
 
 		// The model stores translated names, and the constructor later passes these names to
@@ -128,7 +127,7 @@ public final class GaugeComponent extends SvgComponent {
 		cellCount = 1;
 
 		// Note that setting model.design is implicit in the parent implementation.
-		designLoader.load(this);
+		svgDocument.a(this);
 		markDirty();
 	}
 

@@ -251,7 +251,7 @@ public class ImageComponent extends SvgComponent {
 		valueFormat.setMaximumFractionDigits(gauge.getTotalDigits());
 		valueFormat.setMinimumFractionDigits(gauge.getTotalDigits());
 
-		designLoader.load(this);
+		svgDocument.a(this);
 
 		List<String> labels = new ArrayList<String>();
 		labels.add(gauge.getTranslatedName());
@@ -281,6 +281,7 @@ public class ImageComponent extends SvgComponent {
 	public final void bindView(final ViewGroup panel, final Context context,
 			final PageUpdateListener pageUpdateListener) {
 
+		trendLineColour = ((HistogramComponentModel) model).getTrendLineColour();
 		panel.findViewById(R.id.histogram_trend_color_row).setVisibility(View.VISIBLE);
 		final View button = panel.findViewById(R.id.histogram_trend_color);
 		button.setBackgroundColor(((HistogramComponentModel) model).getTrendLineColour());

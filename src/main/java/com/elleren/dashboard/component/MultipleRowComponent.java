@@ -37,7 +37,7 @@ public final class MultipleRowComponent extends SvgComponent
     @Override
     public final GaugeBase getPrimaryVariable(EcuSession session)
     {
-        return (StatusGauge) session.getProfileCatalog().getOutputChannels().get(0);
+        return (StatusGauge) session.getProfileCatalog().getStatusGauges().get(0);
     }
 
     /**
@@ -134,7 +134,7 @@ public final class MultipleRowComponent extends SvgComponent
     }
 
     @Override
-    public final boolean a(String id, int index, Path shape, Matrix bounds, Paint paint)
+    public final boolean applyPathAnimation(String id, int index, Path shape, Matrix bounds, Paint paint)
     {
         // Cells with no bound gauge report false, e.g. cells 4 to 15 of a 4 by 4 grid with four
         // gauges.
@@ -149,7 +149,7 @@ public final class MultipleRowComponent extends SvgComponent
     }
 
     @Override
-    public final boolean a(String id, int index, Matrix currentMatrix, Paint paint, k drawText,
+    public final boolean applyTextAnimation(String id, int index, Matrix currentMatrix, Paint paint, k drawText,
             float pointX, float pointY)
     {
         if (cellIndex >= bindings.size())
@@ -160,7 +160,7 @@ public final class MultipleRowComponent extends SvgComponent
     }
 
     @Override
-    public final boolean a(String id, Path pointer, float startX, float startY,
+    public final boolean addArcSegment(String id, Path pointer, float startX, float startY,
             RectF frameRect)
     {
         return false;

@@ -188,15 +188,15 @@ public abstract class SvgComponent extends DashboardComponent implements ValueOb
     {
         // Sizes are rounded up, e.g. 200.3 becomes 201. Bitmap.createBitmap throws if either size
         // is zero or less.
-        int persistentW = (int) Math.ceil(getRenderWidth()),
-                persistentH = (int) Math.ceil(getRenderHeight());
+        int persistentW = (int) Math.ceil(getActualWidth()),
+                persistentH = (int) Math.ceil(getActualHeight());
 
         if (cacheBitmap != null)
         {
             cacheBitmap.recycle();
             cacheBitmap = null;
         }
-        if (isBackgroundCached())
+        if (isOverlapping())
         {
             cacheBitmap = Bitmap.createBitmap(persistentW, persistentH, Bitmap.Config.ARGB_8888);
         }
@@ -246,7 +246,7 @@ public abstract class SvgComponent extends DashboardComponent implements ValueOb
         }
 
         // Without background caching the face is not drawn here; drawDirect paints it instead.
-        if (faceDirty && isBackgroundCached())
+        if (faceDirty && isOverlapping())
         {
             drawFace(cacheCanvas);
             faceDirty = false;
@@ -279,9 +279,9 @@ public abstract class SvgComponent extends DashboardComponent implements ValueOb
         }
 
         canvas.save();
-        canvas.translate(getRenderLeft(), getRenderTop());
+        canvas.translate(getActualLeft(), getActualTop());
 
-        if (isBackgroundCached())
+        if (isOverlapping())
         {
             canvas.drawBitmap(cacheBitmap, 0, 0, bitmapPaint);
             if (showDebugText)
@@ -304,7 +304,7 @@ public abstract class SvgComponent extends DashboardComponent implements ValueOb
         canvas.restore();
         if (showDebugText)
         {
-            canvas.drawRect(getRenderLeft(), getRenderTop(), getRenderRight(), getRenderBottom(), outlinePaint);
+            canvas.drawRect(getActualLeft(), getActualTop(), getActualRight(), getActualBottom(), outlinePaint);
         }
     }
 
@@ -319,7 +319,7 @@ public abstract class SvgComponent extends DashboardComponent implements ValueOb
         canvas.save();
         // The target origin is already the render origin (the translated output canvas or a cache
         // bitmap), so this offset puts the design at the component position.
-        canvas.translate(getX() - getRenderLeft(), getY() - getRenderTop());
+        canvas.translate(getX() - getActualLeft(), getY() - getActualTop());
         svgDocument.a(canvas, "pointergroup",
                 getCellWidth(),
                 getCellHeight(),
@@ -337,7 +337,7 @@ public abstract class SvgComponent extends DashboardComponent implements ValueOb
     private void drawFace(Canvas canvas)
     {
         canvas.save();
-        canvas.translate(getX() - getRenderLeft(), getY() - getRenderTop());
+        canvas.translate(getX() - getActualLeft(), getY() - getActualTop());
         svgDocument.a(canvas, "facegroup",
                 getCellWidth(),
                 getCellHeight(),
@@ -358,7 +358,7 @@ public abstract class SvgComponent extends DashboardComponent implements ValueOb
         }
 
         canvas.save();
-        canvas.translate(getRenderLeft(), getRenderTop());
+        canvas.translate(getActualLeft(), getActualTop());
 
         // Without a live face bitmap, e.g. when caching is off or resources were freed, the face
         // is drawn directly.

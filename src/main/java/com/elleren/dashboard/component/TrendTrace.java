@@ -59,7 +59,7 @@ public final class TrendTrace {
 		width = viewWidth;
 		height = viewHeight;
 
-		variable = OutputVariableRegistry.INSTANCE.getOutputVariable(this.gauge.getVariableName());
+		variable = OutputVariableRegistry.INSTANCE.getOutputVariable(this.gauge.getUnits());
 
 		linePaint = new Paint();
 		linePaint.setStyle(Paint.Style.STROKE);

@@ -102,7 +102,7 @@ public class DashboardEditor implements TouchTarget {
 		
 		// While the text position is being edited, every touch goes to the selected component,
 		// wherever it lands.
-		if (selectedComponent != null && selectedComponent.isTextPositionEditMode()) {
+		if (selectedComponent != null && selectedComponent.isTextHighlighted()) {
 			Log.d(TAG, "getObjectAtPoint() returning existing component, as in text pos edit mode");
 			return selectedComponent;
 		}
@@ -112,7 +112,7 @@ public class DashboardEditor implements TouchTarget {
 		if (currentPage != null) {
 			// Keeps the last match in list order, the one bringToFront moved furthest back.
 			for (DashboardComponent c : currentPage.getComponents()) {
-				if (c.containsPoint(x, y)) {
+				if (c.contains(x, y)) {
 					last = c;
 				}
 			}
@@ -121,7 +121,7 @@ public class DashboardEditor implements TouchTarget {
 		if (last != null) {
 			Log.d(TAG, "getObjectAtPoint() returning new component");
 			// A newly found component always starts outside text position edit mode.
-			last.setTextPositionEditMode(false);
+			last.setTextHighlight(false);
 		}
 		
 		return last;
@@ -159,7 +159,7 @@ public class DashboardEditor implements TouchTarget {
 
 		// draw the grid and select handle(s) for Dashboard Authoring
 		if (selectedComponent != null) {
-			currentPage.getScaleHelper().drawHandle(canvas, selectedComponent.getPositionX(), selectedComponent.getPositionY(), selectedComponent.getEndX(), selectedComponent.getEndY());
+			currentPage.getScaleHelper().drawHandle(canvas, selectedComponent.getX(), selectedComponent.getY(), selectedComponent.getRight(), selectedComponent.getBottom());
 		}
 		currentPage.getScaleHelper().drawGrid(canvas, canvasWidth, canvasHeight);
 	}
@@ -173,12 +173,12 @@ public class DashboardEditor implements TouchTarget {
 		Bounds metrics;
 		// While text is being positioned, the bounds are a fixed unit box at the origin, not the
 		// component's own.
-		if (selectedComponent != null && selectedComponent.isTextPositionEditMode()) {
+		if (selectedComponent != null && selectedComponent.isTextHighlighted()) {
 			Log.d(TAG, "getObjectSizeAndPosition returning metrics for text");
 			metrics = new Bounds(0, 0, 1.0f, 1.0f);
 		} else {
 			Log.d(TAG, "getObjectSizeAndPosition returning metrics for component");
-			metrics = new Bounds(selectedObject.getPositionX(), selectedObject.getPositionY(), selectedObject.getScaleX(), selectedObject.getScaleY());
+			metrics = new Bounds(selectedObject.getX(), selectedObject.getY(), selectedObject.getRight(), selectedObject.getBottom());
 		}
 		return metrics;
 	}
@@ -191,7 +191,7 @@ public class DashboardEditor implements TouchTarget {
 		// Returns the first match in list order, whereas findAt returns the last. They can differ
 		// for overlapping components.
 		for (DashboardComponent component : currentPage.getComponents()) {
-			if (component.isTouchedAt(positionX, positionY)) {
+			if (component.inHandle(positionX, positionY)) {
 				return component;
 			}
 		}
@@ -203,8 +203,8 @@ public class DashboardEditor implements TouchTarget {
 		DashboardComponent obj = (DashboardComponent) object;
 		// Scaling is skipped in text position edit mode, but the press still selects the
 		// component.
-		if (selectedComponent == null || !selectedComponent.isTextPositionEditMode()) {
-			obj.setScale(positionX, positionY, false);
+		if (selectedComponent == null || !selectedComponent.isTextHighlighted()) {
+			obj.resize(positionX - obj.getX(), positionY - obj.getY(), false);
 		}
 		selectedComponent = obj;
 	}
@@ -219,8 +219,8 @@ public class DashboardEditor implements TouchTarget {
 	@Override
 	public final void onDrag(Object object, float positionX, float positionY) {
 		DashboardComponent obj = (DashboardComponent) object;
-		if (selectedComponent == null || !selectedComponent.isTextPositionEditMode()) {
-			obj.setScale(currentPage.getScaleHelper().snapToGrid(positionX), currentPage.getScaleHelper().snapToGrid(positionY), true);
+		if (selectedComponent == null || !selectedComponent.isTextHighlighted()) {
+			obj.resize(currentPage.getScaleHelper().snapToGrid(positionX) - obj.getX(), currentPage.getScaleHelper().snapToGrid(positionY) - obj.getY(), true);
 		}
 	}
 
@@ -228,7 +228,7 @@ public class DashboardEditor implements TouchTarget {
 	public final void onMove(Object object, float positionX, float positionY) {
 		DashboardComponent obj = (DashboardComponent) object;
 		
-		if (selectedComponent != null && selectedComponent.isTextPositionEditMode()) {
+		if (selectedComponent != null && selectedComponent.isTextHighlighted()) {
 			Log.d(TAG, "setting text position");
 			selectedComponent.setTextPosition(positionX, positionY);
 		} else {
@@ -246,7 +246,7 @@ public class DashboardEditor implements TouchTarget {
 		
 		DashboardComponent obj = (DashboardComponent) object;
 		
-		if (selectedComponent != null && selectedComponent.isTextPositionEditMode()) {
+		if (selectedComponent != null && selectedComponent.isTextHighlighted()) {
 			Log.d(TAG, "snap text position");
 			selectedComponent.setTextPosition(newX, newY);
 		} else {

@@ -29,13 +29,13 @@ public final class DashboardPage {
 	
 	private final DashboardModel model;
 	
-	@com.google.a.a.a_2
+	@com.google.gson.annotations.Expose
 	private final transient List<DashboardComponent> components = new CopyOnWriteArrayList<DashboardComponent>();
 
-	@com.google.a.a.a_2
+	@com.google.gson.annotations.Expose
 	private final LightingOverlay interactionHandler;
 	
-	@com.google.a.a.a_2
+	@com.google.gson.annotations.Expose
 	private final SnapGridOverlay scaleHelper;
 	
 	/**
@@ -93,7 +93,7 @@ public final class DashboardPage {
 		// Rebuilt from scratch, so the saved order is the list order, which bringToFront changes.
 		model.getComponents().clear();
 		for (DashboardComponent c : components) {
-			ComponentModelBase cm = c.toModel();
+			ComponentModelBase cm = c.getModel();
 			model.addComponent(cm);
 		}
 		return model;
@@ -141,7 +141,7 @@ public final class DashboardPage {
 	public final void addComponent(DashboardComponent c) {
 		components.add(c);
 		// Stays marked until the next updateOverlaps recomputes the mark.
-		c.setFullRedraw(true);
+		c.setOverlapping(true);
 	}
 	
 	/**
@@ -181,7 +181,7 @@ public final class DashboardPage {
 			cm.scaleForDisplay(chosenScale);
 		}
 		for (DashboardComponent c : components) {
-			c.onScaleChanged();
+			c.refreshAll();
 		}
 	}
 	
@@ -219,7 +219,7 @@ public final class DashboardPage {
 		}
 		// Runs even when nothing was scaled, so components pick up the reset above.
 		for (DashboardComponent c : components) {
-			c.onScaleChanged();
+			c.refreshAll();
 		}
 	}
 	
@@ -245,11 +245,11 @@ public final class DashboardPage {
 
 		for (DashboardComponent child : components) {
 
-			Rect hitBounds = new Rect((int)child.getHitLeft(), (int)child.getHitTop(),
-					(int)child.getHitRight(), (int)(child.getHitBottom()));
+			Rect hitBounds = new Rect((int)child.getActualLeft(), (int)child.getActualTop(),
+					(int)child.getActualRight(), (int)(child.getActualBottom()));
 			boolean overlapped = false;
 			// Cleared first, so a component that no longer overlaps loses a stale mark.
-			child.setFullRedraw(false);
+			child.setOverlapping(false);
 
 			for (Region oldHit : overlaps) {
 
@@ -262,7 +262,7 @@ public final class DashboardPage {
 			} // for old hit bounds
 
 			if (overlapped) {
-				child.setFullRedraw(true);
+				child.setOverlapping(true);
 			}
 			overlaps.add(new Region(hitBounds));
 		}
@@ -276,7 +276,7 @@ public final class DashboardPage {
 	protected final void invalidateAll() {
 		
 		for (DashboardComponent c : components) {
-			c.setFullRedraw(true);
+			c.setOverlapping(true);
 		}
 		this.dirty = true;
 		

@@ -94,7 +94,7 @@ public final class GaugeRenderer
         this.config = settings;
         // A null data source makes the value-driven branches below return false or keep their
         // input unchanged.
-        this.dataSource = OutputVariableRegistry.INSTANCE.getOutputVariable(this.config.getChannel());
+        this.dataSource = OutputVariableRegistry.INSTANCE.getOutputVariable(this.config.getUnits());
 
         primaryFormat = new DecimalFormat();
         secondaryFormat = new DecimalFormat();
@@ -104,7 +104,7 @@ public final class GaugeRenderer
         primaryFormat.setMinimumFractionDigits(config.getTotalDigits());
         secondaryFormat.setMaximumFractionDigits(config.getFractionDigits());
         secondaryFormat.setMinimumFractionDigits(config.getFractionDigits());
-        celsius = ElleRenApplication.getProject().getECUDefinitionProvider().getDefinition().isCelsius();
+        celsius = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition().isRecording();
 
         valueHolder = new DampedMotion(settings.getMinimum().floatValue(), settings.getMaximum().floatValue());
 

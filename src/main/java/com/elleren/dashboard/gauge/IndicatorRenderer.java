@@ -23,7 +23,7 @@ public final class IndicatorRenderer {
 	public IndicatorRenderer(final SvgComponent component, final StatusGauge settings) {
 		this.component = component;
 		this.indicatorSettings = settings;
-		this.dataSource = OutputVariableRegistry.INSTANCE.getOutputVariable(this.indicatorSettings.getChannel());
+		this.dataSource = OutputVariableRegistry.INSTANCE.getOutputVariable(this.indicatorSettings.getUnits());
 		// The component is registered for changes only when the channel resolves.
 		if (this.dataSource != null) {
 			dataSource.addObserver(component);

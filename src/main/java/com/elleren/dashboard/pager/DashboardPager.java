@@ -217,7 +217,7 @@ public class DashboardPager extends View implements SharedPreferences.OnSharedPr
 
     this.frameCount++;
 
-    if ( (canvas != null) && (this.pages.size() > 0) ) {
+    if ( (canvas != null) && (this.pages != null) && (this.pages.size() > 0) ) {
       this.now = System.currentTimeMillis();
 
       if (this.now > this.lastFpsSampleMillis + 2000) {

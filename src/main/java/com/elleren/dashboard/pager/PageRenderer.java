@@ -160,8 +160,8 @@ public class PageRenderer {
      */
     if (this.model != null) {
       for (DashboardComponent component : this.model.getComponents()) {
-        if ( ! component.isHidden() ) {
-          component.drawStatic(canvas);
+        if ( ! component.isOverlapping() ) {
+          component.drawDirect(canvas);
         }
       }
     }
@@ -177,7 +177,7 @@ public class PageRenderer {
 
     if (this.model != null) {
       for (DashboardComponent component : this.model.getComponents()) {
-        component.reset();
+        component.freeResources();
       }
     }
   }

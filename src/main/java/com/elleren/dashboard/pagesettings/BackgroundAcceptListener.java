@@ -23,8 +23,8 @@ final class BackgroundAcceptListener implements View.OnClickListener
 	{
 		// Release data from this dialog and apply to the page
 		dialog.settings.setBackgroundResource(dialog.tileNames[dialog.tileSpinner.getSelectedItemPosition()]);
-		dialog.settings.getInteractionHandler().setSpotLight(dialog.spotLight);
-		dialog.settings.getInteractionHandler().setGradientLight(dialog.gradientLight);
+		dialog.settings.getInteractionHandler().setSpotPercent(dialog.spotLight);
+		dialog.settings.getInteractionHandler().setGradientPercent(dialog.gradientLight);
 
 		// Reverses the spinner mapping: position p means interval p plus smallStep.
 		int gridInterval = dialog.gridSpinner.getSelectedItemPosition() + SnapGridOverlay.smallStep;

@@ -99,13 +99,13 @@ public final class BackgroundSettingsDialog extends DialogFragment implements Se
 			gridSpinner.setSelection(SnapGridOverlay.handleInset - SnapGridOverlay.smallStep); // Default interval
 
 		// Spot light intensity seek bar
-		spotLight = settings.getInteractionHandler().getSpotLight();
+		spotLight = settings.getInteractionHandler().getSpotPercent();
 		spotSeekBar = (SeekBar)rootView.findViewById(R.id.seekbar_light_spot);
 		spotSeekBar.setOnSeekBarChangeListener(this);
 		spotSeekBar.setProgress(spotLight);
 
 		// Gradient intensity seek bar
-		gradientLight = settings.getInteractionHandler().getGradientLight();
+		gradientLight = settings.getInteractionHandler().getGradientPercent();
 		gradientSeekBar = (SeekBar)rootView.findViewById(R.id.seekbar_light_gradient);
 		gradientSeekBar.setOnSeekBarChangeListener(this);
 		gradientSeekBar.setProgress(this.gradientLight);

@@ -34,17 +34,17 @@ final class ComponentTypeClickListener implements DialogInterface.OnClickListene
 		{
 			case 0: // Add gauge
 			{
-				selectedWidget = GaugeComponent.rebuildBitmaps();
+				selectedWidget = GaugeComponent.createDefault();
 				break;
 			}
 			case 1:
 			{
-				selectedWidget = MultipleRowComponent.rebuildBitmaps();
+				selectedWidget = MultipleRowComponent.createDefault();
 				break;
 			}
 			case 2:
 			{
-				selectedWidget = ImageComponent.rebuildBitmaps();
+				selectedWidget = ImageComponent.createDefault();
 				break;
 			}
 		}

@@ -47,7 +47,7 @@ final class GaugeListAdapter extends BaseAdapter {
 		this.entries = new ArrayList<GaugeListEntry>();
 		GaugeListEntry entry;
 		
-		for (EcuSession interpreter : pageModel.getSessions()) {
+		for (EcuSession interpreter : pageModel.getDefinitions()) {
 			
 			String ecuName = interpreter.getEcuName();
 			

@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
-import com.elleren.dashboard.IDashboardFragmentHostActivity;
+import com.elleren.dashboard.DashboardEditorListener;
 
 /**
  * Menu of actions for the current dashboard page. PageSettingsClickListener handles the choices by
@@ -14,7 +14,7 @@ import com.elleren.dashboard.IDashboardFragmentHostActivity;
  */
 public final class PageSettingsDialogFragment extends SherlockDialogFragment {
 	
-	IDashboardFragmentHostActivity host;
+	DashboardEditorListener host;
 	
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public final class PageSettingsDialogFragment extends SherlockDialogFragment {
 		try {
 			// The host activity must implement IDashboardFragmentHostActivity. The rethrown
 			// exception names the offending activity.
-			this.host = (IDashboardFragmentHostActivity) activity;
+			this.host = (DashboardEditorListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement IDashboardFragmentHostActivity");
 		}
