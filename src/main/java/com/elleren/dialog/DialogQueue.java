@@ -101,7 +101,7 @@ public enum DialogQueue {
 	 * @return Receiver for dialog notifications. It must be unregistered with unregisterReceiver().
 	 */
 	public static BroadcastReceiver registerReceiver(final Activity activity) {
-		DialogReceiver receiver = new DialogReceiver();
+		DialogReceiver receiver = new DialogReceiver(activity);
 		// The action must match the one broadcast by enqueue.
 		activity.registerReceiver(receiver, new IntentFilter("com.elleren.BROADCAST_DIALOG_PENDING"));
 		return receiver;

@@ -12,19 +12,25 @@ import android.content.Intent;
  */
 final class DialogReceiver extends BroadcastReceiver {
 
+	/** The activity this receiver was registered with. */
+	private final Activity activity;
+
+	DialogReceiver(final Activity activity) {
+		this.activity = activity;
+	}
+
 	/**
 	 * Handler for the pending dialog notification.
 	 * 
 	 * @param context
-	 *            Activity context.
+	 *            Context (ignored: the dialog shows in the registering activity).
 	 * @param intent
 	 *            Intent for the event (ignored).
 	 */
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
-		// The cast relies on registration through DialogQueue.registerReceiver with an Activity.
 		// Non-Sherlock activities are ignored by showNext.
-		DialogQueue.INSTANCE.showNext((Activity) context);
+		DialogQueue.INSTANCE.showNext(activity);
 	}
 
 }

@@ -11,11 +11,17 @@ import android.content.Intent;
  */
 final class NotificationReceiver extends BroadcastReceiver {
 
+    /** The activity this receiver was registered with. */
+    private final Activity activity;
+
+    NotificationReceiver(Activity activity) {
+        this.activity = activity;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // The cast requires registration through an Activity, as registerNotificationReceiver
-        // does. onReceive runs on the main thread.
-        ProgressNotifier.INSTANCE.checkPendingNotifications2((Activity) context);
+        // onReceive runs on the main thread.
+        ProgressNotifier.INSTANCE.checkPendingNotifications2(activity);
     }
 }

@@ -144,7 +144,7 @@ public enum ProgressNotifier implements e, ProgressListener {
 
         // Pair each registration with unregisterNotificationReceiver, using the receiver returned
         // here.
-        NotificationReceiver receiver = new NotificationReceiver();
+        NotificationReceiver receiver = new NotificationReceiver(activity);
         IntentFilter filter = new IntentFilter("com.elleren.BROADCAST_NOTIFICATION_PENDING");
 
         activity.registerReceiver(receiver, filter);
