@@ -105,6 +105,7 @@ public final class DefinitionParser {
       long start = System.currentTimeMillis();
       EcuSession session = new EcuSession(configName);
       this.menuList = new DialogLoader(session);
+      this.charOffset = 0;
       this.parseDefinition(session, fileName, reporter);
       // This runs after the file and all its includes are read. So the iniVersion text replaces
       // any packet header set earlier by a signature line. The buffer is created only by an
@@ -128,7 +129,8 @@ public final class DefinitionParser {
    /**
     * Reads one definition file into result and follows #include lines recursively. It returns null
     * when filename is null or the file cannot be opened, and otherwise returns result. On entry it
-    * resets fileName, the tokenizer, the section, the condition stack and the line count.
+    * resets fileName, the tokenizer, the section, the condition stack and the line count; an
+    * #include restores the including file's values when the included file ends.
     */
    public final EcuSession parseDefinition(EcuSession result, String filename, ProgressReporter reporter) throws IOException {
       if (filename == null) {
@@ -265,8 +267,17 @@ public final class DefinitionParser {
                if (primaryToken.equals("#include")) {
                   if (tokens.size() > 1) {
                      // An included file is parsed into the same session with no progress reporter,
-                     // so progress reflects only the top-level file.
+                     // so progress reflects only the top-level file. Its own name, line count,
+                     // section and #if levels give way to this file's again afterwards.
+                     String outerFile = this.fileName;
+                     int outerLine = this.lineNumber;
+                     DialogType outerSection = this.section;
+                     Stack<ToggleState> outerConditions = this.conditionStack;
                      this.parseDefinition(result, tokens.get(1).stringValue, null);
+                     this.fileName = outerFile;
+                     this.lineNumber = outerLine;
+                     this.section = outerSection;
+                     this.conditionStack = outerConditions;
                   }
                }
             } else if (tokens.size() > 1) {

@@ -266,14 +266,18 @@ public class EcuSession implements Marker {
         for (FieldDefinition def : fieldDefinitions) {
             Variable target =
                     OutputVariableRegistry.INSTANCE.findVariable(def.getName(), this);
+            if (target == null) {
+                // A phone-sensor column (Latitude...) joins the global its monitor creates later.
+                target = OutputVariableRegistry.INSTANCE.getOrCreateVariable(def.getName());
+            }
             def.setVariable(target);
             if (def.getType().equalsIgnoreCase("float")) {
                 def.setSize(4);
             } else if (def.getType().equalsIgnoreCase("double")) {
                 def.setSize(8);
             } else if (def.getType().equalsIgnoreCase("int")) {
-                // Only primary variables supply a storage size; computed or unresolved targets,
-                // null included, take 4 bytes.
+                // Only primary variables supply a storage size; computed or global targets take
+                // 4 bytes.
                 if (primaryVariables.contains(target)) {
                     def.setSize(target.getStorageSize());
                 } else if (computedVariables.contains(target)) {

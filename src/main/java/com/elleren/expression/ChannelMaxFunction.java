@@ -18,7 +18,7 @@ final class ChannelMaxFunction implements Evaluator {
 		if (resolvedNode!=null && resolvedNode instanceof RangedVariable) {
 			RangedVariable realField = ((RangedVariable) resolvedNode);
 			
-			ScaledVariable v = context.getByteOwner((int) realField.getOffset(0));
+			ScaledVariable v = context.getByteOwner((int) realField.getValue());
 			if (v!=null) {
 				result=v.getTypeMax();
 			}

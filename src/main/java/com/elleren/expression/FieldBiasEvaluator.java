@@ -15,7 +15,7 @@ final class FieldBiasEvaluator implements Evaluator {
 		// Pushes the owning variable's bias, or 0 when the entity is not ranged or its position is
 		// unowned.
 		if (ee != null && ee instanceof RangedVariable) {
-			s1 = es.getByteOwner((int) ((RangedVariable) ee).getOffset(0));
+			s1 = es.getByteOwner((int) ((RangedVariable) ee).getValue());
 			if (s1 != null) {
 				v = s1.getBias();
 			}

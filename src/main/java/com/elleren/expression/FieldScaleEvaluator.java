@@ -15,7 +15,7 @@ final class FieldScaleEvaluator implements Evaluator {
 		// Same lookup as the value evaluator, but this pushes the owner's scale, or 0 when nothing
 		// owns the position.
 		if (ee != null && ee instanceof RangedVariable) {
-			s1 = es.getByteOwner((int) ((RangedVariable) ee).getOffset(0));
+			s1 = es.getByteOwner((int) ((RangedVariable) ee).getValue());
 			if (s1 != null) {
 				v = s1.getScale();
 			}

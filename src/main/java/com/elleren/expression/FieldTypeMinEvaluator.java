@@ -14,7 +14,7 @@ final class FieldTypeMinEvaluator implements Evaluator {
 
 		Entity ee = s.popVariable().resolve();
 		if (ee != null && ee instanceof RangedVariable) {
-			s1 = es.getByteOwner((int) ((RangedVariable) ee).getOffset(0));
+			s1 = es.getByteOwner((int) ((RangedVariable) ee).getValue());
 
 			// A failed lookup pushes 0, which cannot be told apart from a real type minimum of 0.
 			if (s1 != null) {

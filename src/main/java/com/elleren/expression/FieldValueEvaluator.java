@@ -6,8 +6,8 @@ import com.elleren.h.model.RangedVariable;
 import com.elleren.h.model.ScaledVariable;
 
 /**
- * Pushes 0 unless the popped entity is a RangedVariable whose byte position has an owning
- * ScaledVariable.
+ * Pushes 0 unless the popped entity is a RangedVariable whose value, a realtime byte offset, has
+ * an owning ScaledVariable.
  */
 final class FieldValueEvaluator implements Evaluator {
 
@@ -17,7 +17,7 @@ final class FieldValueEvaluator implements Evaluator {
 		ScaledVariable s1;
 		Entity ee = s.popVariable().resolve();
 		if (ee != null && ee instanceof RangedVariable) {
-			s1 = es.getByteOwner((int) ((RangedVariable) ee).getOffset(0));
+			s1 = es.getByteOwner((int) ((RangedVariable) ee).getValue());
 			if (s1 != null) {
 				v = s1.getValue();
 			}

@@ -59,7 +59,7 @@ public enum OutputVariableRegistry {
         String variableName = NameUtil.getShortName(gaugeNameWithChannel);
         // A name without a prefix gives a null ecuName, which findDefinition treats as "main".
         EcuSession ecuSession = ElleRenApplication.getProject().getECUDefinitionProvider().findDefinition(ecuName);
-        Log.d(LOG_TAG,"obtain output variable "+gaugeNameWithChannel+" using "+ecuSession.getEcuName());
+        Log.d(LOG_TAG,"obtain output variable "+gaugeNameWithChannel+" using "+(ecuSession==null?"null":ecuSession.getEcuName()));
         return findVariable(variableName, ecuSession);
     }
 

@@ -193,10 +193,10 @@ public class ScaledVariable extends OffsetVariable {
         int i = 0;
         switch (dataType) {
             case S16:
-                i = 32768;
+                i = -32768;
                 break;
             case S08:
-                i = 128;
+                i = -128;
                 break;
         }
 

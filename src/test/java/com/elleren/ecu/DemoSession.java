@@ -1,0 +1,68 @@
+package com.elleren.ecu;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+
+import com.elleren.ElleRenApplication;
+import com.elleren.PhoneHost;
+import com.elleren.file_io.FileManager;
+import com.elleren.project.persisted.Project;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Test helper: the app's demo project "DTA" as the app itself creates and parses it at start. */
+public final class DemoSession {
+
+	private DemoSession() {
+	}
+
+	/** Starts the app and waits for the parse of firmware.ini, AndroidSensors.ini and custom.ini. */
+	public static EcuSession start() throws Exception {
+		// The app copies assets/ini once per process (DefinitionManager); tests share one process
+		// but each gets fresh storage, so the copy a new process would make is made here.
+		File iniDir = new File(Environment.getExternalStoragePublicDirectory(""), "DTADroid/ini");
+		iniDir.mkdirs();
+		for (File ini : new File("src/main/assets/ini").listFiles()) {
+			Files.copy(ini.toPath(), new File(iniDir, ini.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		PhoneHost.start();
+		Project project = ElleRenApplication.getProject();
+		for (int i = 0; i < 400 && project.getState() != Project.State.VALID; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(Project.State.VALID, project.getState());
+		return project.getECUDefinitionProvider().getMainDefinition();
+	}
+
+	/** Hands one realtime packet to the session and waits until its daemon has applied it. */
+	public static void stage(EcuSession session, byte... packet) throws InterruptedException {
+		final CountDownLatch applied = new CountDownLatch(1);
+		DataCallback callback = new DataCallback() {
+			@Override
+			public void onDataReceived() {
+				applied.countDown();
+			}
+		};
+		session.addDataCallback(callback);
+		// A packet staged while the daemon is not yet waiting is dropped, as on a phone: resend it.
+		for (int i = 0; i < 25 && applied.getCount() > 0; i++) {
+			session.stageIncomingData(packet);
+			applied.await(200, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(0, applied.getCount());
+		session.removeDataCallback(callback);
+	}
+
+	/** Writes a file into the demo project's folder, where the parser looks before ini/. */
+	public static void writeProjectFile(String name, String text) throws Exception {
+		OutputStream out = FileManager.createFileStream(ElleRenApplication.getProject().getName(), name);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+	}
+}
