@@ -17,9 +17,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 /**
- * Gives the lazily loaded app what a phone has before it starts: external storage mounted and a
- * Wi-Fi DHCP lease, and the system's part of binding CommService. Used with @LazyApplication(ON).
+ * Gives the lazily loaded app what a phone has before it starts: external storage mounted, holding
+ * the ini files the app copies there once per process (tests share a process, each with fresh
+ * storage), a Wi-Fi DHCP lease, and the system's part of binding CommService. Used with
+ * @LazyApplication(ON).
  */
 public final class PhoneHost {
 
@@ -28,6 +35,15 @@ public final class PhoneHost {
 
 	public static Application start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File iniDir = new File(Environment.getExternalStoragePublicDirectory(""), "DTADroid/ini");
+		iniDir.mkdirs();
+		for (File ini : new File("src/main/assets/ini").listFiles()) {
+			try {
+				Files.copy(ini.toPath(), new File(iniDir, ini.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
 		Intent bind = new Intent(app, CommService.class);

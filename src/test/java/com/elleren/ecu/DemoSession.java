@@ -2,17 +2,13 @@ package com.elleren.ecu;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Environment;
 
 import com.elleren.ElleRenApplication;
 import com.elleren.PhoneHost;
 import com.elleren.file_io.FileManager;
 import com.elleren.project.persisted.Project;
 
-import java.io.File;
 import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -24,13 +20,6 @@ public final class DemoSession {
 
 	/** Starts the app and waits for the parse of firmware.ini, AndroidSensors.ini and custom.ini. */
 	public static EcuSession start() throws Exception {
-		// The app copies assets/ini once per process (DefinitionManager); tests share one process
-		// but each gets fresh storage, so the copy a new process would make is made here.
-		File iniDir = new File(Environment.getExternalStoragePublicDirectory(""), "DTADroid/ini");
-		iniDir.mkdirs();
-		for (File ini : new File("src/main/assets/ini").listFiles()) {
-			Files.copy(ini.toPath(), new File(iniDir, ini.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
 		PhoneHost.start();
 		Project project = ElleRenApplication.getProject();
 		for (int i = 0; i < 400 && project.getState() != Project.State.VALID; i++) {
