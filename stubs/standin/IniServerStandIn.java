@@ -100,7 +100,7 @@ public final class IniServerStandIn implements HttpHandler {
 		for (File file : files) {
 			if (file.isFile() && file.getName().toLowerCase().endsWith(".ini") && signature.equals(signatureOf(file))) {
 				String host = exchange.getRequestHeaders().getFirst("Host");
-				String url = "http://" + host + FILES_PATH + URLEncoder.encode(file.getName(), "UTF-8").replace("+", "%20");
+				String url = "http://" + host + FILES_PATH + file.getName();
 				send(exchange, 200, "application/json", bytes("{\"ini_file\":\"" + URLEncoder.encode(url, "UTF-8") + "\"}"));
 				return;
 			}

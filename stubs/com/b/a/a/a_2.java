@@ -34,7 +34,7 @@ public final class a_2 {
 	});
 
 	/**
-	 * Sends a GET request for the URL; the handler gets the response.
+	 * Sends a GET request for the URL, spaces in it encoded; the handler gets the response.
 	 */
 	public void a(final String url, final ResponseHandler handler) {
 		Looper looper = Looper.myLooper();
@@ -44,7 +44,7 @@ public final class a_2 {
 			public void run() {
 				HttpURLConnection connection = null;
 				try {
-					connection = (HttpURLConnection) new URL(url).openConnection();
+					connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
 					connection.setConnectTimeout(TIMEOUT_MS);
 					connection.setReadTimeout(TIMEOUT_MS);
 					int status = connection.getResponseCode();

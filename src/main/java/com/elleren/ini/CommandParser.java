@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -66,9 +67,8 @@ public final class CommandParser
       }
       else
       {
-         // The file is opened only to check that it can be read. Its contents are not parsed. If
-         // it cannot be opened, null is returned and nothing is cached, so the next call tries
-         // again.
+         // The file is read up to its signature line. If it cannot be opened, null is returned
+         // and nothing is cached, so the next call tries again.
          try
          {
             BufferedReader reader = null;
@@ -81,14 +81,24 @@ public final class CommandParser
 
             if (reader != null)
             {
-               // The query command and signature are fixed, not read
-               // from the file.
+               // The query command is fixed; the signature comes from the file's signature line,
+               // and is null for a file without one.
                Set<String> queryCommands = new HashSet<String>();
                queryCommands.add("Q");
+               String signature = null;
+               String line;
+               while (signature == null && (line = reader.readLine()) != null)
+               {
+                  Matcher matcher = SIGNATURE_PATTERN.matcher(line);
+                  if (matcher.matches())
+                  {
+                     signature = matcher.group(1);
+                  }
+               }
 
                if (!queryCommands.isEmpty())
                {
-                  fileInfo = new IniFileInfo(queryCommands, "DTA", filename);
+                  fileInfo = new IniFileInfo(queryCommands, signature, filename);
                   cache.put(filename, fileInfo);
                }
                reader.close();

@@ -1,0 +1,179 @@
+package com.elleren.project;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.dtadroid.R;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.dropbox.sync.android.DbxAccountManager;
+import com.elleren.AppPreferences;
+import com.elleren.ElleRenApplication;
+import com.elleren.dashboard.DashboardActivity;
+import com.elleren.PhoneHost;
+import com.elleren.datalog.MdlLogFile;
+import com.elleren.dialog.DialogQueue;
+import com.elleren.event.EventBus;
+import com.elleren.file_io.DropBox;
+import com.elleren.log.DebugLog;
+import com.elleren.msq.MsqSaveIntentService;
+import com.elleren.notification.ProgressNotifier;
+import com.elleren.project.persisted.Project;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.EcuStandIn;
+
+/**
+ * Starts the app as a new process would. Robolectric runs every test in one process, so the
+ * singletons of earlier tests are put back to their first state, and the bundled ini files, which
+ * the process's first DefinitionManager copies to storage, are on this test's fresh storage.
+ */
+public final class AppStart {
+
+	private AppStart() {
+	}
+
+	public static Application start() throws Exception {
+		((Map<?, ?>) get(EventBus.INSTANCE, "listenersByType")).clear();
+		((Queue<?>) get(DialogQueue.INSTANCE, "pending")).clear();
+		((Map<?, ?>) get(DefinitionManager.INSTANCE, "definitions")).clear();
+		((Queue<?>) get(ProgressNotifier.INSTANCE, "pendingMonitors")).clear();
+		for (String field : new String[] {"currentMonitor", "currentBanner", "currentView"}) {
+			set(ProgressNotifier.INSTANCE, ProgressNotifier.class, field, null);
+		}
+		set(null, DebugLog.class, "instance", null);
+		set(null, MdlLogFile.class, "logFile", null);
+		set(null, DbxAccountManager.class, "instance", null);
+		set(null, DropBox.class, "mSyncStarted", false);
+		set(DropBox.INSTANCE, DropBox.class, "mDbxAcctMgr", null);
+		set(DropBox.INSTANCE, DropBox.class, "mDBFS", null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File ini = new File(Environment.getExternalStoragePublicDirectory(""), "DTADroid/ini");
+		ini.mkdirs();
+		for (File file : new File("src/main/assets/ini").listFiles()) {
+			Files.copy(file.toPath(), new File(ini, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return PhoneHost.start();
+	}
+
+	/** Starts the app and waits until its initial project has been parsed. */
+	public static Application startWithProject() throws Exception {
+		Application app = start();
+		await(() -> ElleRenApplication.getProject().getState() == Project.State.VALID);
+		return app;
+	}
+
+	/** The ECU stand-in for DTA.ini, listening on a free port that the app's TCP settings name. */
+	public static EcuStandIn ecu() throws Exception {
+		EcuStandIn ecu = new EcuStandIn(new File("src/main/assets/ini/DTA.ini"));
+		int port = ecu.start(0);
+		ConnectivityManager network = (ConnectivityManager) ElleRenApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppPreferences.putStringByResId(R.string.prefkey_connection_type, "WIFI");
+		AppPreferences.putStringByResId(R.string.prefkey_ECU_address, "127.0.0.1");
+		AppPreferences.putStringByResId(R.string.prefkey_ECU_port, String.valueOf(port));
+		return ecu;
+	}
+
+	/** Runs the msq save service for each save the app asked for; gives how many there were. */
+	public static int runMsqSaves(Application app) {
+		int saves = 0;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(MsqSaveIntentService.class.getName())) {
+				Robolectric.buildIntentService(MsqSaveIntentService.class, intent).create().handleIntent();
+				saves++;
+			}
+		}
+		return saves;
+	}
+
+	/** A file under the app's storage folder DTADroid. */
+	public static File file(String path) {
+		return new File(Environment.getExternalStoragePublicDirectory(""), "DTADroid/" + path);
+	}
+
+	/** The dashboard, the activity the launcher opens, once its options menu has been made. */
+	public static DashboardActivity dashboard() {
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		// From now on frames come only as the clock is moved: an idle would never end while the
+		// connection icon's looping animation asks for frames that move the clock.
+		ShadowChoreographer.setPaused(true);
+		return dashboard;
+	}
+
+	/** Runs the main looper, its clock moving with real time, until the condition holds; fails after 30 s. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the queued dialog of the given type to show in the activity. */
+	public static <T extends Fragment> T dialog(Activity activity, Class<T> type) throws InterruptedException {
+		await(() -> type.isInstance(top(activity)));
+		return type.cast(top(activity));
+	}
+
+	/** Clicks the list item of the dialog (its ListView R.id.list) that shows the text. */
+	public static void clickItem(DialogFragment dialog, String text) {
+		ListView list = (ListView) dialog.getDialog().findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + text);
+	}
+
+	static Fragment top(Activity activity) {
+		return ((SherlockFragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("fragment");
+	}
+
+	static Object get(Object target, String name) throws Exception {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(target);
+	}
+
+	static void set(Object target, Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
+	}
+}
