@@ -28,6 +28,7 @@ import com.elleren.file_io.DropBox;
 import com.elleren.log.DebugLog;
 import com.elleren.msq.MsqSaveIntentService;
 import com.elleren.notification.ProgressNotifier;
+import com.elleren.project.dialogs.TuneMismatchDialog;
 import com.elleren.project.persisted.Project;
 
 import org.robolectric.Robolectric;
@@ -98,6 +99,16 @@ public final class AppStart {
 		AppPreferences.putStringByResId(R.string.prefkey_ECU_address, "127.0.0.1");
 		AppPreferences.putStringByResId(R.string.prefkey_ECU_port, String.valueOf(port));
 		return ecu;
+	}
+
+	/**
+	 * Connects the dashboard to the ECU stand-in, takes the ECU's tune into the project when the two
+	 * differ, and waits until the connection is up.
+	 */
+	public static void connect(DashboardActivity dashboard) throws InterruptedException {
+		shadowOf(dashboard).clickMenuItem(R.id.connect);
+		dialog(dashboard, TuneMismatchDialog.class).getView().findViewById(R.id.update_project).performClick();
+		await(() -> ElleRenApplication.getDataContainer().getStatusText().equals("Connected"));
 	}
 
 	/** Runs the msq save service for each save the app asked for; gives how many there were. */
