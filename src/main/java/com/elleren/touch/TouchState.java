@@ -4,8 +4,10 @@ import android.view.MotionEvent;
 
 /**
  * States of a TouchTracker. A press on an item's resize handle starts RESIZING, a press on the item
- * itself starts MOVING; the drag then moves the item's position or its far corner by the distance
- * from the press, and the release ends in IDLE.
+ * itself starts MOVING. While a drag moves an item its new top-left goes to onMove, and while it
+ * resizes one its new far corner goes to onPress; the release gives the final top-left to onRelease,
+ * or the final corner to onDrag, and ends in IDLE. A press on no item asks isEnabled, which ends the
+ * editor's selection.
  */
 enum TouchState {
 	IDLE {
@@ -32,27 +34,27 @@ enum TouchState {
 	MOVING {
 		@Override
 		boolean onMove(MotionEvent event, TouchTracker<?> tracker) {
-			move(tracker, event, false);
+			drag(tracker, event, false);
 			return true;
 		}
 
 		@Override
 		boolean onUp(MotionEvent event, TouchTracker<?> tracker) {
-			release(tracker, event.getX() - tracker.downX, event.getY() - tracker.downY);
+			drag(tracker, event, false);
+			release(tracker, event, false);
 			return true;
 		}
 	},
 	RESIZING {
 		@Override
 		boolean onMove(MotionEvent event, TouchTracker<?> tracker) {
-			move(tracker, event, true);
+			drag(tracker, event, true);
 			return true;
 		}
 
 		@Override
 		boolean onUp(MotionEvent event, TouchTracker<?> tracker) {
-			move(tracker, event, true);
-			release(tracker, 0, 0);
+			release(tracker, event, true);
 			return true;
 		}
 	};
@@ -74,9 +76,6 @@ enum TouchState {
 
 	private static <T> boolean press(MotionEvent event, TouchTracker<T> tracker) {
 		tracker.state = IDLE;
-		if (!tracker.handler.isEnabled()) {
-			return false;
-		}
 		float x = event.getX();
 		float y = event.getY();
 		T target = tracker.handler.hitTest(x, y);
@@ -86,30 +85,37 @@ enum TouchState {
 			next = MOVING;
 		}
 		if (target == null) {
+			tracker.handler.isEnabled();
 			return false;
 		}
 		tracker.target = target;
 		tracker.hitRegion = tracker.handler.getBounds(target);
 		tracker.downX = x;
 		tracker.downY = y;
-		tracker.handler.onPress(target, tracker.hitRegion.right, tracker.hitRegion.bottom);
 		tracker.state = next;
 		return true;
 	}
 
-	private static <T> void move(TouchTracker<T> tracker, MotionEvent event, boolean resize) {
+	private static <T> void drag(TouchTracker<T> tracker, MotionEvent event, boolean resize) {
+		float dx = event.getX() - tracker.downX;
+		float dy = event.getY() - tracker.downY;
+		Bounds start = tracker.hitRegion;
+		if (resize) {
+			tracker.handler.onPress(tracker.target, start.right + dx, start.bottom + dy);
+		} else {
+			tracker.handler.onMove(tracker.target, start.left + dx, start.top + dy);
+		}
+	}
+
+	private static <T> void release(TouchTracker<T> tracker, MotionEvent event, boolean resize) {
 		float dx = event.getX() - tracker.downX;
 		float dy = event.getY() - tracker.downY;
 		Bounds start = tracker.hitRegion;
 		if (resize) {
 			tracker.handler.onDrag(tracker.target, start.right + dx, start.bottom + dy);
 		} else {
-			tracker.handler.onMove(tracker.target, start.left + dx, start.top + dy);
+			tracker.handler.onRelease(tracker.target, start.left + dx, start.top + dy);
 		}
-	}
-
-	private static <T> void release(TouchTracker<T> tracker, float dx, float dy) {
-		tracker.handler.onRelease(tracker.target, tracker.hitRegion.left + dx, tracker.hitRegion.top + dy);
 		tracker.state = IDLE;
 	}
 }

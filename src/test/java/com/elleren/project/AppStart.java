@@ -25,6 +25,7 @@ import com.elleren.datalog.MdlLogFile;
 import com.elleren.dialog.DialogQueue;
 import com.elleren.event.EventBus;
 import com.elleren.file_io.DropBox;
+import com.elleren.file_io.SyncState;
 import com.elleren.log.DebugLog;
 import com.elleren.msq.MsqSaveIntentService;
 import com.elleren.notification.ProgressNotifier;
@@ -72,6 +73,7 @@ public final class AppStart {
 		set(null, DropBox.class, "mSyncStarted", false);
 		set(DropBox.INSTANCE, DropBox.class, "mDbxAcctMgr", null);
 		set(DropBox.INSTANCE, DropBox.class, "mDBFS", null);
+		set(DropBox.INSTANCE, DropBox.class, "mCurrentState", SyncState.UNAVAILABLE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File ini = new File(Environment.getExternalStoragePublicDirectory(""), "DTADroid/ini");
 		ini.mkdirs();
