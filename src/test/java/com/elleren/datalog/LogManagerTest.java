@@ -59,7 +59,8 @@ public class LogManagerTest {
 		AppStart.connect(dashboard);
 		File logs = ElleRenApplication.getProject().getLogDirectory();
 		shadowOf(dashboard).clickMenuItem(R.id.datalogging);
-		await(() -> mdl(logs) != null && new File(logs, mdl(logs)).length() > 700);
+		long header = new File(logs, mdl(logs)).length();
+		await(() -> new File(logs, mdl(logs)).length() > header + 200);
 		shadowOf(dashboard).clickMenuItem(R.id.datalogging);
 		String name = mdl(logs);
 		File msl = new File(logs, name.replace(".mdl", ".msl"));
