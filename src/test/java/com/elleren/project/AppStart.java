@@ -16,43 +16,28 @@ import android.widget.ListView;
 import com.dtadroid.R;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.dropbox.sync.android.DbxAccountManager;
 import com.elleren.AppPreferences;
 import com.elleren.ElleRenApplication;
 import com.elleren.dashboard.DashboardActivity;
 import com.elleren.PhoneHost;
-import com.elleren.datalog.MdlLogFile;
-import com.elleren.dialog.DialogQueue;
-import com.elleren.event.EventBus;
-import com.elleren.file_io.DropBox;
-import com.elleren.file_io.SyncState;
-import com.elleren.log.DebugLog;
 import com.elleren.msq.MsqSaveIntentService;
-import com.elleren.notification.ProgressNotifier;
 import com.elleren.project.dialogs.TuneMismatchDialog;
 import com.elleren.project.persisted.Project;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.Map;
-import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.EcuStandIn;
 
 /**
- * Starts the app as a new process would. Robolectric runs every test in one process, so the
- * singletons of earlier tests are put back to their first state, and the bundled ini files, which
- * the process's first DefinitionManager copies to storage, are on this test's fresh storage.
+ * Starts the app (see PhoneHost) and drives it as a user would: ECU stand-in, dashboard, dialogs.
  */
 public final class AppStart {
 
@@ -60,26 +45,6 @@ public final class AppStart {
 	}
 
 	public static Application start() throws Exception {
-		((Map<?, ?>) get(EventBus.INSTANCE, "listenersByType")).clear();
-		((Queue<?>) get(DialogQueue.INSTANCE, "pending")).clear();
-		((Map<?, ?>) get(DefinitionManager.INSTANCE, "definitions")).clear();
-		((Queue<?>) get(ProgressNotifier.INSTANCE, "pendingMonitors")).clear();
-		for (String field : new String[] {"currentMonitor", "currentBanner", "currentView"}) {
-			set(ProgressNotifier.INSTANCE, ProgressNotifier.class, field, null);
-		}
-		set(null, DebugLog.class, "instance", null);
-		set(null, MdlLogFile.class, "logFile", null);
-		set(null, DbxAccountManager.class, "instance", null);
-		set(null, DropBox.class, "mSyncStarted", false);
-		set(DropBox.INSTANCE, DropBox.class, "mDbxAcctMgr", null);
-		set(DropBox.INSTANCE, DropBox.class, "mDBFS", null);
-		set(DropBox.INSTANCE, DropBox.class, "mCurrentState", SyncState.UNAVAILABLE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File ini = new File(Environment.getExternalStoragePublicDirectory(""), "DTADroid/ini");
-		ini.mkdirs();
-		for (File file : new File("src/main/assets/ini").listFiles()) {
-			Files.copy(file.toPath(), new File(ini, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
 		return PhoneHost.start();
 	}
 
