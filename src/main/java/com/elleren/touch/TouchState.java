@@ -74,9 +74,6 @@ enum TouchState {
 
 	private static <T> boolean press(MotionEvent event, TouchTracker<T> tracker) {
 		tracker.state = IDLE;
-		if (!tracker.handler.isEnabled()) {
-			return false;
-		}
 		float x = event.getX();
 		float y = event.getY();
 		T target = tracker.handler.hitTest(x, y);
@@ -86,6 +83,8 @@ enum TouchState {
 			next = MOVING;
 		}
 		if (target == null) {
+			// A press on no item: the handler drops its selection
+			tracker.handler.isEnabled();
 			return false;
 		}
 		tracker.target = target;
