@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -137,6 +138,8 @@ public final class DashboardStore {
 		final Gson gson = createJsonParser();
 				
 		final List<String> dashFiles = FileManager.INSTANCE.listDashboards(ElleRenApplication.getProject().getName());
+		// Pages are saved as 0.msdash, 1.msdash, ... in page order; the directory lists files in no set order
+		dashFiles.sort(Comparator.comparingInt(String::length).thenComparing(Comparator.naturalOrder()));
 		for (final String dashFile : dashFiles) {
 			DebugLog.getInstance().logDebug("Loading dashboard file: " + dashFile);
 			try {

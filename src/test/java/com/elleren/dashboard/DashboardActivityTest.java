@@ -3,6 +3,7 @@ package com.elleren.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -288,15 +289,18 @@ public class DashboardActivityTest {
 		assertEquals(1, pager.getCurrentPage());
 		assertSame(fragment.dashboardSet.getPages().get(1), fragment.dashboardSet.getCurrentPage());
 
-		// Turned to landscape, the same set shows its landscape page
+		// The next start, turned to landscape, reads the set back from the files in page order and
+		// shows the landscape page
+		controller.pause().stop().destroy();
 		RuntimeEnvironment.setQualifiers("+land");
-		ShadowChoreographer.setPaused(false);
-		controller.recreate();
-		ShadowChoreographer.setPaused(true);
+		controller = Robolectric.buildActivity(DashboardActivity.class).setup();
 		activity = controller.get();
 		idle();
-		draw();
-		assertSame(fragment().dashboardSet.getLandscapePages().get(0), fragment().dashboardSet.getCurrentPage());
+		DashboardEditor set = fragment().dashboardSet;
+		assertNotSame(fragment.dashboardSet, set);
+		assertEquals("GaugeComponent,MultipleRowComponent", set.getPortraitPages().get(0).getComponents().iterator().next().getClass().getSimpleName()
+				+ "," + set.getPortraitPages().get(1).getComponents().iterator().next().getClass().getSimpleName());
+		assertSame(set.getLandscapePages().get(0), set.getCurrentPage());
 	}
 
 	@Test
@@ -308,6 +312,10 @@ public class DashboardActivityTest {
 			click(items[i]);
 			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		}
+		// The alert item shows while a storage error is pending
+		assertFalse(menu().findItem(R.id.alert).isVisible());
+		ElleRenApplication.getDataContainer().setStorageUnavailable(true);
+		assertTrue(menu().findItem(R.id.alert).isVisible());
 		click(R.id.project_load);
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment") instanceof ProjectListDialog);
 
