@@ -162,7 +162,7 @@ public class ScatterGraphSurfaceView extends SurfaceView implements SurfaceHolde
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // A Thread cannot be restarted, so every new surface gets a fresh render thread.
-        renderThread = new ScatterRenderThread(this, getHolder());
+        renderThread = new ScatterRenderThread(this, holder);
         renderThread.setName("GraphSurfaceView_thread");
         renderThread.setRunning(true);
         renderThread.start();

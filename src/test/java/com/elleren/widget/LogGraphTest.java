@@ -135,7 +135,7 @@ public class LogGraphTest {
 		SystemClock.sleep(50);
 	}
 
-	private static void pinch(GraphSurfaceView graph, float a, float b, float c, float d) {
+	static void pinch(android.view.View graph, float a, float b, float c, float d) {
 		long down = SystemClock.uptimeMillis();
 		graph.onTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, a));
 		graph.onTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, b));

@@ -115,7 +115,8 @@ public class ScaledVariable extends OffsetVariable {
         float f = rawValue;
         if (f > maxSeen) {
             maxSeen = f;
-		} else if (f < minSeen) {
+		}
+		if (f < minSeen) {
             minSeen = f;
 		}
 	}
