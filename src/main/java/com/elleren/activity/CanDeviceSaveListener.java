@@ -1,5 +1,6 @@
 package com.elleren.activity;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
@@ -33,7 +34,10 @@ final class CanDeviceSaveListener implements View.OnClickListener
             try
             {
                 final String projectName = ElleRenApplication.getProject().getName();
-                FileManager.copyIniToProject(activity.definitionFileEdit.getText().toString(),
+                // The picker returns an absolute path; the copy takes it from the storage root.
+                String root = Environment.getExternalStoragePublicDirectory("").getAbsolutePath() + "/";
+                String source = activity.definitionFileEdit.getText().toString();
+                FileManager.copyIniToProject(source.startsWith(root) ? source.substring(root.length()) : source,
                                              targetFileName, projectName);
 
                 Toast.makeText(activity, "success", Toast.LENGTH_LONG).show();

@@ -1,12 +1,12 @@
 package com.elleren.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -21,11 +21,14 @@ import com.elleren.project.persisted.Project;
 import com.elleren.sensor.SensorGpsMonitor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +41,17 @@ public final class ScreensHost {
 	}
 
 	/** The app started, its project valid. */
-	public static Project start() {
-		Application app = PhoneHost.start();
+	public static Project start() throws IOException {
+		// What the app's first start in a process puts on the card; a later start in this JVM
+		// finds its ini-copying singleton already made
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File ini = new File(Environment.getExternalStoragePublicDirectory(""), "DTADroid/ini");
+		ini.mkdirs();
+		for (String name : new String[] { "DTA.ini", "AndroidSensors.ini", "custom.ini" }) {
+			Files.copy(new File("src/main/assets/ini", name).toPath(), new File(ini, name).toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
+		}
+		PhoneHost.start();
 		return awaitValid(ElleRenApplication.getProject());
 	}
 

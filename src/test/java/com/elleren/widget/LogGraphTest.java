@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class LogGraphTest {
 
 	@Test
-	public void graphShowsChosenTracesWithCursorValuesAndMoves() {
+	public void graphShowsChosenTracesWithCursorValuesAndMoves() throws Exception {
 		Project project = ScreensHost.start();
 		String log = ScreensHost.writeLog(project, "run1", 300);
 		Intent intent = new Intent().setClassName("com.dtadroid", LogViewerActivity.class.getName()).putExtra("logFileName", log);

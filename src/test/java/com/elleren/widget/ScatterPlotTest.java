@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ScatterPlotTest {
 
 	@Test
-	public void scatterPlotsChosenChannelsColouredByZAndPansAndZooms() {
+	public void scatterPlotsChosenChannelsColouredByZAndPansAndZooms() throws Exception {
 		Project project = ScreensHost.start();
 		String log = ScreensHost.writeLog(project, "run1", 100);
 		Intent intent = new Intent().setClassName("com.dtadroid", LogScatterGraphActivity.class.getName()).putExtra("logFileName", log);
