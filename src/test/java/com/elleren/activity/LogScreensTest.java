@@ -97,7 +97,7 @@ public class LogScreensTest {
 		new GraphSeriesDatabase(RuntimeEnvironment.getApplication()).putSeries(new GraphSeries("RPM", 0xFF00FF00, 1));
 		Intent intent = new Intent().setClassName("com.dtadroid", LogGraphMapActivity.class.getName()).putExtra("logFileName", log);
 		LogGraphMapActivity screen = ScreensHost.open(intent, LogGraphMapActivity.class);
-		ListenableMapView map = find(screen.findViewById(R.id.pane0), ListenableMapView.class);
+		ListenableMapView map = ScreensHost.find(screen.findViewById(R.id.pane0), ListenableMapView.class);
 		LogMapV1Activity track = (LogMapV1Activity) map.getContext();
 
 		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
@@ -122,19 +122,6 @@ public class LogScreensTest {
 		// the graph's cursor at 10 s: about row 10 of the walk
 		assertEquals(51510, track.cursorPoint.getLatitudeE6() / 1000.0, 1.5);
 		assertEquals(-90, track.cursorPoint.getLongitudeE6() / 1000.0, 1.5);
-	}
-
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static int countRed(Bitmap bitmap) {

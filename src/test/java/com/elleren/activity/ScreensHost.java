@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.elleren.dashboard.DashboardActivity;
 
@@ -73,10 +75,14 @@ public final class ScreensHost {
 	 */
 	public static Project logGps(Project project) throws IOException {
 		SensorGpsMonitor.INSTANCE.toString();
-		File custom = new File(project.getMsqDirectory(), "custom.ini");
-		try (FileWriter out = new FileWriter(custom)) {
-			out.write("[DatastreamsLogging]\n   entry = Latitude, \"Latitude\", float, \"%.6f\"\n"
-					+ "   entry = Longitude, \"Longitude\", float, \"%.6f\"\n");
+		return reread(project, "[DatastreamsLogging]\n   entry = Latitude, \"Latitude\", float, \"%.6f\"\n"
+				+ "   entry = Longitude, \"Longitude\", float, \"%.6f\"\n");
+	}
+
+	/** Writes the project's custom.ini and reads the project again. */
+	public static Project reread(Project project, String customIni) throws IOException {
+		try (FileWriter out = new FileWriter(new File(project.getMsqDirectory(), "custom.ini"))) {
+			out.write(customIni);
 		}
 		project.invalidate();
 		project.initialise();
@@ -126,6 +132,20 @@ public final class ScreensHost {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		ShadowLooper.idleMainLooper();
 		return activity;
+	}
+
+	/** The first view of the type in the tree. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** What a phone's surface gives a render thread: a canvas about once a frame. */

@@ -1,0 +1,107 @@
+package com.elleren.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dtadroid.R;
+import com.elleren.AppPreferences;
+import com.elleren.ElleRenApplication;
+import com.elleren.activity.ScreensHost;
+import com.elleren.activity.StatusPageActivity;
+import com.elleren.comms.config.ConnectionFactory;
+import com.elleren.dashboard.DashboardActivity;
+import com.elleren.project.persisted.Project;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import standin.EcuStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StatusPageTest {
+
+	@Test
+	public void statusPageShowsTheConnectedEcuAndTheIniErrors() throws Exception {
+		EcuStandIn ecu = new EcuStandIn(new File("src/main/assets/ini/DTA.ini"));
+		int port = ecu.start(0);
+		try {
+			Project project = ScreensHost.reread(ScreensHost.start(),
+					"[Datastreams]\n   spare = scalar, U08, 11, \"\", 1.0, 0.0, 9\n");
+			// on Wi-Fi, as the connection factory sees it, with the ECU at the stand-in
+			for (Object manager : new Object[] { RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE),
+					ReflectionHelpers.getField(ConnectionFactory.INSTANCE, "connectivityManager") }) {
+				shadowOf((ConnectivityManager) manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+						NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			}
+			AppPreferences.putStringByResId(R.string.prefkey_connection_type, "WIFI");
+			AppPreferences.putStringByResId(R.string.prefkey_ECU_address, "127.0.0.1");
+			AppPreferences.putStringByResId(R.string.prefkey_ECU_port, String.valueOf(port));
+			DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+			ShadowLooper.idleMainLooper();
+			ShadowChoreographer.setPaused(true);
+			shadowOf(dash).clickMenuItem(R.id.connect);
+			for (long end = System.currentTimeMillis() + 20000; !ElleRenApplication.getDataContainer().isConnected()
+					&& System.currentTimeMillis() < end;) {
+				ShadowLooper.idleMainLooper();
+				// the stand-in's tune differs from the new project's: take the ECU's
+				if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+						&& ShadowDialog.getLatestDialog().findViewById(R.id.update_project) != null) {
+					ShadowDialog.getLatestDialog().findViewById(R.id.update_project).performClick();
+				}
+				SystemClock.sleep(50);
+			}
+			assertTrue(ElleRenApplication.getDataContainer().isConnected());
+
+			shadowOf(dash).clickMenuItem(R.id.status);
+			StatusPageActivity status = ScreensHost.open(shadowOf(dash).getNextStartedActivity(), StatusPageActivity.class);
+			ListView rows = ScreensHost.find(status.getWindow().getDecorView(), ListView.class);
+			assertEquals("DTA", detail(rows, StatusRow.CURRENT_PROJECT));
+			assertEquals(ElleRenApplication.getDataContainer().getStatusText(), detail(rows, StatusRow.CONNECTION_STATE));
+			assertEquals(project.getSignature(), detail(rows, StatusRow.ECU_SIGNATURE));
+			assertEquals(ElleRenApplication.getDataContainer().getVersion(), detail(rows, StatusRow.AVERAGE_POLL_RATE));
+			assertEquals(status.getString(R.string.usb_not_supported), detail(rows, StatusRow.USB_STATUS));
+			assertEquals("0", detail(rows, StatusRow.RECONNECT_COUNT));
+			assertEquals("1 error", detail(rows, StatusRow.INI_ERRORS));
+
+			row(rows, StatusRow.INI_ERRORS).findViewById(R.id.futherInfo).performClick();
+			AlertDialog errors = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("INI File errors", shadowOf(errors).getTitle().toString());
+			assertTrue(errors.getListView().getAdapter().getItem(0).toString().startsWith("Line 2 : spare : "));
+		} finally {
+			ecu.stop();
+		}
+	}
+
+	private static View row(ListView rows, StatusRow row) {
+		ListAdapter adapter = rows.getAdapter();
+		return adapter.getView(row.ordinal(), null, rows);
+	}
+
+	private static String detail(ListView rows, StatusRow row) {
+		return ((TextView) row(rows, row).findViewById(R.id.detail)).getText().toString();
+	}
+}
