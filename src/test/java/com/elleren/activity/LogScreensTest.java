@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -77,7 +74,7 @@ public class LogScreensTest {
 		Intent chooser = null;
 		for (long end = System.currentTimeMillis() + 10000; chooser == null && System.currentTimeMillis() < end;) {
 			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(20);
+			ScreensHost.pause(20);
 			chooser = shadowOf(list).getNextStartedActivity();
 		}
 		assertEquals("run1.msl.zip", new File(((Uri) ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -61,7 +60,7 @@ public final class ScreensHost {
 		long end = System.currentTimeMillis() + 20000;
 		while (project.getState() != Project.State.VALID && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(20);
+			pause(20);
 		}
 		ShadowLooper.idleMainLooper();
 		if (project.getState() != Project.State.VALID) {
@@ -134,6 +133,15 @@ public final class ScreensHost {
 		return activity;
 	}
 
+	/** Waits in real time: Robolectric's SystemClock.sleep only moves its clock on. */
+	public static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** The first view of the type in the tree. */
 	public static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
@@ -159,7 +167,7 @@ public final class ScreensHost {
 
 		@Override
 		public Canvas lockCanvas() {
-			SystemClock.sleep(16);
+			pause(16);
 			return new Canvas(bitmap);
 		}
 
@@ -178,7 +186,7 @@ public final class ScreensHost {
 			int target = frames + more;
 			long end = System.currentTimeMillis() + 10000;
 			while (frames < target && System.currentTimeMillis() < end) {
-				SystemClock.sleep(10);
+				pause(10);
 			}
 		}
 

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import standin.EcuStandIn;
 
@@ -66,13 +66,13 @@ public class StatusPageTest {
 			shadowOf(dash).clickMenuItem(R.id.connect);
 			for (long end = System.currentTimeMillis() + 20000; !ElleRenApplication.getDataContainer().isConnected()
 					&& System.currentTimeMillis() < end;) {
-				ShadowLooper.idleMainLooper();
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 				// the stand-in's tune differs from the new project's: take the ECU's
 				if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 						&& ShadowDialog.getLatestDialog().findViewById(R.id.update_project) != null) {
 					ShadowDialog.getLatestDialog().findViewById(R.id.update_project).performClick();
 				}
-				SystemClock.sleep(50);
+				ScreensHost.pause(50);
 			}
 			assertTrue(ElleRenApplication.getDataContainer().isConnected());
 

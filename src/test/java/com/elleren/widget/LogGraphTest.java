@@ -1,7 +1,6 @@
 package com.elleren.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import com.elleren.project.persisted.Project;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -78,14 +76,14 @@ public class LogGraphTest {
 			holder.await(5);
 			assertEquals(1800, cursorValue(graph), 100);
 
-			// play sweeps forward until stopped
+			// play sweeps forward a pixel a frame until stopped
 			shadowOf(viewer).clickMenuItem(R.id.playStop);
-			SystemClock.sleep(300);
+			ScreensHost.pause(1000);
 			shadowOf(viewer).clickMenuItem(R.id.playStop);
 			holder.await(5);
 			float swept = cursorValue(graph);
-			assertTrue(swept > 1850);
-			SystemClock.sleep(100);
+			assertTrue(swept > 1900);
+			ScreensHost.pause(100);
 			holder.await(3);
 			assertEquals(swept, cursorValue(graph), 0.1);
 
