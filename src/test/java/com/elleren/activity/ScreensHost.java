@@ -190,47 +190,21 @@ public final class ScreensHost {
 			}
 		}
 
-		@Override
-		public void addCallback(Callback callback) {
-		}
-
-		@Override
-		public void removeCallback(Callback callback) {
-		}
-
-		@Override
-		public boolean isCreating() {
-			return false;
-		}
-
-		@Override
-		public void setType(int type) {
-		}
-
-		@Override
-		public void setFixedSize(int width, int height) {
-		}
-
-		@Override
-		public void setSizeFromLayout() {
-		}
-
-		@Override
-		public void setFormat(int format) {
-		}
-
-		@Override
-		public void setKeepScreenOn(boolean screenOn) {
-		}
+		// a surface's other calls are not used by the render threads
+		@Override public void addCallback(Callback callback) { }
+		@Override public void removeCallback(Callback callback) { }
+		@Override public boolean isCreating() { return false; }
+		@Override public void setType(int type) { }
+		@Override public void setFixedSize(int width, int height) { }
+		@Override public void setSizeFromLayout() { }
+		@Override public void setFormat(int format) { }
+		@Override public void setKeepScreenOn(boolean screenOn) { }
 
 		@Override
 		public Rect getSurfaceFrame() {
 			return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		}
 
-		@Override
-		public Surface getSurface() {
-			return null;
-		}
+		@Override public Surface getSurface() { return null; }
 	}
 }
