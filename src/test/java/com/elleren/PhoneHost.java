@@ -74,6 +74,9 @@ public final class PhoneHost {
 	}
 
 	private static void forgetEarlierProcess() {
+		if (ElleRenApplication.getInstance() == null) {
+			return; // the first app of this process: its singletons are not made yet
+		}
 		try {
 			((Map<?, ?>) field(EventBus.class, "listenersByType").get(EventBus.INSTANCE)).clear();
 			((Collection<?>) field(DialogQueue.class, "pending").get(DialogQueue.INSTANCE)).clear();

@@ -89,7 +89,7 @@ public class LogScreensTest {
 	@Test
 	@Config(shadows = EmbeddedActivityShadow.class)
 	public void mapDrawsTheGpsTrackAndFollowsTheGraphCursor() throws Exception {
-		Project project = ScreensHost.logGps(ScreensHost.start());
+		Project project = ScreensHost.start();
 		String log = ScreensHost.writeLog(project, "trip", 60);
 		new GraphSeriesDatabase(RuntimeEnvironment.getApplication()).putSeries(new GraphSeries("RPM", 0xFF00FF00, 1));
 		Intent intent = new Intent().setClassName("com.dtadroid", LogGraphMapActivity.class.getName()).putExtra("logFileName", log);

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
-import android.os.Environment;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -22,14 +21,11 @@ import com.elleren.project.persisted.Project;
 import com.elleren.sensor.SensorGpsMonitor;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,15 +39,6 @@ public final class ScreensHost {
 
 	/** The app started, its project valid. */
 	public static Project start() throws IOException {
-		// What the app's first start in a process puts on the card; a later start in this JVM
-		// finds its ini-copying singleton already made
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File ini = new File(Environment.getExternalStoragePublicDirectory(""), "DTADroid/ini");
-		ini.mkdirs();
-		for (String name : new String[] { "DTA.ini", "AndroidSensors.ini", "custom.ini" }) {
-			Files.copy(new File("src/main/assets/ini", name).toPath(), new File(ini, name).toPath(),
-					StandardCopyOption.REPLACE_EXISTING);
-		}
 		PhoneHost.start();
 		return awaitValid(ElleRenApplication.getProject());
 	}
@@ -67,15 +54,6 @@ public final class ScreensHost {
 			throw new IllegalStateException("project not valid");
 		}
 		return project;
-	}
-
-	/**
-	 * The user's custom.ini adds the phone's GPS position to the log; the project is read again.
-	 */
-	public static Project logGps(Project project) throws IOException {
-		SensorGpsMonitor.INSTANCE.toString();
-		return reread(project, "[DatastreamsLogging]\n   entry = Latitude, \"Latitude\", float, \"%.6f\"\n"
-				+ "   entry = Longitude, \"Longitude\", float, \"%.6f\"\n");
 	}
 
 	/** Writes the project's custom.ini and reads the project again. */

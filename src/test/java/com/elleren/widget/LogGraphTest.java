@@ -46,7 +46,7 @@ public class LogGraphTest {
 		// settings: RPM into division 1, coloured blue
 		shadowOf(viewer).clickMenuItem(R.id.settings);
 		GraphSettings settings = ScreensHost.open(shadowOf(viewer).getNextStartedActivity(), GraphSettings.class);
-		assertEquals(4, settings.getListAdapter().getCount());
+		assertEquals(6, settings.getListAdapter().getCount());
 		shadowOf(settings.getListView()).performItemClick(0);
 		AlertDialog divisions = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(divisions).clickOnItem(1);
