@@ -80,7 +80,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileReader;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -109,12 +108,6 @@ public class DashboardActivityTest {
 		// Frames come only as the clock advances: the dashboard and the connection icon redraw
 		// without end, and a capped frame rate keeps the pager from asking for every frame
 		ShadowChoreographer.setPaused(true);
-		// DefinitionManager copies the bundled ini files once per JVM; each test has new storage
-		File ini = new File(Environment.getExternalStoragePublicDirectory(""), "DTADroid/ini");
-		ini.mkdirs();
-		for (File file : new File("src/main/assets/ini").listFiles()) {
-			Files.copy(file.toPath(), new File(ini, file.getName()).toPath());
-		}
 		PhoneHost.start();
 		AppPreferences.putStringByResId(R.string.prefkey_framerate_cap, "1");
 		controller = Robolectric.buildActivity(DashboardActivity.class).setup();
