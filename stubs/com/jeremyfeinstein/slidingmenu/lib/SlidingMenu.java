@@ -1,8 +1,9 @@
 /*
  * Stand-in for SlidingMenu (com.jeremyfeinstein.slidingmenu.lib, an Android UI library that is not
- * served by Maven Central). Written from the calls in com.elleren.tuningui.TuningActivity: a menu
- * view behind the activity's content that is shown, hidden and toggled, a swipe that opens it
- * (touch mode), a shadow, a fade and a selector arrow at the selected menu row.
+ * served by Maven Central). Written from the calls in com.elleren.tuningui.TuningActivity, under the
+ * short member names it calls: a menu view behind the activity's content that is shown, hidden and
+ * toggled, a swipe that opens it (touch mode), a shadow, a fade and a selector arrow at the
+ * selected menu row.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -19,17 +20,15 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-    public static final int SLIDING_WINDOW = 0;
-    public static final int SLIDING_CONTENT = 1;
-    public static final int LEFT = 0;
-    public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
+    private static final int SLIDING_WINDOW = 0;
+    private static final int TOUCHMODE_MARGIN = 0;
+    private static final int TOUCHMODE_FULLSCREEN = 1;
+    private static final int TOUCHMODE_NONE = 2;
+    private static final int DEFAULT_OFFSET_DP = 60;
 
     private final FrameLayout behind;
     private View content;
     private boolean menuShowing;
-    private int mode = LEFT;
     private int touchModeAbove = TOUCHMODE_MARGIN;
     private int behindOffset;
     private float fadeDegree;
@@ -50,8 +49,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /**
-     * Puts this view in place of the window's (SLIDING_WINDOW) or the content area's
-     * (SLIDING_CONTENT) view, which becomes the content above the menu.
+     * Puts this view in place of the window's (0) or the content area's (1) view, which becomes the content above the menu.
      */
     public void attachToActivity(Activity activity, int slideStyle) {
         ViewGroup parent = slideStyle == SLIDING_WINDOW
@@ -64,38 +62,41 @@ public class SlidingMenu extends FrameLayout {
         addView(above, 0, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** Only LEFT, a menu sliding in from the left edge, is supported. */
-    public void setMode(int mode) {
-        this.mode = mode;
+    /** l(): first preset after attaching; the menu slides in from the left, the only side here. */
+    public void l() {
     }
 
-    public void setShadowDrawable(int resId) {
+    /** c(int): the drawable resource drawn as a shadow at the menu's edge. */
+    public void c(int resId) {
         shadow = getResources().getDrawable(resId);
         invalidate();
     }
 
-    /** Width of the content that stays visible beside the open menu. */
-    public void setBehindOffsetRes(int resId) {
-        behindOffset = getResources().getDimensionPixelSize(resId);
+    /** j(): preset after the shadow; leaves a strip of the content visible beside the open menu. */
+    public void j() {
+        behindOffset = Math.round(DEFAULT_OFFSET_DP * getResources().getDisplayMetrics().density);
         ((FrameLayout.LayoutParams) behind.getLayoutParams()).rightMargin = behindOffset;
         behind.requestLayout();
     }
 
-    /** How much the content darkens while the menu is open, 0 to 1. */
-    public void setFadeDegree(float degree) {
+    /** a(float): how much the content darkens while the menu is open, 0 to 1 (0.35f). */
+    public void a(float degree) {
         fadeDegree = degree;
         invalidate();
     }
 
-    public void setTouchModeAbove(int touchMode) {
+    /** b(int): what a swipe on the content opens the menu from: 0 the edge, 1 anywhere, 2 nothing. */
+    public void b(int touchMode) {
         touchModeAbove = touchMode;
     }
 
-    public int getTouchModeAbove() {
+    /** k(): the touch mode last set with b(int), saved and given back around the edit mode. */
+    public int k() {
         return touchModeAbove;
     }
 
-    public void setMenu(int layoutResId) {
+    /** a(int): the layout inflated as the menu behind the content (R.layout.menu_frame). */
+    public void a(int layoutResId) {
         behind.removeAllViews();
         LayoutInflater.from(getContext()).inflate(layoutResId, behind, true);
     }
@@ -105,30 +106,39 @@ public class SlidingMenu extends FrameLayout {
         invalidate();
     }
 
-    public void setSelectorEnabled(boolean enabled) {
-        selectorEnabled = enabled;
+    /** m(): called after setSelectorBitmap; turns the selector arrow on. */
+    public void m() {
+        selectorEnabled = true;
         invalidate();
     }
 
-    /** The selector arrow points at this view's top; null hides it. */
-    public void setSelectedView(View view) {
+    /** b(View): the selector arrow points at this view's top; null hides it. */
+    public void b(View view) {
         selectedView = view;
+    }
+
+    /** n(): called after b(View); redraws the selector at its new place. */
+    public void n() {
         invalidate();
     }
 
-    public boolean isMenuShowing() {
+    /** h(): whether the menu is open (Back opens it while this is false). */
+    public boolean h() {
         return menuShowing;
     }
 
-    public void showMenu() {
+    /** g(): opens the menu (posted when the screen starts). */
+    public void g() {
         setMenuShowing(true);
     }
 
-    public void showContent() {
+    /** f(): shows the content, closing the menu (after a menu pick). */
+    public void f() {
         setMenuShowing(false);
     }
 
-    public void toggle() {
+    /** d(): Back while the menu is closed; toggles it open. */
+    public void d() {
         setMenuShowing(!menuShowing);
     }
 
@@ -164,11 +174,11 @@ public class SlidingMenu extends FrameLayout {
             float dx = event.getX() - downX;
             boolean fromEdge = touchModeAbove == TOUCHMODE_FULLSCREEN || downX < behindOffset;
             if (!menuShowing && fromEdge && dx > touchSlop) {
-                showMenu();
+                g();
                 return true;
             }
             if (menuShowing && dx < -touchSlop) {
-                showContent();
+                f();
                 return true;
             }
         }
@@ -178,7 +188,7 @@ public class SlidingMenu extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && menuShowing && event.getX() > menuWidth()) {
-            showContent();
+            f();
         }
         return true;
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for ActionSlideExpandableListView (com.tjerkw.slideexpandable.library, an Android UI
  * library that is not served by Maven Central). Written from the calls in
- * com.elleren.tuningui.curve.MenuFragment: a ListView whose rows each hold a toggle view and an
+ * com.elleren.tuningui.curve.MenuFragment, under the short names it calls: a ListView whose rows each hold a toggle view and an
  * expandable view; a tap on the toggle expands that row and collapses the one open before.
  */
 package com.tjerkw.slideexpandable.library;
@@ -19,19 +19,19 @@ public class ActionSlideExpandableListView extends ListView {
     }
 
     /**
-     * Wraps the adapter so that, in each row, the view with toggleButtonId expands and collapses
-     * the view with expandableViewId.
+     * a(adapter, toggle, expandable): wraps the adapter so that, in each row, the view with
+     * toggleButtonId expands and collapses the view with expandableViewId.
      */
-    public void setAdapter(ListAdapter adapter, int toggleButtonId, int expandableViewId) {
-        super.setAdapter(new SlideExpandableListAdapter(adapter, toggleButtonId, expandableViewId));
+    public void a(ListAdapter adapter, int toggleButtonId, int expandableViewId) {
+        super.setAdapter(new l(adapter, toggleButtonId, expandableViewId));
     }
 
     @Override
     public Parcelable onSaveInstanceState() {
         Bundle state = new Bundle();
         state.putParcelable("list", super.onSaveInstanceState());
-        if (getAdapter() instanceof SlideExpandableListAdapter) {
-            state.putInt("open", ((SlideExpandableListAdapter) getAdapter()).getOpenPosition());
+        if (getAdapter() instanceof l) {
+            state.putInt("open", ((l) getAdapter()).getOpenPosition());
         }
         return state;
     }
@@ -44,8 +44,8 @@ public class ActionSlideExpandableListView extends ListView {
         }
         Bundle bundle = (Bundle) state;
         super.onRestoreInstanceState(bundle.getParcelable("list"));
-        if (getAdapter() instanceof SlideExpandableListAdapter) {
-            ((SlideExpandableListAdapter) getAdapter()).setOpenPosition(bundle.getInt("open", -1));
+        if (getAdapter() instanceof l) {
+            ((l) getAdapter()).setOpenPosition(bundle.getInt("open", -1));
         }
     }
 }

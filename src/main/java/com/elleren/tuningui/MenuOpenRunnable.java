@@ -14,7 +14,7 @@ final class MenuOpenRunnable implements Runnable {
 	public final void run() {
 		// Null when the layout hosts its own menu frame.
 		if (tuningActivity.slidingMenu != null) {
-			tuningActivity.slidingMenu.showMenu();
+			tuningActivity.slidingMenu.g();
 		}
 	}
 }

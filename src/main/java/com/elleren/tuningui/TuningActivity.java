@@ -137,12 +137,12 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 			// configure the SlidingMenu
 			slidingMenu = new SlidingMenu(this);
 			slidingMenu.attachToActivity(this, 0);
-			slidingMenu.setMode(SlidingMenu.LEFT);
-			slidingMenu.setShadowDrawable(R.drawable.shadow);
-			slidingMenu.setBehindOffsetRes(R.dimen.tuning_menu_behind_offset);
-			slidingMenu.setFadeDegree(0.35f);
-			slidingMenu.setTouchModeAbove(0);
-			slidingMenu.setMenu(R.layout.menu_frame);
+			slidingMenu.l();
+			slidingMenu.c(R.drawable.shadow);
+			slidingMenu.j();
+			slidingMenu.a(0.35f);
+			slidingMenu.b(0);
+			slidingMenu.a(R.layout.menu_frame);
 
 			// configure the callout
 			ShapeDrawable shape = new ShapeDrawable(new TriangleShape());
@@ -159,7 +159,7 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 			shape.draw(canvas);
 
 			slidingMenu.setSelectorBitmap(bmp);
-			slidingMenu.setSelectorEnabled(true);
+			slidingMenu.m();
 
 			// Create a view for positioning the menu
 			spacerView = new View(this);
@@ -227,14 +227,14 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 			if (y > -arrowHeight && y < slidingMenu.getHeight() + arrowHeight) {
 				// Zero-width, one-pixel-high layout at the entry's offset.
 				spacerView.layout(0, y, 0, y + 1);
-				slidingMenu.setSelectedView(spacerView);
-				slidingMenu.invalidate();
+				slidingMenu.b(spacerView);
+				slidingMenu.n();
 				menuHidden = false;
 			} else {
 				// The detach and n() run only once each time the offset leaves the range.
 				if (!menuHidden) {
-					slidingMenu.setSelectedView(null);
-					slidingMenu.invalidate();
+					slidingMenu.b(null);
+					slidingMenu.n();
 					menuHidden = true;
 				}
 			}
@@ -253,7 +253,7 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 	 */
 	public final void detachMenuView() {
 		if (slidingMenu != null) {
-			slidingMenu.setSelectedView(null);
+			slidingMenu.b(null);
 		}
 
 	}
@@ -378,8 +378,8 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 		}
 
 		if (slidingMenu != null) {
-			slidingMenu.setTouchModeAbove(1);
-			slidingMenu.showContent();
+			slidingMenu.b(1);
+			slidingMenu.f();
 		}
 		// Prevents a later focus gain from replaying the saved selection over this one.
 		stateRestored = true;
@@ -422,8 +422,8 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 	public void onBackPressed() {
 		// Back is consumed by the sliding menu while h() is false; otherwise normal back handling
 		// applies.
-		if (slidingMenu != null && !slidingMenu.isMenuShowing()) {
-			slidingMenu.toggle();
+		if (slidingMenu != null && !slidingMenu.h()) {
+			slidingMenu.d();
 		} else {
 			super.onBackPressed();
 		}
@@ -445,10 +445,10 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 		if (slidingMenu != null) {
 			switch (position) {
 				case 0:
-					slidingMenu.setTouchModeAbove(1);
+					slidingMenu.b(1);
 					break;
 				default:
-					slidingMenu.setTouchModeAbove(0);
+					slidingMenu.b(0);
 					break;
 			}
 		}
@@ -611,8 +611,8 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 		// for onDestroyActionMode to restore.
 		viewPager.setSwipeEnabled(false);
 		if (slidingMenu != null) {
-			previousMenuMode = slidingMenu.getTouchModeAbove();
-			slidingMenu.setTouchModeAbove(2);
+			previousMenuMode = slidingMenu.k();
+			slidingMenu.b(2);
 		}
 		return true;
 	}
@@ -634,7 +634,7 @@ public class TuningActivity extends ElleRenFragmentActivityBase implements ViewP
 		}
 		viewPager.setSwipeEnabled(true);
 		if (slidingMenu != null) {
-			slidingMenu.setTouchModeAbove(previousMenuMode);
+			slidingMenu.b(previousMenuMode);
 		}
 	}
 

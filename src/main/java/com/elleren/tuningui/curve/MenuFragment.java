@@ -19,7 +19,6 @@ import com.elleren.tuningui.PagePanelListener;
 import com.elleren.tuningui.TuningActivity;
 import com.elleren.widget.LinearLayoutWithVisibilityListener;
 import com.tjerkw.slideexpandable.library.ActionSlideExpandableListView;
-import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.ArrayList;
 
@@ -79,7 +78,7 @@ public class MenuFragment extends SherlockFragment implements AbsListView.OnScro
         listView = new ActionSlideExpandableListView(getActivity());
         listAdapter = new ParentRowAdapter(this);
 
-        listView.setAdapter(listAdapter, R.id.text, R.id.expandable);
+        listView.a(listAdapter, R.id.text, R.id.expandable);
 
         if (getArguments() != null) {
             // List state is restored only when the arguments carry it under this key.
@@ -98,7 +97,7 @@ public class MenuFragment extends SherlockFragment implements AbsListView.OnScro
         listView.setBackgroundColor(getResources().getColor(R.color.tuning_menu_row_parent_background_unselected));
         // Scroll events keep the activity's menu offset aligned with the selected row.
         listView.setOnScrollListener(this);
-        ((SlideExpandableListAdapter) listView.getAdapter()).collapseLastOpen();
+        ((com.tjerkw.slideexpandable.library.l) listView.getAdapter()).a();
         return listView;
     }
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for SlideExpandableListAdapter (com.tjerkw.slideexpandable.library, see
- * ActionSlideExpandableListView): wraps a ListAdapter and keeps at most one row expanded.
+ * Stand-in for the list adapter wrapper of com.tjerkw.slideexpandable.library, under the short
+ * name MenuFragment casts to (see ActionSlideExpandableListView): wraps a ListAdapter and keeps at
+ * most one row expanded.
  */
 package com.tjerkw.slideexpandable.library;
 
@@ -11,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
 
-public class SlideExpandableListAdapter extends BaseAdapter implements WrapperListAdapter {
+public class l extends BaseAdapter implements WrapperListAdapter {
 
     private final ListAdapter wrapped;
     private final int toggleButtonId;
@@ -19,7 +20,7 @@ public class SlideExpandableListAdapter extends BaseAdapter implements WrapperLi
     private int openPosition = -1;
     private View openView;
 
-    public SlideExpandableListAdapter(ListAdapter wrapped, int toggleButtonId, int expandableViewId) {
+    public l(ListAdapter wrapped, int toggleButtonId, int expandableViewId) {
         this.wrapped = wrapped;
         this.toggleButtonId = toggleButtonId;
         this.expandableViewId = expandableViewId;
@@ -91,19 +92,20 @@ public class SlideExpandableListAdapter extends BaseAdapter implements WrapperLi
 
     final void toggle(int position, View expandable) {
         if (position == openPosition) {
-            collapseLastOpen();
+            a();
             return;
         }
-        collapseLastOpen();
+        a();
         openPosition = position;
         openView = expandable;
         expandable.setVisibility(View.VISIBLE);
     }
 
     /**
-     * Collapses the expanded row, if any, and tells whether there was one.
+     * a(): called on the freshly wrapped menu list; collapses the expanded row, if any, and tells
+     * whether there was one.
      */
-    public boolean collapseLastOpen() {
+    public boolean a() {
         boolean wasOpen = openPosition != -1;
         if (openView != null) {
             openView.setVisibility(View.GONE);
@@ -113,11 +115,11 @@ public class SlideExpandableListAdapter extends BaseAdapter implements WrapperLi
         return wasOpen;
     }
 
-    public int getOpenPosition() {
+    final int getOpenPosition() {
         return openPosition;
     }
 
-    public void setOpenPosition(int position) {
+    final void setOpenPosition(int position) {
         openPosition = position;
         notifyDataSetChanged();
     }
