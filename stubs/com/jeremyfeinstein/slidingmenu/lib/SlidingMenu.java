@@ -68,7 +68,7 @@ public class SlidingMenu extends FrameLayout {
 
     /** c(int): the drawable resource drawn as a shadow at the menu's edge. */
     public void c(int resId) {
-        shadow = getResources().getDrawable(resId);
+        shadow = getContext().getDrawable(resId);
         invalidate();
     }
 

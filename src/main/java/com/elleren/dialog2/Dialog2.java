@@ -109,6 +109,11 @@ public class Dialog2
             panels.add(message);
             lastPanel=message;
         }
+        else if (panel instanceof SelectPanel)
+        {
+            panels.add(panel);
+            lastPanel=panel;
+        }
         else
         {
             Log.w("Dialog", "Got invalid instance of a dialog member");

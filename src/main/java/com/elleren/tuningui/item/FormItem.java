@@ -76,7 +76,7 @@ public class FormItem extends TuningItem {
             // Three form names get hand-built layouts instead of the generic form builder.
             ViewGroup group;
             // Specific layout for the real time clock.
-            if (form.getTitle ().equals ("_ElleRen_rtc")) {
+            if (form.getTitle ().equals ("std_ms3Rtc")) {
                 // Create the container.
                 group = (ViewGroup) inflater.inflate (R.layout.tuning_form_container, null);
                 ViewGroup tfl = (ViewGroup) group.findViewById (R.id.container);

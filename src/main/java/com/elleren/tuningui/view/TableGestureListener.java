@@ -22,6 +22,7 @@ final class TableGestureListener extends GestureDetector.SimpleOnGestureListener
         // true claims the gesture so later events, the long press included, are delivered.
         editView.touchStartX = e.getX();
         editView.touchStartY = e.getY();
+        editView.selectionChanged = false;
         editView.computeValueRange();
         return true;
     }
