@@ -9,15 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dtadroid.R;
@@ -104,7 +103,7 @@ public class TuningActivityTest {
 		// Bit spinner, and the staging row enabled only while nInjectors > 1
 		Spinner staging = (Spinner) host.row("Injector Staging").findViewById(R.id.tuning_ui_spinner);
 		assertFalse(staging.isEnabled());
-		select((Spinner) host.row("Number of Injectors").findViewById(R.id.tuning_ui_spinner), "2");
+		host.select((Spinner) host.row("Number of Injectors").findViewById(R.id.tuning_ui_spinner), "2");
 		TuningHost.await(() -> host.ecuValue(3, 1) == 2);
 		assertTrue(staging.isEnabled());
 		// ... polled each second, also when the value changes elsewhere
@@ -115,6 +114,7 @@ public class TuningActivityTest {
 		// Command button: its controller command goes to the ECU
 		TuningHost.find(host.panel(), Button.class, "Reset ECU").performClick();
 		TuningHost.await(() -> host.requests.contains("X"));
+		host.click(R.id.burn);
 
 		host.pick("SETTINGS", "Options");
 		assertNotNull(TuningHost.find(host.panel(), TextView.class, "Changes are sent to the ECU at once"));
@@ -124,11 +124,12 @@ public class TuningActivityTest {
 		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
 		slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
 		TuningHost.await(() -> host.ecuValue(54, 1) == 8);
+		assertTrue(a.getBurnItem().isEnabled());
 		// Constant-map spinner: every constant of the chosen preset
-		select((Spinner) host.row("Fuel preset").findViewById(R.id.spinner), "Large engine");
+		host.select((Spinner) host.row("Fuel preset").findViewById(R.id.spinner), "Large engine");
 		TuningHost.await(() -> host.ecuValue(0, 2) == 140 && host.ecuValue(54, 1) == 4);
 		// Select spinner: the chosen channel's offset in the realtime block (rpm at 2)
-		select((Spinner) host.row("Logged channel").findViewById(R.id.spinner), "rpm");
+		host.select((Spinner) host.row("Logged channel").findViewById(R.id.spinner), "rpm");
 		TuningHost.await(() -> host.ecuValue(56, 1) == 2);
 	}
 
@@ -171,12 +172,17 @@ public class TuningActivityTest {
 		ECUSpecifics specifics = ElleRenApplication.getProject().getECUSpecifics();
 		assertTrue(specifics.getMinTpsAdc() <= low && specifics.getMaxTpsAdc() >= high);
 
-		// The real-time clock ticks each second
+		// The real-time clock ticks each second, and stops when its page goes
 		host.pick("SETTINGS", "Real-time Clock");
 		TextView clock = (TextView) host.panel().findViewById(R.id.localAndroidTime);
 		TuningHost.await(() -> clock.getText().length() > 0);
 		String first = clock.getText().toString();
 		TuningHost.await(() -> !clock.getText().toString().equals(first));
+		host.pick("SETTINGS", "Options");
+		String last = clock.getText().toString();
+		Thread.sleep(1200);
+		host.settle();
+		assertEquals(last, clock.getText().toString());
 	}
 
 	@Test
@@ -184,7 +190,7 @@ public class TuningActivityTest {
 		host = new TuningHost(true);
 		TuningActivity a = host.open();
 		host.pick("TUNING", "Warmup Enrichment");
-		CurveEditorFragment curve = (CurveEditorFragment) page(a);
+		CurveEditorFragment curve = (CurveEditorFragment) host.fragment();
 		host.click(R.id.edit);
 		View controls = a.findViewById(R.id.controls_container);
 		assertEquals(View.INVISIBLE, controls.findViewById(R.id.series).getVisibility());
@@ -193,7 +199,8 @@ public class TuningActivityTest {
 		for (int i = 0; i < 3; i++) {
 			controls.findViewById(R.id.next).performClick();
 		}
-		// Drag the cursor's crossing at bin 2 right and up: cltBins (S16 at 36) and wueBins (U08 at 48)
+		// Drag the cursor's crossing at bin 2 right and up: cltBins (S16 from 36) and wueBins
+		// (U08 from 48)
 		int clt = host.ecuValue(40, 2);
 		int wue = host.ecuValue(50, 1);
 		View graph = host.panel().findViewById(R.id.curveEditView);
@@ -218,7 +225,7 @@ public class TuningActivityTest {
 		host = new TuningHost(true);
 		TuningActivity a = host.open();
 		host.pick("TUNING", "VE Table");
-		TableEditorFragment table = (TableEditorFragment) page(a);
+		TableEditorFragment table = (TableEditorFragment) host.fragment();
 		// The operating point follows the live rpm: its bin weights move and always sum to 1
 		float[] first = new float[2];
 		table.findIndex(first);
@@ -250,7 +257,7 @@ public class TuningActivityTest {
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 3.5f * w, 2.5f * h, 0));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 3.5f * w, 2.5f * h, 0));
-		confirm("77");
+		host.confirm("77");
 		TuningHost.await(() -> host.ecuValue(20 + 6, 1) == 77);
 		// Undo takes it back on the ECU
 		host.click(R.id.undo);
@@ -302,30 +309,7 @@ public class TuningActivityTest {
 
 	private void enterInDialog(View controls, int button, String text) {
 		controls.findViewById(button).performClick();
-		confirm(text);
+		host.confirm(text);
 	}
 
-	/** Types into the dialog on top and presses its OK button. */
-	private void confirm(String text) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		TuningHost.find(dialog.getWindow().getDecorView(), EditText.class, null).setText(text);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.settle();
-	}
-
-	private static Fragment page(TuningActivity a) {
-		TuningFormViewPager pager = (TuningFormViewPager) a.findViewById(R.id.viewpager);
-		return pager.getPageFragment(pager.getCurrentItem());
-	}
-
-	private void select(Spinner spinner, String option) {
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).toString().equals(option)) {
-				spinner.setSelection(i);
-				host.settle();
-				return;
-			}
-		}
-		throw new AssertionError(option);
-	}
 }

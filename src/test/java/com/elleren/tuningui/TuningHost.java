@@ -3,10 +3,12 @@ package com.elleren.tuningui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dtadroid.R;
@@ -61,17 +64,17 @@ import standin.EcuStandIn;
  * that records the app's requests, lets the dashboard connect, and opens the tuning screen from
  * the dashboard's tuning item.
  */
-final class TuningHost {
-	final EcuStandIn ecu;
+public final class TuningHost {
+	public final EcuStandIn ecu;
 	/** Each request the app sent to the ECU, as ISO-8859-1 text. */
-	final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final ServerSocket relay;
-	final DashboardActivity dashboard;
-	ActivityController<TuningActivity> tuning;
-	TuningActivity a;
+	public final DashboardActivity dashboard;
+	public ActivityController<TuningActivity> tuning;
+	public TuningActivity a;
 
 	/** @param connect whether the dashboard connects to the ECU (and reads its page) first */
-	TuningHost(boolean connect) throws Exception {
+	public TuningHost(boolean connect) throws Exception {
 		ecu = new EcuStandIn(new File("src/main/assets/ini/DTA.ini"));
 		relay = relay(ecu.start(0));
 		// A new process: a start in this JVM finds the singletons of an earlier one, with the
@@ -115,7 +118,7 @@ final class TuningHost {
 	}
 
 	/** The dashboard's tuning item, then the activity it starts. */
-	TuningActivity open() {
+	public TuningActivity open() {
 		shadowOf(dashboard).clickMenuItem(R.id.tuning);
 		Intent intent = shadowOf(dashboard).getNextStartedActivity();
 		tuning = Robolectric.buildActivity(TuningActivity.class, intent).setup();
@@ -125,14 +128,14 @@ final class TuningHost {
 	}
 
 	/** Runs the main looper for a while and lays the window out again. */
-	void settle() {
+	public void settle() {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		a.getWindow().getDecorView().requestLayout();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
 	/** Picks a menu entry as the user does: opens the menu, expands the category, taps the entry. */
-	void pick(String category, String entry) {
+	public void pick(String category, String entry) {
 		if (!a.slidingMenu.h()) {
 			a.onBackPressed();
 			settle();
@@ -147,18 +150,42 @@ final class TuningHost {
 	}
 
 	/** The view of the pager's current panel. */
-	View panel() {
-		TuningFormViewPager pager = (TuningFormViewPager) a.findViewById(R.id.viewpager);
-		return pager.getPageFragment(pager.getCurrentItem()).getView();
+	public View panel() {
+		return fragment().getView();
 	}
 
 	/** The row of the current panel whose label starts with the text. */
-	View row(String label) {
+	public View row(String label) {
 		return (View) find(panel(), TextView.class, label).getParent();
 	}
 
+	/** The pager's current panel. */
+	public Fragment fragment() {
+		TuningFormViewPager pager = (TuningFormViewPager) a.findViewById(R.id.viewpager);
+		return pager.getPageFragment(pager.getCurrentItem());
+	}
+
+	public void select(Spinner spinner, String option) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).toString().equals(option)) {
+				spinner.setSelection(i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError(option);
+	}
+
+	/** Types into the dialog on top and presses its OK button. */
+	public void confirm(String text) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		find(dialog.getWindow().getDecorView(), EditText.class, null).setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
 	/** Types the text into the open numeric entry dialog and presses Done. */
-	void enter(String text) {
+	public void enter(String text) {
 		settle();
 		NumericEntryDialog d = (NumericEntryDialog) a.getSupportFragmentManager().findFragmentByTag("numeric_entry_dialog");
 		EditText value = (EditText) d.getDialog().findViewById(R.id.value);
@@ -168,7 +195,7 @@ final class TuningHost {
 	}
 
 	/** An unsigned value of the ECU's page 0 as the stand-in holds it. */
-	int ecuValue(int offset, int size) {
+	public int ecuValue(int offset, int size) {
 		byte[] page = ecu.page(0);
 		int v = 0;
 		for (int i = 0; i < size; i++) {
@@ -177,17 +204,17 @@ final class TuningHost {
 		return v;
 	}
 
-	void click(int itemId) {
+	public void click(int itemId) {
 		shadowOf(a).clickMenuItem(itemId);
 		settle();
 	}
 
-	interface Condition {
+	public interface Condition {
 		boolean holds();
 	}
 
 	/** Runs the main looper until the condition holds (the link runs on its own threads). */
-	static void await(Condition c) throws InterruptedException {
+	public static void await(Condition c) throws InterruptedException {
 		for (int i = 0; i < 300 && !c.holds(); i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
@@ -197,8 +224,8 @@ final class TuningHost {
 		}
 	}
 
-	/** The first shown view under root of the type, with the text if one is given. */
-	static <T extends View> T find(View root, Class<T> type, String text) {
+	/** The first shown view under root of the type, with text starting with the given one if any. */
+	public static <T extends View> T find(View root, Class<T> type, String text) {
 		if (type.isInstance(root) && root.isShown()
 				&& (text == null || ((TextView) root).getText().toString().startsWith(text))) {
 			return type.cast(root);
@@ -215,7 +242,12 @@ final class TuningHost {
 		return null;
 	}
 
-	void close() throws IOException {
+	/** Disconnects as the user does, so that no link of this app outlives the test, and stops the stand-in. */
+	public void close() throws Exception {
+		if (ElleRenApplication.getDataContainer().isConnected()) {
+			shadowOf(dashboard).clickMenuItem(R.id.connect);
+			await(() -> !ElleRenApplication.getDataContainer().isConnected());
+		}
 		ecu.stop();
 		relay.close();
 	}
