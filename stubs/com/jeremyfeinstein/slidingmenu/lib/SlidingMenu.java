@@ -49,7 +49,8 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /**
-     * Puts this view in place of the window's (0) or the content area's (1) view, which becomes the content above the menu.
+     * Puts this view in place of the window's (0) or the content area's (1) view, which becomes
+     * the content above the menu.
      */
     public void attachToActivity(Activity activity, int slideStyle) {
         ViewGroup parent = slideStyle == SLIDING_WINDOW
