@@ -7,11 +7,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import com.dropbox.sync.android.DbxAccountManager;
+import com.dtadroid.R;
+import com.elleren.comms.config.ConnectionFactory;
 import com.elleren.comms.service.CommService;
 import com.elleren.datalog.MdlLogFile;
 import com.elleren.dialog.DialogQueue;
@@ -25,6 +29,7 @@ import com.elleren.project.DefinitionManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,12 +39,14 @@ import java.nio.file.StandardCopyOption;
 import java.util.Collection;
 import java.util.Map;
 
+import standin.EcuStandIn;
+
 /**
  * Starts the lazily loaded app as a new process on a phone: Robolectric runs every test in one
  * process, so the app's singletons are put back to their first state and the ini files, which the
  * process's first DefinitionManager copies to storage, are put on this test's fresh storage. It
  * also gives external storage mounted, a Wi-Fi DHCP lease, and the system's part of binding
- * CommService. Used with @LazyApplication(ON).
+ * CommService. Used with @LazyApplication(ON). ecu() adds the ECU stand-in on 127.0.0.1.
  */
 public final class PhoneHost {
 
@@ -47,7 +54,10 @@ public final class PhoneHost {
 	}
 
 	public static Application start() {
-		forgetEarlierProcess();
+		boolean earlier = ElleRenApplication.getInstance() != null;
+		if (earlier) {
+			forgetEarlierProcess();
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File iniDir = new File(Environment.getExternalStoragePublicDirectory(""), "DTADroid/ini");
 		iniDir.mkdirs();
@@ -63,7 +73,27 @@ public final class PhoneHost {
 		Intent bind = new Intent(app, CommService.class);
 		CommService service = Robolectric.buildService(CommService.class, bind).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommService.class), service.onBind(bind));
+		if (earlier) {
+			setField(ConnectionFactory.class, "connectivityManager", ConnectionFactory.INSTANCE, app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		}
 		return app;
+	}
+
+	/** Starts the ECU stand-in for the demo ini on a free port and points the app's TCP link at it. */
+	public static EcuStandIn ecu() throws IOException {
+		EcuStandIn ecu = new EcuStandIn(new File("src/main/assets/ini/DTA.ini"));
+		useTcp(ecu.start(0));
+		return ecu;
+	}
+
+	/** The phone on Wi-Fi, and the app's connection settings naming TCP to 127.0.0.1 on the port. */
+	public static void useTcp(int port) {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppPreferences.putStringByResId(R.string.prefkey_connection_type, "WIFI");
+		AppPreferences.putStringByResId(R.string.prefkey_ECU_address, "127.0.0.1");
+		AppPreferences.putStringByResId(R.string.prefkey_ECU_port, String.valueOf(port));
 	}
 
 	/** The manifest's MAIN/LAUNCHER activity. */
@@ -73,25 +103,35 @@ public final class PhoneHost {
 		return intent.setClassName(app, info.activityInfo.name);
 	}
 
+	/** Only once an app has run in this process: before that its singletons are not made yet. */
 	private static void forgetEarlierProcess() {
-		if (ElleRenApplication.getInstance() == null) {
-			return; // the first app of this process: its singletons are not made yet
+		((Map<?, ?>) getField(EventBus.class, "listenersByType", EventBus.INSTANCE)).clear();
+		((Collection<?>) getField(DialogQueue.class, "pending", DialogQueue.INSTANCE)).clear();
+		((Map<?, ?>) getField(DefinitionManager.class, "definitions", DefinitionManager.INSTANCE)).clear();
+		((Collection<?>) getField(ProgressNotifier.class, "pendingMonitors", ProgressNotifier.INSTANCE)).clear();
+		for (String name : new String[] {"currentMonitor", "currentBanner", "currentView"}) {
+			setField(ProgressNotifier.class, name, ProgressNotifier.INSTANCE, null);
 		}
+		setField(DebugLog.class, "instance", null, null);
+		setField(MdlLogFile.class, "logFile", null, null);
+		setField(DbxAccountManager.class, "instance", null, null);
+		setField(DropBox.class, "mSyncStarted", null, false);
+		setField(DropBox.class, "mDbxAcctMgr", DropBox.INSTANCE, null);
+		setField(DropBox.class, "mDBFS", DropBox.INSTANCE, null);
+		setField(DropBox.class, "mCurrentState", DropBox.INSTANCE, SyncState.UNAVAILABLE);
+	}
+
+	private static Object getField(Class<?> type, String name, Object target) {
 		try {
-			((Map<?, ?>) field(EventBus.class, "listenersByType").get(EventBus.INSTANCE)).clear();
-			((Collection<?>) field(DialogQueue.class, "pending").get(DialogQueue.INSTANCE)).clear();
-			((Map<?, ?>) field(DefinitionManager.class, "definitions").get(DefinitionManager.INSTANCE)).clear();
-			((Collection<?>) field(ProgressNotifier.class, "pendingMonitors").get(ProgressNotifier.INSTANCE)).clear();
-			for (String name : new String[] {"currentMonitor", "currentBanner", "currentView"}) {
-				field(ProgressNotifier.class, name).set(ProgressNotifier.INSTANCE, null);
-			}
-			field(DebugLog.class, "instance").set(null, null);
-			field(MdlLogFile.class, "logFile").set(null, null);
-			field(DbxAccountManager.class, "instance").set(null, null);
-			field(DropBox.class, "mSyncStarted").set(null, false);
-			field(DropBox.class, "mDbxAcctMgr").set(DropBox.INSTANCE, null);
-			field(DropBox.class, "mDBFS").set(DropBox.INSTANCE, null);
-			field(DropBox.class, "mCurrentState").set(DropBox.INSTANCE, SyncState.UNAVAILABLE);
+			return field(type, name).get(target);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void setField(Class<?> type, String name, Object target, Object value) {
+		try {
+			field(type, name).set(target, value);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

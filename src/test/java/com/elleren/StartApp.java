@@ -11,13 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dtadroid.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,13 +37,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		EcuStandIn ecu = new EcuStandIn(new File("src/main/assets/ini/DTA.ini"));
-		int port = ecu.start(0);
+		Application app = PhoneHost.start();
+		EcuStandIn ecu = PhoneHost.ecu();
 		try {
-			Application app = PhoneHost.start();
-			AppPreferences.putStringByResId(R.string.prefkey_connection_type, "WIFI");
-			AppPreferences.putStringByResId(R.string.prefkey_ECU_address, "127.0.0.1");
-			AppPreferences.putStringByResId(R.string.prefkey_ECU_port, String.valueOf(port));
 
 			Intent launcher = PhoneHost.launcherIntent(app);
 			Activity splash = show(launcher);

@@ -16,8 +16,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -42,7 +40,6 @@ import com.elleren.activity.ECUSettingsActivity;
 import com.elleren.activity.FilePickerActivity;
 import com.elleren.activity.LogFileListActivity;
 import com.elleren.activity.StatusPageActivity;
-import com.elleren.comms.config.ConnectionFactory;
 import com.elleren.dashboard.component.DashboardComponent;
 import com.elleren.dashboard.component.Drawn;
 import com.elleren.dashboard.component.SvgComponent;
@@ -75,11 +72,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -316,14 +311,7 @@ public class DashboardActivityTest {
 		click(R.id.connect);
 		assertEquals(activity.getString(R.string.no_connection_path_available), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 
-		EcuStandIn ecu = new EcuStandIn(new File("src/main/assets/ini/DTA.ini"));
-		AppPreferences.putStringByResId(R.string.prefkey_connection_type, "WIFI");
-		AppPreferences.putStringByResId(R.string.prefkey_ECU_address, "127.0.0.1");
-		AppPreferences.putStringByResId(R.string.prefkey_ECU_port, String.valueOf(ecu.start(0)));
-		Field manager = ConnectionFactory.class.getDeclaredField("connectivityManager");
-		manager.setAccessible(true);
-		shadowOf((ConnectivityManager) manager.get(ConnectionFactory.INSTANCE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		EcuStandIn ecu = PhoneHost.ecu();
 		try {
 			click(R.id.connect);
 			for (int i = 0; i < 200 && !activity.commService.isStable(); i++) {

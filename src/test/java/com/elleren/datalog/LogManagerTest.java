@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.dtadroid.R;
+import com.elleren.PhoneHost;
 import com.elleren.ElleRenApplication;
 import com.elleren.activity.LogFileListActivity;
 import com.elleren.dashboard.DashboardActivity;
@@ -54,7 +55,7 @@ public class LogManagerTest {
 	@Test
 	public void loggingWritesMdlAndMslThatReadBackAndConvertForSharing() throws Exception {
 		AppStart.startWithProject();
-		ecu = AppStart.ecu();
+		ecu = PhoneHost.ecu();
 		DashboardActivity dashboard = AppStart.dashboard();
 		AppStart.connect(dashboard);
 		File logs = ElleRenApplication.getProject().getLogDirectory();

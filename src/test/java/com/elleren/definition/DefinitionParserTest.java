@@ -57,7 +57,7 @@ public class DefinitionParserTest {
 		assertEquals("[]", s.findGaugeByName("veTbl").validate().toString());
 		assertEquals("[]", s.findDialogByKey("wueCurve").validate().toString());
 		assertNotNull(s.getController().findDialog("engineDialog", null));
-		assertEquals(3, s.getController().findCategory("Settings").getItems().size());
+		assertEquals(6, s.getController().findCategory("Settings").getItems().size());
 		assertEquals("X", s.findKeyValue("cmd_reset").getValue());
 
 		List<String> columns = new ArrayList<String>();

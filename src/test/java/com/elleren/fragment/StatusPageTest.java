@@ -5,20 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dtadroid.R;
-import com.elleren.AppPreferences;
+import com.elleren.PhoneHost;
 import com.elleren.ElleRenApplication;
 import com.elleren.activity.ScreensHost;
 import com.elleren.activity.StatusPageActivity;
-import com.elleren.comms.config.ConnectionFactory;
 import com.elleren.dashboard.DashboardActivity;
 import com.elleren.project.persisted.Project;
 
@@ -26,14 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -51,15 +44,7 @@ public class StatusPageTest {
 		try {
 			Project project = ScreensHost.reread(ScreensHost.start(),
 					"[Datastreams]\n   spare = scalar, U08, 11, \"\", 1.0, 0.0, 9\n");
-			// on Wi-Fi, as the connection factory sees it, with the ECU at the stand-in
-			for (Object manager : new Object[] { RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE),
-					ReflectionHelpers.getField(ConnectionFactory.INSTANCE, "connectivityManager") }) {
-				shadowOf((ConnectivityManager) manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-						NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-			}
-			AppPreferences.putStringByResId(R.string.prefkey_connection_type, "WIFI");
-			AppPreferences.putStringByResId(R.string.prefkey_ECU_address, "127.0.0.1");
-			AppPreferences.putStringByResId(R.string.prefkey_ECU_port, String.valueOf(port));
+			PhoneHost.useTcp(port);
 			DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 			ShadowLooper.idleMainLooper();
 			ShadowChoreographer.setPaused(true);

@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -16,7 +13,6 @@ import android.widget.ListView;
 import com.dtadroid.R;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.elleren.AppPreferences;
 import com.elleren.ElleRenApplication;
 import com.elleren.dashboard.DashboardActivity;
 import com.elleren.PhoneHost;
@@ -26,15 +22,12 @@ import com.elleren.project.persisted.Project;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import standin.EcuStandIn;
 
 /**
  * Starts the app (see PhoneHost) and drives it as a user would: ECU stand-in, dashboard, dialogs.
@@ -53,19 +46,6 @@ public final class AppStart {
 		Application app = start();
 		await(() -> ElleRenApplication.getProject().getState() == Project.State.VALID);
 		return app;
-	}
-
-	/** The ECU stand-in for DTA.ini, listening on a free port that the app's TCP settings name. */
-	public static EcuStandIn ecu() throws Exception {
-		EcuStandIn ecu = new EcuStandIn(new File("src/main/assets/ini/DTA.ini"));
-		int port = ecu.start(0);
-		ConnectivityManager network = (ConnectivityManager) ElleRenApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		AppPreferences.putStringByResId(R.string.prefkey_connection_type, "WIFI");
-		AppPreferences.putStringByResId(R.string.prefkey_ECU_address, "127.0.0.1");
-		AppPreferences.putStringByResId(R.string.prefkey_ECU_port, String.valueOf(port));
-		return ecu;
 	}
 
 	/**

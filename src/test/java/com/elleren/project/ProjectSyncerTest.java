@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import com.dtadroid.R;
+import com.elleren.PhoneHost;
 import com.elleren.ElleRenApplication;
 import com.elleren.dashboard.DashboardActivity;
 import com.elleren.ecu.EcuSession;
@@ -51,7 +52,7 @@ public class ProjectSyncerTest {
 	@Test
 	public void differingTuneIsTakenFromEcuOrWrittenToItAndChangesAreSavedWhenQuiet() throws Exception {
 		Application app = AppStart.startWithProject();
-		ecu = AppStart.ecu();
+		ecu = PhoneHost.ecu();
 		DashboardActivity dashboard = AppStart.dashboard();
 		ConnectionStatus status = ElleRenApplication.getDataContainer();
 		EcuSession session = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dtadroid.R;
+import com.elleren.PhoneHost;
 import com.elleren.ElleRenApplication;
 import com.elleren.dashboard.DashboardActivity;
 import com.elleren.event.EventBus;
@@ -79,7 +80,7 @@ public class SignatureMatchTest {
 	@Test
 	public void projectChoiceDisconnectsOrUsesAMatchingProject() throws Exception {
 		startWithOtherEcusProject();
-		ecu = AppStart.ecu();
+		ecu = PhoneHost.ecu();
 		DashboardActivity dashboard = AppStart.dashboard();
 		ConnectionStatus status = ElleRenApplication.getDataContainer();
 		shadowOf(dashboard).clickMenuItem(R.id.connect);
@@ -103,7 +104,7 @@ public class SignatureMatchTest {
 		File served = new File(folder, "My Car.ini");
 		Files.copy(new File("src/main/assets/ini/DTA.ini").toPath(), served.toPath());
 		serve(folder);
-		ecu = AppStart.ecu();
+		ecu = PhoneHost.ecu();
 
 		DashboardActivity dashboard = AppStart.dashboard();
 		shadowOf(dashboard).clickMenuItem(R.id.connect);

@@ -5,12 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,14 +16,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dtadroid.R;
-import com.elleren.AppPreferences;
 import com.elleren.ElleRenApplication;
 import com.elleren.PhoneHost;
 import com.elleren.activity.SplashActivity;
-import com.elleren.comms.config.ConnectionFactory;
 import com.elleren.dashboard.DashboardActivity;
-import com.elleren.dialog.DialogQueue;
-import com.elleren.event.EventBus;
 import com.elleren.tuningui.curve.NumericEntryDialog;
 import com.elleren.tuningui.view.TuningFormViewPager;
 
@@ -35,26 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import standin.EcuStandIn;
@@ -77,30 +62,8 @@ public final class TuningHost {
 	public TuningHost(boolean connect) throws Exception {
 		ecu = new EcuStandIn(new File("src/main/assets/ini/DTA.ini"));
 		relay = relay(ecu.start(0));
-		// A new process: a start in this JVM finds the singletons of an earlier one, with the
-		// dialogs it left queued and the assets already copied to a card that is gone
-		Field queue = DialogQueue.class.getDeclaredField("pending");
-		queue.setAccessible(true);
-		((Collection<?>) queue.get(DialogQueue.INSTANCE)).clear();
-		Field listeners = EventBus.class.getDeclaredField("listenersByType");
-		listeners.setAccessible(true);
-		((Map<?, ?>) listeners.get(EventBus.INSTANCE)).clear();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File ini = new File(Environment.getExternalStoragePublicDirectory(""), "DTADroid/ini");
-		ini.mkdirs();
-		Files.copy(new File("src/main/assets/ini/DTA.ini").toPath(), new File(ini, "DTA.ini").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		Application app = PhoneHost.start();
-		// A phone on Wi-Fi (Robolectric's default network is mobile data), also as seen by the
-		// connection factory singleton, which may hold an earlier start's manager
-		Field manager = ConnectionFactory.class.getDeclaredField("connectivityManager");
-		manager.setAccessible(true);
-		for (Object cm : new Object[] {app.getSystemService(Context.CONNECTIVITY_SERVICE), manager.get(ConnectionFactory.INSTANCE)}) {
-			shadowOf((ConnectivityManager) cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-					NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		}
-		AppPreferences.putStringByResId(R.string.prefkey_connection_type, "WIFI");
-		AppPreferences.putStringByResId(R.string.prefkey_ECU_address, "127.0.0.1");
-		AppPreferences.putStringByResId(R.string.prefkey_ECU_port, String.valueOf(relay.getLocalPort()));
+		PhoneHost.useTcp(relay.getLocalPort());
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, PhoneHost.launcherIntent(app)).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
