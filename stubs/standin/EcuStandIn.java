@@ -4,8 +4,9 @@
  * request but the signature query gets a 34-byte frame: ten 'c', 22 payload bytes, and two bytes
  * of payload sum. It keeps page images (RAM and burned), answers page CRC32s, page and chunk
  * reads, chunk and value writes and burns from the ini's command formats, a realtime block whose
- * channels swing through their gauges' ranges over time, the signature, and the memory reads and
- * writes of the card browser (table 0x11, a small card image) and of the version read (table 0x0E).
+ * channels swing through their gauges' ranges over time, the signature, the ini's controller
+ * commands, and the memory reads and writes of the card browser (table 0x11, a small card image)
+ * and of the version read (table 0x0E). It lists the page and controller commands it served.
  * Every reply is computed from its state and the request.
  *
  * Start: java -cp <classes> standin.EcuStandIn [ini file] [port], or start(port)/stop() from code.
@@ -58,6 +59,8 @@ public final class EcuStandIn {
     private Format versionQuery = new Format("S");
     private String iniVersion = "";
     private final List<Channel> channels = new ArrayList<>();
+    private final Map<String, Format> controllerCommands = new HashMap<>();
+    private final List<String> served = new ArrayList<>();
 
     // The ECU's state
     private byte[][] ram;
@@ -121,6 +124,11 @@ public final class EcuStandIn {
     /** A copy of a page as the ECU runs it. */
     public synchronized byte[] page(int page) {
         return ram[page].clone();
+    }
+
+    /** The ini names of the page and controller commands served, in order. */
+    public synchronized List<String> served() {
+        return new ArrayList<>(served);
     }
 
     /** A copy of a page as last burned. */
@@ -201,6 +209,7 @@ public final class EcuStandIn {
                 }
             }
             if (match != null) {
+                served.add(kind);
                 return frame(pageCommand(kind, page, match));
             }
         }
@@ -227,6 +236,11 @@ public final class EcuStandIn {
             if (request[0] == 'w' && request.length == 7 + length) {
                 writeMemory(table, offset, Arrays.copyOfRange(request, 7, request.length));
                 return frame(new byte[0]);
+            }
+        }
+        for (Map.Entry<String, Format> command : controllerCommands.entrySet()) {
+            if (command.getValue().match(request, "", bigEndian) != null) {
+                served.add(command.getKey());
             }
         }
         // A controller command, or anything else: acknowledged with an empty payload.
@@ -505,6 +519,9 @@ public final class EcuStandIn {
                         outputs.add(new String[] {key, v.get(1), v.get(2), v.get(4), v.size() > 5 ? v.get(5) : "0"});
                     }
                     break;
+                case "controllercommands":
+                    controllerCommands.put(line.substring(0, eq).trim(), new Format(v.get(0)));
+                    break;
                 case "gaugeconfigurations":
                     if (v.size() >= 5) {
                         ranges.putIfAbsent(v.get(0), new double[] {number(v.get(3)), number(v.get(4))});
@@ -776,6 +793,10 @@ public final class EcuStandIn {
             }
             if (size[1] > 0) {
                 m.count = (int) readInt(request, at[1], size[1], big);
+                // With values, the count says how many there are (a memory write only looks alike).
+                if (size[2] > 0 && m.count * size[2] != valueBytes) {
+                    return null;
+                }
             }
             m.values = Arrays.copyOfRange(request, at[2], at[2] + valueBytes);
             return m;

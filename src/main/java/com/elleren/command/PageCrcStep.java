@@ -30,8 +30,9 @@ final class PageCrcStep extends CommandStep {
   public final void handleResponse(byte[] response) {
     Log.d(PageCrcCommand.tag, " response to CRC command: " + ParseUtils.bytesToHex(response));
     Checksum checksum = new CRC32();
-    // CRC32 runs over the whole locally held copy of the page.
-    checksum.update(connection.getPageData()[command.page], 0, connection.getPageData()[command.page].length);
+    // CRC32 runs over the local copy of the page as long as the ECU's page (the backup's length):
+    // the last page's copy carries the app's own table after it.
+    checksum.update(connection.getPageData()[command.page], 0, connection.getPageBackup()[command.page].length);
     // The first four bytes form an unsigned big-endian 32-bit value, e.g. 00 00 01 02 gives 258. A
     // long keeps it non-negative to match getValue. A response shorter than four bytes throws.
     long read =

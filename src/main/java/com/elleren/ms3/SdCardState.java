@@ -73,8 +73,8 @@ public enum SdCardState {
 			try {
 				helper.fileOut = FileManager.createProjectLogStream(ElleRenApplication.getProject().getName(), name);
 			} catch (IOException e) {
-				helper.listener.showStatus("Cannot create " + name);
 				helper.setState(READY_WAITING);
+				helper.listener.showStatus("Cannot create " + name);
 				return;
 			}
 			helper.listener.showStatus("Fetching " + name);
@@ -86,6 +86,7 @@ public enum SdCardState {
 		void process(SdCardHelper helper) {
 			if (readChunk(helper)) {
 				int length = (int) Math.min(helper.sector.length, helper.fileSize - helper.fileRead);
+				String status;
 				try {
 					helper.fileOut.write(helper.sector, 0, length);
 					helper.fileRead += length;
@@ -94,11 +95,13 @@ public enum SdCardState {
 						return;
 					}
 					helper.fileOut.close();
-					helper.listener.showStatus("Fetched " + helper.fileRead + " bytes");
+					status = "Fetched " + helper.fileRead + " bytes";
 				} catch (IOException e) {
-					helper.listener.showStatus("Write failed: " + e.getMessage());
+					status = "Write failed: " + e.getMessage();
 				}
+				// Entering READY_WAITING shows "Ready", so the outcome is shown after it.
 				helper.setState(READY_WAITING);
+				helper.listener.showStatus(status);
 			}
 		}
 	};

@@ -229,6 +229,11 @@ public enum ConnectionFactory {
                 break;
             }
         }
+        // Bluetooth, when chosen, is handed out even before it is set up, so that its activation
+        // (enable Bluetooth, pick the device) can be requested.
+        if (connection == null && ctypes == bluetoothTypes) {
+            connection = connectionCache.get(ConnectionType.BLUETOOTH);
+        }
 
         return connection;
     }

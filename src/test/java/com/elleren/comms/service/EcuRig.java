@@ -1,0 +1,153 @@
+package com.elleren.comms.service;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dtadroid.R;
+import com.elleren.AppPreferences;
+import com.elleren.ElleRenApplication;
+import com.elleren.PhoneHost;
+import com.elleren.comms.config.ConnectionFactory;
+import com.elleren.dashboard.DashboardActivity;
+import com.elleren.project.persisted.Project;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.EcuStandIn;
+
+/**
+ * Test rig: the ECU stand-in on a free port, the app started on a phone on Wi-Fi with the TCP
+ * settings pointing at it, and the dashboard open with its project loaded.
+ */
+public final class EcuRig {
+	public final EcuStandIn ecu;
+	public final int port;
+	public ActivityController<DashboardActivity> controller;
+	public DashboardActivity dashboard;
+
+	public EcuRig() throws Exception {
+		ecu = new EcuStandIn(new File("src/main/assets/ini/DTA.ini"));
+		port = ecu.start(0);
+		System.setProperty("ecu.standin.port", String.valueOf(port));
+		// The status icon pulses while connecting: frames must not push the clock on by themselves.
+		ShadowChoreographer.setPaused(true);
+		Context app = PhoneHost.start();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// The factory is made once a process; these tests share one JVM: it gets this test's system.
+		ReflectionHelpers.setField(ConnectionFactory.INSTANCE, "connectivityManager", cm);
+		((Map<?, ?>) ReflectionHelpers.getField(ConnectionFactory.INSTANCE, "connectionCache")).clear();
+		AppPreferences.putStringByResId(R.string.prefkey_connection_type, "WIFI");
+		AppPreferences.putStringByResId(R.string.prefkey_ECU_address, "127.0.0.1");
+		AppPreferences.putStringByResId(R.string.prefkey_ECU_port, String.valueOf(port));
+	}
+
+	/** Opens the dashboard and waits for its project. */
+	public EcuRig open() {
+		controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+		dashboard = controller.get();
+		// The action bar's menu is built on a later frame; the Connect item needs it.
+		await(() -> service() != null && ReflectionHelpers.getField(ReflectionHelpers.getField(dashboard, "mSherlock"), "mMenu") != null
+				&& ElleRenApplication.getProject().getState() == Project.State.VALID, 20000);
+		return this;
+	}
+
+	public CommService service() {
+		return ReflectionHelpers.getField(dashboard, "commService");
+	}
+
+	public Object transport() {
+		return service().connection;
+	}
+
+	public ConnectionState state() {
+		return service().state;
+	}
+
+	/** Taps the Connect / Cancel / Disconnect item. */
+	public void tapConnect() {
+		shadowOf(dashboard).clickMenuItem(R.id.connect);
+		idle();
+	}
+
+	/** Connects; when the tunes differ, the project takes the ECU's (or the ECU the project's). */
+	public void connect(int choice) {
+		tapConnect();
+		awaitConnected(choice);
+	}
+
+	public void awaitConnected(int choice) {
+		await(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing() && dialog.findViewById(choice) != null) {
+				dialog.findViewById(choice).performClick();
+			}
+			return state() == ConnectionState.CONNECTED;
+		}, 20000);
+	}
+
+	public void connect() {
+		connect(R.id.update_project);
+	}
+
+	public String statusShown() {
+		idle();
+		return ((TextView) dashboard.getSupportActionBar().getCustomView().findViewById(R.id.status_overlay)).getText().toString();
+	}
+
+	/** The Connect item's title as the action bar's menu shows it. */
+	public String connectItemTitle() {
+		idle();
+		com.actionbarsherlock.view.Menu menu = ReflectionHelpers.getField(ReflectionHelpers.getField(dashboard, "mSherlock"), "mMenu");
+		return menu.findItem(R.id.connect).getTitle().toString();
+	}
+
+	public void awaitState(ConnectionState wanted, long ms) {
+		await(() -> state() == wanted, ms);
+	}
+
+	/** Runs the main looper, its clock following real time, until the condition holds. */
+	public static void await(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	public void close() {
+		if (controller != null) {
+			service().getHandler().sendEmptyMessage(4);
+			idle();
+			controller.pause().stop().destroy();
+		}
+		ecu.stop();
+	}
+}
