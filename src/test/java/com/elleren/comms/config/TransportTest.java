@@ -122,17 +122,24 @@ public class TransportTest {
 		EcuRig.await(() -> rpms.add(session.findVariable("rpm").getValue()) && rpms.size() > 3, 5000);
 	}
 
-	/** Carries bytes one way between the Bluetooth socket's pipes and the TCP link to the stand-in. */
+	/**
+	 * Carries bytes one way between the Bluetooth socket's pipes and the TCP link to the stand-in.
+	 * It polls: a pipe's reader otherwise wakes only once a second unless the writer flushes.
+	 */
 	private static void pump(InputStream in, OutputStream out) {
 		Thread pump = new Thread(() -> {
 			byte[] buffer = new byte[256];
 			try {
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
+				while (true) {
+					int n = Math.min(in.available(), buffer.length);
+					if (n == 0) {
+						Thread.sleep(2);
+						continue;
+					}
+					out.write(buffer, 0, in.read(buffer, 0, n));
 					out.flush();
 				}
-			} catch (IOException ignored) {
+			} catch (IOException | InterruptedException ignored) {
 			}
 		});
 		pump.setDaemon(true);

@@ -16,6 +16,7 @@ import com.elleren.ElleRenApplication;
 import com.elleren.PhoneHost;
 import com.elleren.comms.config.ConnectionFactory;
 import com.elleren.dashboard.DashboardActivity;
+import com.elleren.dialog.DialogQueue;
 import com.elleren.project.persisted.Project;
 
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -52,9 +54,11 @@ public final class EcuRig {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		// The factory is made once a process; these tests share one JVM: it gets this test's system.
+		// The factory and the dialog queue are made once a process; these tests share one JVM: the
+		// factory gets this test's system, and no dialog of an earlier test waits in the queue.
 		ReflectionHelpers.setField(ConnectionFactory.INSTANCE, "connectivityManager", cm);
 		((Map<?, ?>) ReflectionHelpers.getField(ConnectionFactory.INSTANCE, "connectionCache")).clear();
+		((Collection<?>) ReflectionHelpers.getField(DialogQueue.INSTANCE, "pending")).clear();
 		AppPreferences.putStringByResId(R.string.prefkey_connection_type, "WIFI");
 		AppPreferences.putStringByResId(R.string.prefkey_ECU_address, "127.0.0.1");
 		AppPreferences.putStringByResId(R.string.prefkey_ECU_port, String.valueOf(port));
@@ -85,7 +89,7 @@ public final class EcuRig {
 	/** Taps the Connect / Cancel / Disconnect item. */
 	public void tapConnect() {
 		shadowOf(dashboard).clickMenuItem(R.id.connect);
-		idle();
+		settle();
 	}
 
 	/** Connects; when the tunes differ, the project takes the ECU's (or the ECU the project's). */
@@ -101,7 +105,7 @@ public final class EcuRig {
 				dialog.findViewById(choice).performClick();
 			}
 			return state() == ConnectionState.CONNECTED;
-		}, 20000);
+		}, 30000);
 	}
 
 	public void connect() {
@@ -109,13 +113,13 @@ public final class EcuRig {
 	}
 
 	public String statusShown() {
-		idle();
+		settle();
 		return ((TextView) dashboard.getSupportActionBar().getCustomView().findViewById(R.id.status_overlay)).getText().toString();
 	}
 
 	/** The Connect item's title as the action bar's menu shows it. */
 	public String connectItemTitle() {
-		idle();
+		settle();
 		com.actionbarsherlock.view.Menu menu = ReflectionHelpers.getField(ReflectionHelpers.getField(dashboard, "mSherlock"), "mMenu");
 		return menu.findItem(R.id.connect).getTitle().toString();
 	}
@@ -124,22 +128,30 @@ public final class EcuRig {
 		await(() -> state() == wanted, ms);
 	}
 
-	/** Runs the main looper, its clock following real time, until the condition holds. */
+	/** Runs the main looper, its clock moving on with (about twice) real time, until the condition holds. */
 	public static void await(BooleanSupplier condition, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			idle();
 			try {
-				Thread.sleep(10);
+				Thread.sleep(2);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 		}
 	}
 
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	/**
+	 * Lets a few frames pass: a pending layout holds messages back until the next frame, and views
+	 * and the menu show the latest state after it.
+	 */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4));
 	}
 
 	public void close() {
