@@ -75,6 +75,7 @@ public final class PhoneHost {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommService.class), service.onBind(bind));
 		if (earlier) {
 			setField(ConnectionFactory.class, "connectivityManager", ConnectionFactory.INSTANCE, app.getSystemService(Context.CONNECTIVITY_SERVICE));
+			((Map<?, ?>) getField(ConnectionFactory.class, "connectionCache", ConnectionFactory.INSTANCE)).clear();
 		}
 		return app;
 	}

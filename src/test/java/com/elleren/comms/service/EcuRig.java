@@ -4,32 +4,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.dtadroid.R;
-import com.elleren.AppPreferences;
 import com.elleren.ElleRenApplication;
 import com.elleren.PhoneHost;
-import com.elleren.comms.config.ConnectionFactory;
 import com.elleren.dashboard.DashboardActivity;
-import com.elleren.dialog.DialogQueue;
 import com.elleren.project.persisted.Project;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Collection;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.EcuStandIn;
@@ -50,18 +41,8 @@ public final class EcuRig {
 		System.setProperty("ecu.standin.port", String.valueOf(port));
 		// The status icon pulses while connecting: frames must not push the clock on by themselves.
 		ShadowChoreographer.setPaused(true);
-		Context app = PhoneHost.start();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		// The factory and the dialog queue are made once a process; these tests share one JVM: the
-		// factory gets this test's system, and no dialog of an earlier test waits in the queue.
-		ReflectionHelpers.setField(ConnectionFactory.INSTANCE, "connectivityManager", cm);
-		((Map<?, ?>) ReflectionHelpers.getField(ConnectionFactory.INSTANCE, "connectionCache")).clear();
-		((Collection<?>) ReflectionHelpers.getField(DialogQueue.INSTANCE, "pending")).clear();
-		AppPreferences.putStringByResId(R.string.prefkey_connection_type, "WIFI");
-		AppPreferences.putStringByResId(R.string.prefkey_ECU_address, "127.0.0.1");
-		AppPreferences.putStringByResId(R.string.prefkey_ECU_port, String.valueOf(port));
+		PhoneHost.start();
+		PhoneHost.useTcp(port);
 	}
 
 	/** Opens the dashboard and waits for its project. */
