@@ -28,6 +28,7 @@ import com.elleren.project.DefinitionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -50,12 +51,18 @@ import standin.EcuStandIn;
  */
 public final class PhoneHost {
 
+	/** The CommService of the app started last: a new process ends it. */
+	private static ServiceController<CommService> service;
+
 	private PhoneHost() {
 	}
 
 	public static Application start() {
 		boolean earlier = ElleRenApplication.getInstance() != null;
 		if (earlier) {
+			if (service != null) {
+				endEarlierService();
+			}
 			forgetEarlierProcess();
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -71,8 +78,8 @@ public final class PhoneHost {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
 		Intent bind = new Intent(app, CommService.class);
-		CommService service = Robolectric.buildService(CommService.class, bind).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommService.class), service.onBind(bind));
+		service = Robolectric.buildService(CommService.class, bind).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommService.class), service.get().onBind(bind));
 		if (earlier) {
 			setField(ConnectionFactory.class, "connectivityManager", ConnectionFactory.INSTANCE, app.getSystemService(Context.CONNECTIVITY_SERVICE));
 			((Map<?, ?>) getField(ConnectionFactory.class, "connectionCache", ConnectionFactory.INSTANCE)).clear();
@@ -102,6 +109,15 @@ public final class PhoneHost {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
 		return intent.setClassName(app, info.activityInfo.name);
+	}
+
+	/** Ends the earlier app's link to its ECU, so that its threads post nothing to this test. */
+	private static void endEarlierService() {
+		try {
+			service.destroy();
+		} catch (IllegalArgumentException receiverOfAnEarlierTest) {
+			// Robolectric has already forgotten the receivers the earlier test registered
+		}
 	}
 
 	/** Only once an app has run in this process: before that its singletons are not made yet. */

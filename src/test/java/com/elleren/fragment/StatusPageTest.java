@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import standin.EcuStandIn;
@@ -39,12 +38,10 @@ public class StatusPageTest {
 
 	@Test
 	public void statusPageShowsTheConnectedEcuAndTheIniErrors() throws Exception {
-		EcuStandIn ecu = new EcuStandIn(new File("src/main/assets/ini/DTA.ini"));
-		int port = ecu.start(0);
+		Project project = ScreensHost.reread(ScreensHost.start(),
+				"[Datastreams]\n   spare = scalar, U08, 11, \"\", 1.0, 0.0, 9\n");
+		EcuStandIn ecu = PhoneHost.ecu();
 		try {
-			Project project = ScreensHost.reread(ScreensHost.start(),
-					"[Datastreams]\n   spare = scalar, U08, 11, \"\", 1.0, 0.0, 9\n");
-			PhoneHost.useTcp(port);
 			DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 			ShadowLooper.idleMainLooper();
 			ShadowChoreographer.setPaused(true);
@@ -67,6 +64,7 @@ public class StatusPageTest {
 			assertEquals("DTA", detail(rows, StatusRow.CURRENT_PROJECT));
 			assertEquals(ElleRenApplication.getDataContainer().getStatusText(), detail(rows, StatusRow.CONNECTION_STATE));
 			assertEquals(project.getSignature(), detail(rows, StatusRow.ECU_SIGNATURE));
+			assertEquals("DTA.ini", detail(rows, StatusRow.LOADED_INI_FILE));
 			assertEquals(ElleRenApplication.getDataContainer().getVersion(), detail(rows, StatusRow.AVERAGE_POLL_RATE));
 			assertEquals(status.getString(R.string.usb_not_supported), detail(rows, StatusRow.USB_STATUS));
 			assertEquals("0", detail(rows, StatusRow.RECONNECT_COUNT));

@@ -48,6 +48,8 @@ public class Project {
 	 */
 	List<VariableInfo> mCanDevices;
 	private int mMainControllerCanId;
+	/** Persisted: the name of the INI file last promoted to this project's definition. */
+	private String mMatchedDefinitionFileName;
 	private transient boolean mCanDevicesChanged;
 	public static final String PROJECT_ROOT = "Projects";
 	static final String LOGTAG = Project.class.getName();
@@ -80,6 +82,7 @@ public class Project {
 		try {
 			// Promote the INI file
 			FileManager.INSTANCE.promoteToProject(absoluteIniFileName, mProjectName);		
+			mMatchedDefinitionFileName = new File(absoluteIniFileName).getName();
 		} catch (FileException e) {
 			e.printStackTrace();
 		}
@@ -141,7 +144,7 @@ public class Project {
 
 
 	public String getMatchedDefinitionFileName() {
-		return null;
+		return mMatchedDefinitionFileName;
 	}
 
 
