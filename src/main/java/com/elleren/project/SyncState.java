@@ -1,7 +1,7 @@
 package com.elleren.project;
 
 import com.elleren.dialog.DialogQueue;
-import com.elleren.ecu.EcuSession;
+import com.elleren.diff.DifferenceReport;
 import com.elleren.operation.sync.SyncPagesOperation;
 import com.elleren.operation.sync.WritePagesOperation;
 import com.elleren.project.dialogs.TuneMismatchDialog;
@@ -21,7 +21,7 @@ enum SyncState {
 
 		@Override
 		void handleComplete(ProjectSyncer syncer) {
-			if (tuneDiffers(syncer.definition)) {
+			if (new DifferenceReport(syncer.definition).getDifferenceFound()) {
 				syncer.transitionTo(TUNE_MISMATCH);
 			} else {
 				finish(syncer);
@@ -89,25 +89,5 @@ enum SyncState {
 		syncer.transitionTo(IDLE);
 		syncer.syncTask.done();
 		syncer.callback.onSuccess();
-	}
-
-	/**
-	 * Compares each page of the project's tune with the values read from the ECU, over the length
-	 * read from the ECU.
-	 */
-	static boolean tuneDiffers(EcuSession session) {
-		byte[][] tune = session.getPageData();
-		byte[][] ecu = session.getPageBackup();
-		for (int page = 0; page < ecu.length; page++) {
-			if (ecu[page] == null || tune[page] == null) {
-				continue;
-			}
-			for (int i = 0; i < ecu[page].length; i++) {
-				if (ecu[page][i] != tune[page][i]) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }
