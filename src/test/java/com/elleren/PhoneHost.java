@@ -12,6 +12,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.dropbox.sync.android.DbxAccountManager;
 import com.dtadroid.R;
@@ -37,8 +38,10 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import standin.EcuStandIn;
 
@@ -109,6 +112,30 @@ public final class PhoneHost {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
 		return intent.setClassName(app, info.activityInfo.name);
+	}
+
+	/** Runs the main looper until the condition holds; fails after 30 s. */
+	public static void await(BooleanSupplier condition) {
+		await(condition, 30000);
+	}
+
+	/**
+	 * Runs the main looper, its clock moving on with (about twice) real time, until the condition
+	 * holds: the app's link to the ECU runs on its own threads. Fails after ms of real time.
+	 */
+	public static void await(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4));
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** Ends the earlier app's link to its ECU, so that its threads post nothing to this test. */

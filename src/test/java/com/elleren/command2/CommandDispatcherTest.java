@@ -2,6 +2,7 @@ package com.elleren.command2;
 
 import static org.junit.Assert.assertFalse;
 
+import com.elleren.PhoneHost;
 import com.elleren.ElleRenApplication;
 import com.elleren.command.TextCommand;
 import com.elleren.comms.service.EcuRig;
@@ -39,13 +40,13 @@ public class CommandDispatcherTest {
 			Table2DField ve = (Table2DField) session.findChannel("veTable");
 			ve.setValue(1, 2, 77);
 			CommandDispatcher.queueParameterAt(session, ve, ve.getIndex(1, 2));
-			EcuRig.await(() -> Arrays.equals(rig.ecu.page(0), Arrays.copyOf(page, size)), 5000);
+			PhoneHost.await(() -> Arrays.equals(rig.ecu.page(0), Arrays.copyOf(page, size)), 5000);
 			assertFalse(Arrays.equals(rig.ecu.burned(0), Arrays.copyOf(page, size)));
 			CommandDispatcher.queueRead(session, 0);
-			EcuRig.await(() -> Arrays.equals(rig.ecu.burned(0), Arrays.copyOf(page, size)), 5000);
+			PhoneHost.await(() -> Arrays.equals(rig.ecu.burned(0), Arrays.copyOf(page, size)), 5000);
 
 			ElleRenApplication.postMessage(new TextCommand(session, session.findKeyValue("cmd_reset").getValue()));
-			EcuRig.await(() -> rig.ecu.served().contains("cmd_reset"), 5000);
+			PhoneHost.await(() -> rig.ecu.served().contains("cmd_reset"), 5000);
 
 			Page pageState = session.getPageStates()[0];
 			pageState.getWriteWholeCommand().parse("w%2o%2c%v");
@@ -53,7 +54,7 @@ public class CommandDispatcherTest {
 			reqFuel.setValue(0, 4.5f);
 			ve.setValue(0, 0, 11);
 			CommandDispatcher.queueParameter(session, reqFuel);
-			EcuRig.await(() -> Arrays.equals(rig.ecu.page(0), Arrays.copyOf(page, size)), 5000);
+			PhoneHost.await(() -> Arrays.equals(rig.ecu.page(0), Arrays.copyOf(page, size)), 5000);
 		} finally {
 			rig.close();
 		}

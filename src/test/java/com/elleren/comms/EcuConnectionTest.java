@@ -2,6 +2,7 @@ package com.elleren.comms;
 
 import static org.junit.Assert.assertTrue;
 
+import com.elleren.PhoneHost;
 import com.elleren.ElleRenApplication;
 import com.elleren.comms.service.EcuRig;
 import com.elleren.ecu.EcuSession;
@@ -26,14 +27,14 @@ public class EcuConnectionTest {
 			rig.connect();
 			EcuSession session = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();
 			Set<Float> rpms = new HashSet<>();
-			EcuRig.await(() -> {
+			PhoneHost.await(() -> {
 				float rpm = session.findVariable("rpm").getValue();
 				assertTrue(rpm >= 0 && rpm <= 8000);
 				rpms.add(rpm);
 				return rpms.size() > 3;
 			}, 5000);
 			// The rate is published every three seconds.
-			EcuRig.await(() -> Float.parseFloat(ElleRenApplication.getDataContainer().getVersion()) > 1, 8000);
+			PhoneHost.await(() -> Float.parseFloat(ElleRenApplication.getDataContainer().getVersion()) > 1, 8000);
 		} finally {
 			rig.close();
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elleren.PhoneHost;
 import com.dtadroid.R;
 import com.elleren.ElleRenApplication;
 import com.elleren.comms.service.EcuRig;
@@ -33,13 +34,13 @@ public class SDCardTestActivityTest {
 			rig.connect();
 			SDCardTestActivity browser = Robolectric.buildActivity(SDCardTestActivity.class).setup().get();
 			ListView list = browser.findViewById(R.id.directoryList);
-			EcuRig.await(() -> "Ready".contentEquals(browser.statusView.getText()) && list.getChildCount() == 3, 40000);
+			PhoneHost.await(() -> "Ready".contentEquals(browser.statusView.getText()) && list.getChildCount() == 3, 40000);
 			assertEquals("LOG00001MLG", ((TextView) list.getChildAt(0).findViewById(R.id.filenamelabel)).getText().toString());
 			assertEquals("README  TXT", browser.sdCardHelper.getEntryName(2));
 
 			shadowOf(list).performItemClick(0);
 			long size = browser.sdCardHelper.entries.get(0).size;
-			EcuRig.await(() -> ("Fetched " + size + " bytes").contentEquals(browser.statusView.getText()), 60000);
+			PhoneHost.await(() -> ("Fetched " + size + " bytes").contentEquals(browser.statusView.getText()), 60000);
 			List<String> log = Files.readAllLines(new File(ElleRenApplication.getProject().getLogDirectory(), "LOG00001.MLG").toPath());
 			assertTrue(log.get(0).startsWith("Time\t"));
 			assertEquals(41, log.size());

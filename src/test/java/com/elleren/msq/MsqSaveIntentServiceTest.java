@@ -37,7 +37,7 @@ public class MsqSaveIntentServiceTest {
 	@Test
 	public void changedTuneIsSavedAsMsq() throws Exception {
 		Application app = PhoneHost.start();
-		EcuRig.await(() -> ElleRenApplication.getProject() != null
+		PhoneHost.await(() -> ElleRenApplication.getProject() != null
 				&& ElleRenApplication.getProject().getState() == Project.State.VALID, 20000);
 		Project project = ElleRenApplication.getProject();
 		EcuSession session = project.getECUDefinitionProvider().getMainDefinition();
@@ -49,7 +49,7 @@ public class MsqSaveIntentServiceTest {
 		Robolectric.buildService(MsqSaveIntentService.class, save).create().startCommand(0, 1);
 
 		File msq = new File(Environment.getExternalStoragePublicDirectory(""), "DTADroid/Projects/" + project.getName() + "/" + save.getStringExtra("INTENT_EXTRA_FILENAME"));
-		EcuRig.await(() -> msq.length() > 0, 5000);
+		PhoneHost.await(() -> msq.length() > 0, 5000);
 		NodeList constants = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(msq).getElementsByTagName("constant");
 		String reqFuel = null;
 		for (int i = 0; i < constants.getLength(); i++) {

@@ -1,6 +1,6 @@
 package com.elleren.notification;
 
-import static com.elleren.project.AppStart.await;
+import static com.elleren.PhoneHost.await;
 import static com.elleren.project.AppStart.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app (see PhoneHost) and drives it as a user would: ECU stand-in, dashboard, dialogs.
@@ -44,7 +43,7 @@ public final class AppStart {
 	/** Starts the app and waits until its initial project has been parsed. */
 	public static Application startWithProject() throws Exception {
 		Application app = start();
-		await(() -> ElleRenApplication.getProject().getState() == Project.State.VALID);
+		PhoneHost.await(() -> ElleRenApplication.getProject().getState() == Project.State.VALID);
 		return app;
 	}
 
@@ -55,7 +54,7 @@ public final class AppStart {
 	public static void connect(DashboardActivity dashboard) throws InterruptedException {
 		shadowOf(dashboard).clickMenuItem(R.id.connect);
 		dialog(dashboard, TuneMismatchDialog.class).getView().findViewById(R.id.update_project).performClick();
-		await(() -> ElleRenApplication.getDataContainer().getStatusText().equals("Connected"));
+		PhoneHost.await(() -> ElleRenApplication.getDataContainer().getStatusText().equals("Connected"));
 	}
 
 	/** Runs the msq save service for each save the app asked for; gives how many there were. */
@@ -86,24 +85,9 @@ public final class AppStart {
 		return dashboard;
 	}
 
-	/** Runs the main looper, its clock moving with real time, until the condition holds; fails after 30 s. */
-	public static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
-	}
-
 	/** Waits for the queued dialog of the given type to show in the activity. */
 	public static <T extends Fragment> T dialog(Activity activity, Class<T> type) throws InterruptedException {
-		await(() -> type.isInstance(top(activity)));
+		PhoneHost.await(() -> type.isInstance(top(activity)));
 		return type.cast(top(activity));
 	}
 

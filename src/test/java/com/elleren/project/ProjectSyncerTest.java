@@ -1,6 +1,6 @@
 package com.elleren.project;
 
-import static com.elleren.project.AppStart.await;
+import static com.elleren.PhoneHost.await;
 import static com.elleren.project.AppStart.dialog;
 import static com.elleren.project.AppStart.file;
 import static org.junit.Assert.assertArrayEquals;

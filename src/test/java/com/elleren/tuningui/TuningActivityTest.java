@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.elleren.PhoneHost;
 import com.dtadroid.R;
 import com.elleren.ElleRenApplication;
 import com.elleren.activity.PortEditorActivity;
@@ -97,14 +98,14 @@ public class TuningActivityTest {
 		// Numeric row: the entry dialog's value reaches reqFuel (U16 at 0, 0.1 ms) on the ECU
 		host.row("Required Fuel").performClick();
 		host.enter("10.5");
-		TuningHost.await(() -> host.ecuValue(0, 2) == 105);
+		PhoneHost.await(() -> host.ecuValue(0, 2) == 105);
 		assertTrue(a.getBurnItem().isEnabled());
 
 		// Bit spinner, and the staging row enabled only while nInjectors > 1
 		Spinner staging = (Spinner) host.row("Injector Staging").findViewById(R.id.tuning_ui_spinner);
 		assertFalse(staging.isEnabled());
 		host.select((Spinner) host.row("Number of Injectors").findViewById(R.id.tuning_ui_spinner), "2");
-		TuningHost.await(() -> host.ecuValue(3, 1) == 2);
+		PhoneHost.await(() -> host.ecuValue(3, 1) == 2);
 		assertTrue(staging.isEnabled());
 		// ... polled each second, also when the value changes elsewhere
 		((BitEnumField) ElleRenApplication.getProject().getECUDefinitionProvider().findDefinition("main").findChannel("nInjectors")).selectOption("1");
@@ -113,7 +114,7 @@ public class TuningActivityTest {
 
 		// Command button: its controller command goes to the ECU
 		TuningHost.find(host.panel(), Button.class, "Reset ECU").performClick();
-		TuningHost.await(() -> host.requests.contains("X"));
+		PhoneHost.await(() -> host.requests.contains("X"));
 		host.click(R.id.burn);
 
 		host.pick("SETTINGS", "Options");
@@ -123,14 +124,14 @@ public class TuningActivityTest {
 		float x = slider.getWidth() - slider.getPaddingRight();
 		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
 		slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
-		TuningHost.await(() -> host.ecuValue(54, 1) == 8);
+		PhoneHost.await(() -> host.ecuValue(54, 1) == 8);
 		assertTrue(a.getBurnItem().isEnabled());
 		// Constant-map spinner: every constant of the chosen preset
 		host.select((Spinner) host.row("Fuel preset").findViewById(R.id.spinner), "Large engine");
-		TuningHost.await(() -> host.ecuValue(0, 2) == 140 && host.ecuValue(54, 1) == 4);
+		PhoneHost.await(() -> host.ecuValue(0, 2) == 140 && host.ecuValue(54, 1) == 4);
 		// Select spinner: the chosen channel's offset in the realtime block (rpm at 2)
 		host.select((Spinner) host.row("Logged channel").findViewById(R.id.spinner), "rpm");
-		TuningHost.await(() -> host.ecuValue(56, 1) == 2);
+		PhoneHost.await(() -> host.ecuValue(56, 1) == 2);
 	}
 
 	@Test
@@ -154,7 +155,7 @@ public class TuningActivityTest {
 		host.settle();
 		assertEquals("1.33", required.getText().toString());
 		TextView downloaded = (TextView) host.panel().findViewById(R.id.req_fuel_downloaded);
-		TuningHost.await(() -> host.ecuValue(0, 2) == Math.round(10 * Float.parseFloat(downloaded.getText().toString())));
+		PhoneHost.await(() -> host.ecuValue(0, 2) == Math.round(10 * Float.parseFloat(downloaded.getText().toString())));
 
 		// TPS calibration: the dialog follows the live tpsADC and hands its range to the project
 		host.pick("TOOLS", "Calibrate TPS");
@@ -163,7 +164,7 @@ public class TuningActivityTest {
 		ValueEntryDialog tps = (ValueEntryDialog) a.getSupportFragmentManager().findFragmentByTag("numeric_entry_dialog");
 		TextView closed = (TextView) tps.getDialog().findViewById(R.id.tps_dialog_closed_adc_count);
 		TextView full = (TextView) tps.getDialog().findViewById(R.id.tps_dialog_full_adc_count);
-		TuningHost.await(() -> Integer.parseInt(full.getText().toString()) > Integer.parseInt(closed.getText().toString()));
+		PhoneHost.await(() -> Integer.parseInt(full.getText().toString()) > Integer.parseInt(closed.getText().toString()));
 		int low = Integer.parseInt(closed.getText().toString());
 		int high = Integer.parseInt(full.getText().toString());
 		((AlertDialog) tps.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -175,9 +176,9 @@ public class TuningActivityTest {
 		// The real-time clock ticks each second, and stops when its page goes
 		host.pick("SETTINGS", "Real-time Clock");
 		TextView clock = (TextView) host.panel().findViewById(R.id.localAndroidTime);
-		TuningHost.await(() -> clock.getText().length() > 0);
+		PhoneHost.await(() -> clock.getText().length() > 0);
 		String first = clock.getText().toString();
-		TuningHost.await(() -> !clock.getText().toString().equals(first));
+		PhoneHost.await(() -> !clock.getText().toString().equals(first));
 		host.pick("SETTINGS", "Options");
 		String last = clock.getText().toString();
 		Thread.sleep(1200);
@@ -210,14 +211,14 @@ public class TuningActivityTest {
 		graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		graph.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 20, y - 20, 0));
 		graph.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 20, y - 20, 0));
-		TuningHost.await(() -> host.ecuValue(40, 2) > clt && host.ecuValue(50, 1) > wue);
+		PhoneHost.await(() -> host.ecuValue(40, 2) > clt && host.ecuValue(50, 1) > wue);
 
 		// Undo takes back the last write first: the y value, then the x value
 		host.click(R.id.undo);
-		TuningHost.await(() -> host.ecuValue(50, 1) == wue);
+		PhoneHost.await(() -> host.ecuValue(50, 1) == wue);
 		assertTrue(host.ecuValue(40, 2) > clt);
 		host.click(R.id.undo);
-		TuningHost.await(() -> host.ecuValue(40, 2) == clt);
+		PhoneHost.await(() -> host.ecuValue(40, 2) == clt);
 	}
 
 	@Test
@@ -230,7 +231,7 @@ public class TuningActivityTest {
 		float[] first = new float[2];
 		table.findIndex(first);
 		float[] now = new float[2];
-		TuningHost.await(() -> table.findIndex(now) >= 0 && now[0] != first[0]);
+		PhoneHost.await(() -> table.findIndex(now) >= 0 && now[0] != first[0]);
 		assertEquals(1f, now[0] + now[1], 1e-4f);
 
 		host.click(R.id.edit);
@@ -258,10 +259,10 @@ public class TuningActivityTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 3.5f * w, 2.5f * h, 0));
 		host.confirm("77");
-		TuningHost.await(() -> host.ecuValue(20 + 6, 1) == 77);
+		PhoneHost.await(() -> host.ecuValue(20 + 6, 1) == 77);
 		// Undo takes it back on the ECU
 		host.click(R.id.undo);
-		TuningHost.await(() -> host.ecuValue(20 + 6, 1) == 105);
+		PhoneHost.await(() -> host.ecuValue(20 + 6, 1) == 105);
 	}
 
 	@Test
@@ -273,17 +274,17 @@ public class TuningActivityTest {
 		// divider, U08 at 54: written at once, burned on Burn
 		host.row("Injection Divider").performClick();
 		host.enter("3");
-		TuningHost.await(() -> host.ecuValue(54, 1) == 3);
+		PhoneHost.await(() -> host.ecuValue(54, 1) == 3);
 		assertEquals(5, host.ecu.burned(0)[54]);
 		host.click(R.id.burn);
-		TuningHost.await(() -> host.ecu.burned(0)[54] == 3);
+		PhoneHost.await(() -> host.ecu.burned(0)[54] == 3);
 		assertFalse(a.getBurnItem().isEnabled());
 
 		host.row("Injection Divider").performClick();
 		host.enter("6");
-		TuningHost.await(() -> host.ecuValue(54, 1) == 6);
+		PhoneHost.await(() -> host.ecuValue(54, 1) == 6);
 		host.tuning.pause().stop().destroy();
-		TuningHost.await(() -> host.ecu.burned(0)[54] == 6);
+		PhoneHost.await(() -> host.ecu.burned(0)[54] == 6);
 	}
 
 	@Test
@@ -304,7 +305,7 @@ public class TuningActivityTest {
 	}
 
 	private void expectCells(int c12, int c13, int c8, int c9) throws InterruptedException {
-		TuningHost.await(() -> host.ecuValue(32, 2) == (c12 << 8 | c13) && host.ecuValue(28, 2) == (c8 << 8 | c9));
+		PhoneHost.await(() -> host.ecuValue(32, 2) == (c12 << 8 | c13) && host.ecuValue(28, 2) == (c8 << 8 | c9));
 	}
 
 	private void enterInDialog(View controls, int button, String text) {

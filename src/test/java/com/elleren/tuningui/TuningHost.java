@@ -20,6 +20,7 @@ import com.elleren.ElleRenApplication;
 import com.elleren.PhoneHost;
 import com.elleren.activity.SplashActivity;
 import com.elleren.dashboard.DashboardActivity;
+import com.elleren.project.AppStart;
 import com.elleren.tuningui.curve.NumericEntryDialog;
 import com.elleren.tuningui.view.TuningFormViewPager;
 
@@ -72,11 +73,8 @@ public final class TuningHost {
 		// animation would otherwise keep the looper busy
 		ShadowChoreographer.setPaused(true);
 		if (connect) {
-			shadowOf(dashboard).clickMenuItem(R.id.connect);
 			// The stand-in's page differs from the new project's tune: the ECU's values are taken
-			await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.update_project) != null);
-			ShadowDialog.getLatestDialog().findViewById(R.id.update_project).performClick();
-			await(() -> ElleRenApplication.getDataContainer().isConnected());
+			AppStart.connect(dashboard);
 		}
 	}
 
@@ -172,21 +170,6 @@ public final class TuningHost {
 		settle();
 	}
 
-	public interface Condition {
-		boolean holds();
-	}
-
-	/** Runs the main looper until the condition holds (the link runs on its own threads). */
-	public static void await(Condition c) throws InterruptedException {
-		for (int i = 0; i < 300 && !c.holds(); i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		if (!c.holds()) {
-			throw new AssertionError("timed out");
-		}
-	}
-
 	/** The first shown view under root of the type, with text starting with the given one if any. */
 	public static <T extends View> T find(View root, Class<T> type, String text) {
 		if (type.isInstance(root) && root.isShown()
@@ -209,7 +192,7 @@ public final class TuningHost {
 	public void close() throws Exception {
 		if (ElleRenApplication.getDataContainer().isConnected()) {
 			shadowOf(dashboard).clickMenuItem(R.id.connect);
-			await(() -> !ElleRenApplication.getDataContainer().isConnected());
+			PhoneHost.await(() -> !ElleRenApplication.getDataContainer().isConnected());
 		}
 		ecu.stop();
 		relay.close();

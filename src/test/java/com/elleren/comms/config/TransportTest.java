@@ -15,6 +15,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.widget.ListView;
 
+import com.elleren.PhoneHost;
 import com.dtadroid.R;
 import com.elleren.AppPreferences;
 import com.elleren.ElleRenApplication;
@@ -77,13 +78,13 @@ public class TransportTest {
 		assertEquals(DeviceListActivity.class.getName(), pick.getComponent().getClassName());
 		Activity picker = Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get();
 		ListView paired = picker.findViewById(R.id.paired_devices);
-		EcuRig.await(() -> paired.getChildCount() == 1, 2000);
+		PhoneHost.await(() -> paired.getChildCount() == 1, 2000);
 		paired.performItemClick(paired.getChildAt(0), 0, 0);
 		assertEquals("00:11:22:33:44:55", AppPreferences.getStringByResId(R.string.prefkey_ecu_bt_mac));
 		// The picker's answer replays the Connect item. The test plays the remote device: it
 		// carries the link's bytes to and from the stand-in.
 		shadowOf(rig.dashboard).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		EcuRig.await(() -> rig.transport() != null && ReflectionHelpers.getField(rig.transport(), "connectedRunnable") != null, 5000);
+		PhoneHost.await(() -> rig.transport() != null && ReflectionHelpers.getField(rig.transport(), "connectedRunnable") != null, 5000);
 		ShadowBluetoothSocket link = shadowOf((BluetoothSocket) ReflectionHelpers.getField(
 				ReflectionHelpers.getField(rig.transport(), "connectedRunnable"), "socket"));
 		Socket tcp = new Socket("127.0.0.1", rig.port);
@@ -119,7 +120,7 @@ public class TransportTest {
 	private void poll() {
 		EcuSession session = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();
 		Set<Float> rpms = new HashSet<>();
-		EcuRig.await(() -> rpms.add(session.findVariable("rpm").getValue()) && rpms.size() > 3, 5000);
+		PhoneHost.await(() -> rpms.add(session.findVariable("rpm").getValue()) && rpms.size() > 3, 5000);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.elleren.PhoneHost;
 import com.dtadroid.R;
 import com.elleren.AppPreferences;
 import com.elleren.ElleRenApplication;
@@ -69,7 +70,7 @@ public class CommServiceTest {
 			AppPreferences.putStringByResId(R.string.prefkey_ECU_port, String.valueOf(full.getLocalPort()));
 			rig.tapConnect();
 			long start = System.currentTimeMillis();
-			EcuRig.await(() -> System.currentTimeMillis() - start > 500, 1000);
+			PhoneHost.await(() -> System.currentTimeMillis() - start > 500, 1000);
 			assertEquals(ConnectionState.CONNECTING, rig.state());
 			assertEquals("Connecting...", rig.statusShown());
 			assertEquals(rig.dashboard.getString(R.string.cancel_connection), rig.connectItemTitle());
@@ -92,13 +93,13 @@ public class CommServiceTest {
 		String name = started.substring(started.lastIndexOf(' ') + 1);
 		assertEquals(rig.dashboard.getString(R.string.logging_started) + " " + name, started);
 		long start = System.currentTimeMillis();
-		EcuRig.await(() -> System.currentTimeMillis() - start > 1000, 2000);
+		PhoneHost.await(() -> System.currentTimeMillis() - start > 1000, 2000);
 		shadowOf(rig.dashboard).clickMenuItem(R.id.datalogging);
 		assertFalse(rig.service().isLogging());
 		assertEquals(rig.dashboard.getString(R.string.logging_stopped), ShadowToast.getTextOfLatestToast());
 		// The log's writer closes the file once it has written the rows queued before the stop.
 		File log = new File(ElleRenApplication.getProject().getLogDirectory(), name);
-		EcuRig.await(() -> log.length() > 0, 5000);
+		PhoneHost.await(() -> log.length() > 0, 5000);
 		List<String> rows = Files.readAllLines(log.toPath());
 		assertTrue(rows.get(2).contains("RPM"));
 		assertTrue(rows.size() > 5);
@@ -111,7 +112,7 @@ public class CommServiceTest {
 		rig.awaitState(ConnectionState.RECONNECT_ATTEMPT, 10000);
 		assertEquals("Reconnecting", rig.statusShown());
 		// The first try finds nothing and waits for the next.
-		EcuRig.await(() -> ConnectionState.tries == 2, 10000);
+		PhoneHost.await(() -> ConnectionState.tries == 2, 10000);
 		rig.ecu.start(rig.port);
 		rig.awaitState(ConnectionState.CONNECTED, 20000);
 	}
@@ -125,7 +126,7 @@ public class CommServiceTest {
 	public void unreachableSilentOrGarbledEcuIsNotConnected() throws Exception {
 		rig.ecu.stop();
 		rig.tapConnect();
-		EcuRig.await(() -> {
+		PhoneHost.await(() -> {
 			assertNotEquals(ConnectionState.RECONNECT_ATTEMPT, rig.state());
 			return rig.state() == ConnectionState.DISCONNECTED && rig.service().connection != null
 					&& !rig.service().connection.isConnected();
@@ -137,12 +138,12 @@ public class CommServiceTest {
 				ecu.start();
 				AppPreferences.putStringByResId(R.string.prefkey_ECU_port, String.valueOf(server.getLocalPort()));
 				rig.tapConnect();
-				EcuRig.await(() -> {
+				PhoneHost.await(() -> {
 					assertNotEquals(ConnectionState.CONNECTED, rig.state());
 					return rig.state() == ConnectionState.RECONNECT_ATTEMPT;
 				}, 20000);
 			}
-			EcuRig.await(() -> {
+			PhoneHost.await(() -> {
 				assertNotEquals(ConnectionState.CONNECTED, rig.state());
 				return rig.state() == ConnectionState.DISCONNECTED;
 			}, 20000);

@@ -1,6 +1,5 @@
 package com.elleren.comms.service;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -21,7 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.EcuStandIn;
 
@@ -50,7 +48,7 @@ public final class EcuRig {
 		controller = Robolectric.buildActivity(DashboardActivity.class).setup();
 		dashboard = controller.get();
 		// The action bar's menu is built on a later frame; the Connect item needs it.
-		await(() -> service() != null && ReflectionHelpers.getField(ReflectionHelpers.getField(dashboard, "mSherlock"), "mMenu") != null
+		PhoneHost.await(() -> service() != null && ReflectionHelpers.getField(ReflectionHelpers.getField(dashboard, "mSherlock"), "mMenu") != null
 				&& ElleRenApplication.getProject().getState() == Project.State.VALID, 20000);
 		return this;
 	}
@@ -80,7 +78,7 @@ public final class EcuRig {
 	}
 
 	public void awaitConnected(int choice) {
-		await(() -> {
+		PhoneHost.await(() -> {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing() && dialog.findViewById(choice) != null) {
 				dialog.findViewById(choice).performClick();
@@ -106,21 +104,7 @@ public final class EcuRig {
 	}
 
 	public void awaitState(ConnectionState wanted, long ms) {
-		await(() -> state() == wanted, ms);
-	}
-
-	/** Runs the main looper, its clock moving on with (about twice) real time, until the condition holds. */
-	public static void await(BooleanSupplier condition, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			try {
-				Thread.sleep(2);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		PhoneHost.await(() -> state() == wanted, ms);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elleren.PhoneHost;
 import com.dtadroid.R;
 import com.elleren.ElleRenApplication;
 import com.elleren.comms.service.EcuRig;
@@ -40,7 +41,7 @@ public class SyncPagesTest {
 
 			((RangedVariable) session.findChannel("reqFuel")).setValue(0, 3.3f);
 			rig.connect(R.id.update_ecu);
-			EcuRig.await(() -> Arrays.equals(rig.ecu.burned(0), ecuPart(session)), 5000);
+			PhoneHost.await(() -> Arrays.equals(rig.ecu.burned(0), ecuPart(session)), 5000);
 			assertArrayEquals(ecuPart(session), rig.ecu.page(0));
 			rig.tapConnect();
 
