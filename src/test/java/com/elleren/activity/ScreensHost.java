@@ -44,15 +44,8 @@ public final class ScreensHost {
 	}
 
 	public static Project awaitValid(Project project) {
-		long end = System.currentTimeMillis() + 20000;
-		while (project.getState() != Project.State.VALID && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			pause(20);
-		}
+		PhoneHost.await(() -> project.getState() == Project.State.VALID, 20000);
 		ShadowLooper.idleMainLooper();
-		if (project.getState() != Project.State.VALID) {
-			throw new IllegalStateException("project not valid");
-		}
 		return project;
 	}
 

@@ -107,10 +107,7 @@ public class DashboardActivityTest {
 		AppPreferences.putStringByResId(R.string.prefkey_framerate_cap, "1");
 		controller = Robolectric.buildActivity(DashboardActivity.class).setup();
 		activity = controller.get();
-		for (int i = 0; i < 400 && ElleRenApplication.getProject().getState() != Project.State.VALID; i++) {
-			idle();
-			Thread.sleep(25);
-		}
+		PhoneHost.await(() -> ElleRenApplication.getProject().getState() == Project.State.VALID, 10000);
 		idle();
 		draw();
 	}

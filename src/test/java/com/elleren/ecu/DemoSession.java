@@ -22,10 +22,7 @@ public final class DemoSession {
 	public static EcuSession start() throws Exception {
 		PhoneHost.start();
 		Project project = ElleRenApplication.getProject();
-		for (int i = 0; i < 400 && project.getState() != Project.State.VALID; i++) {
-			Thread.sleep(50);
-		}
-		assertEquals(Project.State.VALID, project.getState());
+		PhoneHost.await(() -> project.getState() == Project.State.VALID, 20000);
 		return project.getECUDefinitionProvider().getMainDefinition();
 	}
 
