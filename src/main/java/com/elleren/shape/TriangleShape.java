@@ -11,7 +11,7 @@ import android.graphics.drawable.shapes.Shape;
  */
 public class TriangleShape extends Shape {
 
-    private final Path path = new Path();
+    protected final Path path = new Path();
 
     @Override
     protected void onResize(float width, float height) {
