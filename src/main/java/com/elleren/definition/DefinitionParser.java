@@ -451,7 +451,7 @@ public final class DefinitionParser {
                   String text_off = tokens.getString(6);
                   String background = tokens.getString(7);
                   gauge.setStatusFromColor(type);
-                  result.getProfileCatalog().getIndicators().add(gauge);
+                  result.getProfileCatalog().getStatusGauges().add(gauge);
                   result.addComputedVariable("indicator_expr_" + this.indicatorCount, tokens.getString(1));
                   ++this.indicatorCount;
                }

@@ -12,21 +12,13 @@ import java.util.List;
  */
 public final class ProfileCatalog {
     private final List<Gauge> gauges = new ArrayList<Gauge>();
-    private final List<StatusGauge> indicators = new ArrayList<StatusGauge>();
+    private final List<StatusGauge> statusGauges = new ArrayList<StatusGauge>();
 
     public final List<Gauge> getGauges() {
         return gauges;
     }
 
-    public final List<StatusGauge> getIndicators() {
-        return indicators;
-    }
-
     public final List<StatusGauge> getStatusGauges() {
-        return indicators;
-    }
-
-    public final List<StatusGauge> getOutputChannels() {
-        return indicators;
+        return statusGauges;
     }
 }
