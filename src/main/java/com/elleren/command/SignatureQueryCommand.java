@@ -9,9 +9,9 @@ import java.util.List;
 public final class SignatureQueryCommand extends Command {
   boolean queryDone = false;
   /**
-   * Private and never reassigned here, so getSignature always returns this prefix.
+   * The ECU's reply to the signature query, set by SignatureQueryStep.
    */
-  private volatile String signaturePrefix = "DTA";
+  volatile String signaturePrefix = "DTA";
   List<String> signatureQueries = new ArrayList<String>();
   Iterator<String> signatureIterator;
 

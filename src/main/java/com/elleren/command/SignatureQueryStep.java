@@ -35,6 +35,7 @@ final class SignatureQueryStep extends CommandStep {
   public final void handleResponse(byte[] response) {
     DebugLog.getInstance().logDebug("Signature bytes: " + ParseUtils.bytesToHex(response));
     // Any response, whatever its bytes, ends the query sequence.
+    owner.signaturePrefix = ParseUtils.stripNulls(new String(response, java.nio.charset.StandardCharsets.ISO_8859_1)).trim();
     owner.queryDone = true;
   }
 }

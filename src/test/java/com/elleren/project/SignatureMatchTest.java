@@ -5,6 +5,7 @@ import static com.elleren.project.AppStart.dialog;
 import static com.elleren.project.AppStart.file;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dtadroid.R;
 import com.elleren.PhoneHost;
@@ -94,6 +96,23 @@ public class SignatureMatchTest {
 		AppStart.clickItem(matching, "DTA");
 		dialog(dashboard, TuneMismatchDialog.class);
 		assertEquals("DTA", ElleRenApplication.getProject().getName());
+	}
+
+	@Test
+	public void foreignEcuOnConnectIsOfferedTheProjectChoice() throws Exception {
+		AppStart.startWithProject();
+		String ini = new String(Files.readAllBytes(new File("src/main/assets/ini/DTA.ini").toPath()), "ISO-8859-1");
+		File foreign = file("ini/MS3.ini");
+		Files.write(foreign.toPath(), ini.replace("\"DTA\"", "\"MS3 Format 0435.14P\"").getBytes("ISO-8859-1"));
+		ecu = new EcuStandIn(foreign);
+		PhoneHost.useTcp(ecu.start(0));
+
+		DashboardActivity dashboard = AppStart.dashboard();
+		shadowOf(dashboard).clickMenuItem(R.id.connect);
+		ProjectChoiceDialog choice = dialog(dashboard, ProjectChoiceDialog.class);
+		String message = ((TextView) choice.getDialog().findViewById(R.id.message)).getText().toString();
+		assertTrue(message, message.contains("MS3 Format 0435.14P"));
+		assertEquals("DTA", ElleRenApplication.getProject().getSignature());
 	}
 
 	@Test
