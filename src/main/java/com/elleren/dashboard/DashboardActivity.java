@@ -31,6 +31,7 @@ import com.elleren.activity.LogFileListActivity;
 import com.elleren.activity.ElleRenFragmentActivityBase;
 import com.elleren.activity.StartupDialogHelper;
 import com.elleren.activity.StatusPageActivity;
+import com.elleren.command2.CommandDispatcher;
 import com.elleren.comms.ConnectionAction;
 import com.elleren.comms.config.CommsTransport;
 import com.elleren.comms.config.ConnectionFactory;
@@ -41,8 +42,10 @@ import com.elleren.dashboard.editor.DashboardPage;
 import com.elleren.dashboard.pagesettings.WidgetSettingsDialog;
 import com.elleren.ecu.EcuSession;
 import com.elleren.event.EventBus;
+import com.elleren.h.model.DataField;
 import com.elleren.event.NotifyEvent;
 import com.elleren.log.DebugLog;
+import com.elleren.msq.MsqReader;
 import com.elleren.notification.ConnectionStatus;
 import com.elleren.notification.ConnectionStatusListener;
 import com.elleren.project.persisted.Project;
@@ -50,8 +53,10 @@ import com.elleren.sensor.SensorGpsMonitor;
 import com.elleren.tuningui.TuningActivity;
 import com.elleren.util.ActionBarHelper;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Main screen. It binds to CommService for the life of the activity, sends connect and disconnect
@@ -557,11 +562,23 @@ public class DashboardActivity
                     {
                         String filePath = data.getStringExtra("file_path");
                        final Project project = ElleRenApplication.getProject();
+                       final EcuSession session = project.getECUDefinitionProvider().getMainDefinition();
                        try
                        {
-                          project.getMsqFile(filePath);
+                          final InputStream tune = project.getMsqFile(filePath);
+                          final List<DataField> loaded = MsqReader.read(tune, session);
+                          tune.close();
+                          // The loaded constants go to a connected ECU as the tuning screen sends an edit.
+                          if (ElleRenApplication.getDataContainer().isConnected())
+                          {
+                             for (DataField field : loaded)
+                             {
+                                CommandDispatcher.queueParameter(session, field);
+                             }
+                          }
+                          session.saveProject();
                        }
-                       catch (FileNotFoundException e)
+                       catch (IOException e)
                        {
                           e.printStackTrace();
                        }

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.dtadroid.R;
 import com.elleren.PhoneHost;
@@ -18,6 +20,7 @@ import com.elleren.dashboard.DashboardActivity;
 import com.elleren.ecu.EcuSession;
 import com.elleren.notification.ConnectionStatus;
 import com.elleren.project.dialogs.TuneMismatchDialog;
+import com.elleren.project.persisted.Project;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -87,5 +92,44 @@ public class ProjectSyncerTest {
 		for (int page = 0; page < session.getPageCount(); page++) {
 			assertArrayEquals(tune(session, page), ecu.page(page));
 		}
+	}
+
+	@Test
+	public void loadTuneSetsTheSessionAndAConnectedEcu() throws Exception {
+		AppStart.startWithProject();
+		ecu = PhoneHost.ecu();
+		DashboardActivity dashboard = AppStart.dashboard();
+		EcuSession session = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();
+		AppStart.connect(dashboard);
+		File msq = file("Projects/DTA/mytune.msq");
+		Files.write(msq.toPath(), ("<msq><page number=\"0\"><constant name=\"reqFuel\">6.6</constant>"
+				+ "<constant name=\"tpsMax\">555.0</constant></page></msq>").getBytes("ISO-8859-1"));
+
+		shadowOf(dashboard).clickMenuItem(R.id.load_tune);
+		shadowOf(dashboard).receiveResult(shadowOf(dashboard).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("file_path", msq.getAbsolutePath()));
+		assertEquals(6.6f, session.findChannel("reqFuel").getValue(), 0.01f);
+		assertEquals(555f, session.findChannel("tpsMax").getValue(), 0f);
+		await(() -> Arrays.equals(ecu.page(0), tune(session, 0)));
+	}
+
+	/** A start parses the project afresh, as initialise does here: its pages come from the saved tune. */
+	@Test
+	public void savedTuneIsTheProjectsTuneWhenItIsInitialisedAgain() throws Exception {
+		Application app = AppStart.startWithProject();
+		ecu = PhoneHost.ecu();
+		DashboardActivity dashboard = AppStart.dashboard();
+		AppStart.connect(dashboard);
+		assertEquals(1, AppStart.runMsqSaves(app));
+		shadowOf(dashboard).clickMenuItem(R.id.connect);
+		await(() -> ElleRenApplication.getDataContainer().getStatusText().equals("Disconnected"));
+
+		EcuSession before = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();
+		ElleRenApplication.getProject().initialise();
+		await(() -> ElleRenApplication.getProject().getState() == Project.State.VALID
+				&& ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition() != before);
+		shadowOf(dashboard).clickMenuItem(R.id.connect);
+		await(() -> ElleRenApplication.getDataContainer().getStatusText().equals("Connected"));
+		assertFalse(AppStart.top(dashboard) instanceof TuneMismatchDialog);
 	}
 }

@@ -10,9 +10,12 @@ import com.elleren.definition.DefinitionParser;
 import com.elleren.ecu.EcuSession;
 import com.elleren.file_io.FileException;
 import com.elleren.file_io.FileManager;
+import com.elleren.msq.MsqReader;
 import com.elleren.notification.progress.ProgressReporter;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 class DefinitionParseCallable implements Callable< EcuSession> 
@@ -76,6 +79,16 @@ class DefinitionParseCallable implements Callable< EcuSession>
 			definition.sortComputedVariables();
 			definition.assignFieldOffsets();
 			
+			// The project's saved tune, the file its MsqAutoSaver writes, comes back into the
+			// session; without one the values stay as they are.
+			try {
+				InputStream tune = project.getMsqFile(namespace + ".msq");
+				MsqReader.read(tune, definition);
+				tune.close();
+			} catch (FileNotFoundException e) {
+				Log.d(Project.LOGTAG, "No saved tune for " + namespace);
+			}
+
 			definition.startDaemon();
 			Log.d(Project.LOGTAG, definition.describe());
 
