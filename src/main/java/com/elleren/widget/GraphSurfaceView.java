@@ -842,8 +842,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         	// Only channels present in the log with a division from 1 to the configured count are
         	// kept. The division is stored zero-based.
         	if(index >= 0 && gs.division > 0 && gs.division <= divisions) {
-        		String label = this.reader.getShortName(index);
-        		this.traces.add(new Series(this, index, gs.name, gs.colour, gs.division - 1, label));
+        		this.traces.add(new Series(this, index, gs.name, gs.colour, gs.division - 1, this.reader.getShortName(index)));
         		// rateDivisor is only ever raised here, so the bands stay sized for the highest
         		// division seen.
         		if (gs.division > this.rateDivisor) {

@@ -4,11 +4,10 @@ import android.graphics.Path;
 
 final class Series {
     /**
-     * The value format used for the cursor labels. Flags containing "f" make the series filled.
+     * Flags are the log's value format, which the cursor labels use; flags containing "f" make the
+     * series filled. Flags must not be null.
      */
-    static final String VALUE_FORMAT = "%.2f";
-
-    public Series(GraphSurfaceView _owner, int _index, String _name, int _colour, int _division, String _label) {
+    public Series(GraphSurfaceView _owner, int _index, String _name, int _colour, int _division, String _flags) {
         this.owner = _owner;
         this.minValue = 0;
         this.maxValue = 0;
@@ -17,8 +16,8 @@ final class Series {
         this.division = _division;
         path = new Path();
         this.name = _name;
-        this.label = _label;
-        this.flags = VALUE_FORMAT;
+        this.label = _name;
+        this.flags = _flags;
         filled = flags.contains("f");
     }
     /**

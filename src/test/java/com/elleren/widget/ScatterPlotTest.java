@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Spinner;
@@ -23,6 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -52,6 +58,15 @@ public class ScatterPlotTest {
 		assertEquals("Time", AppPreferences.getStringByResId(R.string.prefkey_scatter_plot_z_axis));
 		// the legend spans the Z channel's logged range: time 0 to 99 s
 		assertEquals(99f, (Float) ReflectionHelpers.getField(legend, "maxValue"), 0.01f);
+		// its labels read in the channel's logged format, "%.1f", the top one its maximum
+		final List<String> labels = new ArrayList<String>();
+		legend.draw(new Canvas(Bitmap.createBitmap(legend.getWidth(), legend.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				labels.add(text);
+			}
+		});
+		assertEquals("99.0", labels.get(0));
 
 		ScreensHost.BitmapHolder holder = new ScreensHost.BitmapHolder(plot.getWidth(), plot.getHeight());
 		plot.surfaceCreated(holder);

@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -31,26 +32,8 @@ public class SeriesGroupingTest {
 
 	@Test
 	public void cursorLabelsOfCoincidingTracesAreStackedApart() throws Exception {
-		Project project = ScreensHost.start();
-		String log = ScreensHost.writeLog(project, "run1", 100);
-		Context app = RuntimeEnvironment.getApplication();
 		// time and rpm both rise a step a row, so over their logged ranges they draw as one line
-		GraphSeriesDatabase series = new GraphSeriesDatabase(app);
-		for (String name : new String[] { "Time", "RPM", "TPS" }) {
-			series.putSeries(new GraphSeries(name, 0xFFFFFFFF, 1));
-		}
-		GraphSurfaceView graph = new GraphSurfaceView(app);
-		graph.openLogFile(log);
-		graph.layout(0, 0, 800, 440);
-		// what the surface and the render thread's first frame set up
-		graph.surfaceHeight = 440;
-		graph.plotHeight = 440 - graph.textHeight - 1;
-		graph.initBuffer();
-		for (Series trace : graph.traces) {
-			trace.refresh();
-		}
-		graph.resetToScrollPosition();
-		graph.scrollForward();
+		GraphSurfaceView graph = graphOf("Time", "RPM", "TPS");
 
 		final List<Float> rows = new ArrayList<Float>();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 440, Bitmap.Config.ARGB_8888)) {
@@ -69,5 +52,47 @@ public class SeriesGroupingTest {
 		Collections.sort(rows);
 		assertTrue(rows.get(1) - rows.get(0) >= 20 && rows.get(2) - rows.get(1) >= 20);
 		assertTrue(rows.get(1) < upper && rows.get(2) > lower);
+	}
+
+	@Test
+	public void cursorLabelsNameTheChannelAndShowItsValueInTheLoggedFormat() throws Exception {
+		// rpm is logged as "%d", afr as "%.1f"
+		GraphSurfaceView graph = graphOf("RPM", "AFR");
+		final List<String> texts = new ArrayList<String>();
+		graph.drawCursorLabels(new Canvas(Bitmap.createBitmap(800, 440, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		Collections.sort(texts);
+		// the first row after the cursor's 10 s, row 11: rpm 800 + 100 a row, afr 13.0 + 0.1 a row
+		assertEquals(Arrays.asList("AFR 14.1", "RPM 1900"), texts);
+	}
+
+	/**
+	 * A graph of a written log's channels in division 1, set up as the surface and the render
+	 * thread's first frame do.
+	 */
+	private static GraphSurfaceView graphOf(String... names) throws Exception {
+		Project project = ScreensHost.start();
+		String log = ScreensHost.writeLog(project, "run1", 100);
+		Context app = RuntimeEnvironment.getApplication();
+		GraphSeriesDatabase series = new GraphSeriesDatabase(app);
+		for (String name : names) {
+			series.putSeries(new GraphSeries(name, 0xFFFFFFFF, 1));
+		}
+		GraphSurfaceView graph = new GraphSurfaceView(app);
+		graph.openLogFile(log);
+		graph.layout(0, 0, 800, 440);
+		graph.surfaceHeight = 440;
+		graph.plotHeight = 440 - graph.textHeight - 1;
+		graph.initBuffer();
+		for (Series trace : graph.traces) {
+			trace.refresh();
+		}
+		graph.resetToScrollPosition();
+		graph.scrollForward();
+		return graph;
 	}
 }
