@@ -68,8 +68,8 @@ public final class CommandDispatcher
 		byte[] buffer = null;
 		
 		// -1 is a magic value meaning "whatever the definition says, use that"
-		int count = aCount >= 0 ? field.getStorageSize() : field.getStorageSize();
-		// Example: aCount 3 uses the element size with scalar 3. aCount -1 uses the storage size
+		int count = aCount >= 0 ? field.getStorageSize() : field.getByteSize();
+		// Example: aCount 3 uses the element size with scalar 3. aCount -1 uses the whole byte size
 		// with scalar 0.
 		int scalar = aCount == -1 ? 0 : aCount;
 		

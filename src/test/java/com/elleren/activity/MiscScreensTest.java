@@ -2,6 +2,7 @@ package com.elleren.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,23 @@ public class MiscScreensTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		assertEquals("AA:BB:CC:DD:EE:FF", shadowOf(list).getResultIntent().getStringExtra("device_address"));
 		assertEquals("AA:BB:CC:DD:EE:FF", AppPreferences.getStringByResId(R.string.prefkey_ecu_bt_mac));
+	}
+
+	@Test
+	public void deviceListTakesNoAddressFromTheNonePairedRow() throws Exception {
+		ScreensHost.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+		DeviceListActivity list = ScreensHost.open(new Intent(app, DeviceListActivity.class), DeviceListActivity.class);
+		ListView pairedList = (ListView) list.findViewById(R.id.paired_devices);
+		TextView row = (TextView) pairedList.getAdapter().getView(0, null, pairedList);
+		assertEquals(list.getString(R.string.none_paired), row.getText().toString());
+		pairedList.performItemClick(row, 0, 0);
+		assertTrue(list.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+		assertNull(AppPreferences.getStringByResId(R.string.prefkey_ecu_bt_mac));
 	}
 
 	@Test
