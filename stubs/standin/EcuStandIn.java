@@ -4,10 +4,11 @@
  * request but the signature query gets a 34-byte frame: ten 'c', 22 payload bytes, and two bytes
  * of payload sum. It keeps page images (RAM and burned), answers page CRC32s, page and chunk
  * reads, chunk and value writes and burns from the ini's command formats, a realtime block whose
- * channels swing through their gauges' ranges over time, the signature, the ini's controller
- * commands, and the memory reads and writes of the card browser (table 0x11, a small card image)
- * and of the version read (table 0x0E). It lists the page and controller commands it served.
- * Every reply is computed from its state and the request.
+ * seconds count up from its start and whose other channels swing through their gauges' ranges
+ * over time, the signature, the ini's controller commands, and the memory reads and writes of
+ * the card browser (table 0x11, a small card image) and of the version read (table 0x0E). It
+ * lists the page and controller commands it served. Every reply is computed from its state and
+ * the request.
  *
  * Start: java -cp <classes> standin.EcuStandIn [ini file] [port], or start(port)/stop() from code.
  * The app's TCP settings (address 127.0.0.1, the port) and, for the USB stand-ins, the system
@@ -348,7 +349,8 @@ public final class EcuStandIn {
     }
 
     /**
-     * Each channel swings between its gauge's limits, each with its own period.
+     * The seconds counter counts up from the start; each other channel swings between its gauge's
+     * limits, each with its own period.
      */
     private byte[] realtimeBlock() {
         byte[] block = new byte[blockSize];
@@ -356,7 +358,7 @@ public final class EcuStandIn {
         for (int i = 0; i < channels.size(); i++) {
             Channel c = channels.get(i);
             double phase = 0.5 - 0.5 * Math.cos(2 * Math.PI * seconds / (6 + 4 * i));
-            double value = c.low + (c.high - c.low) * phase;
+            double value = c.name.equals("seconds") ? Math.floor(seconds) : c.low + (c.high - c.low) * phase;
             if (c.offset + c.size <= block.length) {
                 writeInt(block, c.offset, c.size, bigEndian, c.raw(value));
             }

@@ -15,6 +15,7 @@ public final class b_2 extends Drawable {
     private final d document;
     private final int width;
     private final int height;
+    private int alpha = 255;
 
     public b_2(d document, int width, int height) {
         this.document = document;
@@ -28,7 +29,7 @@ public final class b_2 extends Drawable {
             return;
         }
         final Rect bounds = getBounds();
-        canvas.save();
+        canvas.saveLayerAlpha(bounds.left, bounds.top, bounds.right, bounds.bottom, alpha);
         canvas.translate(bounds.left, bounds.top);
         document.a(canvas, null, bounds.width(), bounds.height(), null);
         canvas.restore();
@@ -46,6 +47,7 @@ public final class b_2 extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
     }
 
     @Override

@@ -55,12 +55,15 @@ public final class DbxAccountManager {
 	}
 
 	/**
-	 * Links the account at once; the activity then gets Activity.RESULT_OK for requestCode through
-	 * DbxAuthActivity, which the app's manifest must declare.
+	 * Opens the sign-in screen, DbxAuthActivity, which the app's manifest must declare; the activity
+	 * gets its answer for requestCode, and only Activity.RESULT_OK links the account.
 	 */
 	public synchronized void startLink(Activity activity, int requestCode) {
-		prefs().edit().putBoolean(KEY_LINKED, true).commit();
 		activity.startActivityForResult(new Intent(activity, DbxAuthActivity.class), requestCode);
+	}
+
+	synchronized void link() {
+		prefs().edit().putBoolean(KEY_LINKED, true).commit();
 	}
 
 	public synchronized void unlink() {

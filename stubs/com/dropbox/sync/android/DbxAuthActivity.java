@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Started by DbxAccountManager.startLink; finishes at once with RESULT_OK.
+ * Started by DbxAccountManager.startLink; links the account and finishes at once with RESULT_OK.
  */
 public final class DbxAuthActivity extends Activity {
 
@@ -16,6 +16,7 @@ public final class DbxAuthActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setResult(RESULT_OK);
+		DbxAccountManager.getInstance(this, null, null).link();
 		finish();
 	}
 }

@@ -48,7 +48,7 @@ public class SettingsTest {
 		choose(find(app, R.string.prefkey_connection_type), "WIFI");
 		assertEquals("WIFI", AppPreferences.getStringByResId(R.string.prefkey_connection_type));
 
-		// Dropbox: ticking links the account, whose result ticks the box
+		// Dropbox: ticking opens the sign-in, whose answer ticks the box
 		CheckBoxPreference dropbox = (CheckBoxPreference) find(app, R.string.prefkey_enable_dropbox_is_selected);
 		ReflectionHelpers.callInstanceMethod(dropbox, "onClick");
 		Intent link = shadowOf(app).getNextStartedActivityForResult().intent;

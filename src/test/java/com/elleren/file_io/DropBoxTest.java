@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.preference.CheckBoxPreference;
 
 import com.dropbox.sync.android.DbxAccountManager;
+import com.dropbox.sync.android.DbxAuthActivity;
 import com.dtadroid.R;
 import com.elleren.activity.AppSettingsActivity;
 import com.elleren.datalog.LogManager;
@@ -52,7 +53,8 @@ public class DropBoxTest {
 		CheckBoxPreference enable = (CheckBoxPreference) settings.findPreference(settings.getString(R.string.prefkey_enable_dropbox_is_selected));
 		tick(enable, true);
 		ShadowActivity.IntentForResult link = shadowOf(settings).getNextStartedActivityForResult();
-		shadowOf(settings).receiveResult(link.intent, Activity.RESULT_OK, null);
+		Activity signIn = Robolectric.buildActivity(DbxAuthActivity.class, link.intent).setup().get();
+		shadowOf(settings).receiveResult(link.intent, shadowOf(signIn).getResultCode(), null);
 		await(() -> !new File(upload, "ms3.INI").exists());
 		assertTrue(new File(upload, "notes.txt").exists());
 		String local = DefinitionManager.INSTANCE.getDefinition("MS3 Format 0262.3");
