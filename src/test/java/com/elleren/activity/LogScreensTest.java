@@ -2,6 +2,7 @@ package com.elleren.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.dtadroid.R;
 import com.elleren.GraphSeries;
 import com.elleren.GraphSeriesDatabase;
+import com.elleren.datalog.LogManager;
 import com.elleren.location.ListenableMapView;
 import com.elleren.project.persisted.Project;
 import com.elleren.widget.GraphSurfaceView;
@@ -34,6 +36,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -77,9 +83,18 @@ public class LogScreensTest {
 			ScreensHost.pause(20);
 			chooser = shadowOf(list).getNextStartedActivity();
 		}
-		assertEquals("run1.msl.zip", new File(((Uri) ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
-				.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).getName());
-		assertTrue(msl.length() > 0);
+		File zip = new File(((Uri) ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+				.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals("run1.msl.zip", zip.getName());
+		try (ZipFile archive = new ZipFile(zip)) {
+			assertNotNull(archive.getEntry("run1.msl"));
+		}
+		// the .msl holds the log's channels and each of its 40 rows
+		LogManager log = new LogManager();
+		log.loadLogFile(name);
+		List<String> lines = Files.readAllLines(msl.toPath(), StandardCharsets.ISO_8859_1);
+		assertEquals(String.join("\t", log.getChannelNames()), lines.get(1));
+		assertEquals(40, lines.size() - 2);
 
 		choose(list, rows, 4);
 		assertFalse(new File(project.getLogDirectory(), name).exists());

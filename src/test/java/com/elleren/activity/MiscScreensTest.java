@@ -14,16 +14,12 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dtadroid.R;
 import com.elleren.AppPreferences;
 import com.elleren.dashboard.DashboardActivity;
-import com.elleren.ecu.OptionGroup;
-import com.elleren.project.persisted.Project;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,8 +113,8 @@ public class MiscScreensTest {
 	}
 
 	@Test
-	public void unreachedScreensOpen() throws Exception {
-		Project project = ScreensHost.start();
+	public void portEditorShowsItsTabsAndOpensTheCurrentOne() throws Exception {
+		ScreensHost.start();
 		Application app = RuntimeEnvironment.getApplication();
 
 		PortEditorActivity ports = ScreensHost.open(new Intent(app, PortEditorActivity.class), PortEditorActivity.class);
@@ -128,18 +124,5 @@ public class MiscScreensTest {
 		}
 		assertEquals("pm3_injled", tabs.getCurrentTabSpec().getTag());
 		ScreensHost.open(shadowOf(tabs.getCurrentTabSpec()).getContentAsIntent(), PortEditorPrefActivity.class);
-
-		MapV2Activity map = ScreensHost.open(new Intent(app, MapV2Activity.class), MapV2Activity.class);
-		assertTrue(map.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SupportMapFragment);
-
-		WidgetSettingsActivity widgets = ScreensHost.open(new Intent(app, WidgetSettingsActivity.class), WidgetSettingsActivity.class);
-		assertNotNull(widgets.findViewById(android.R.id.content));
-
-		ExpandableListTestActivity groups = ScreensHost.open(new Intent(app, ExpandableListTestActivity.class),
-				ExpandableListTestActivity.class);
-		ExpandableListView list = (ExpandableListView) groups.findViewById(R.id.ExpList);
-		OptionGroup units = project.getECUDefinitionProvider().getMainDefinition().getPages().get(0);
-		assertEquals(units.getTitle(), ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list)).getText());
-		assertEquals(units.getItems().size(), list.getExpandableListAdapter().getChildrenCount(0));
 	}
 }

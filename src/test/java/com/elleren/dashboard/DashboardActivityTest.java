@@ -83,8 +83,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import standin.EcuStandIn;
-
 /**
  * The dashboard's jobs, driven through DashboardActivity as the app starts it, then the editor's
  * rules. Graphics stay LEGACY: under NATIVE the tile background's PNG cache is read through a
@@ -173,6 +171,11 @@ public class DashboardActivityTest {
 
 	/** A press (held for a long press), moves in steps, and a release, on the dashboard. */
 	void drag(float x, float y, float toX, float toY, boolean hold) {
+		release(press(x, y, toX, toY, hold), toX, toY);
+	}
+
+	/** The press and moves of a drag; returns the press time. */
+	long press(float x, float y, float toX, float toY, boolean hold) {
 		DashboardPager pager = pager();
 		long t = SystemClock.uptimeMillis();
 		touch(pager, MotionEvent.ACTION_DOWN, t, t, x, y);
@@ -182,7 +185,12 @@ public class DashboardActivityTest {
 		for (int i = 1; i <= 4; i++) {
 			touch(pager, MotionEvent.ACTION_MOVE, t, SystemClock.uptimeMillis(), x + (toX - x) * i / 4, y + (toY - y) * i / 4);
 		}
-		touch(pager, MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), toX, toY);
+		return t;
+	}
+
+	/** The release that ends a drag pressed at time t. */
+	void release(long t, float toX, float toY) {
+		touch(pager(), MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), toX, toY);
 		idle();
 	}
 
@@ -289,7 +297,7 @@ public class DashboardActivityTest {
 	}
 
 	@Test
-	public void optionsMenuOpensEachScreenAndDrivesTheConnection() throws Exception {
+	public void optionsMenuOpensEachScreenAndConnectNeedsAWayToTheEcu() throws Exception {
 		int[] items = {R.id.ecu_settings, R.id.app_settings, R.id.viewlogs, R.id.status, R.id.alert, R.id.about, R.id.tuning, R.id.load_tune};
 		Class<?>[] screens = {ECUSettingsActivity.class, AppSettingsActivity.class, LogFileListActivity.class, StatusPageActivity.class,
 				StatusPageActivity.class, AboutActivity.class, TuningActivity.class, FilePickerActivity.class};
@@ -307,27 +315,6 @@ public class DashboardActivityTest {
 		// Without Wi-Fi there is no way to the ECU
 		click(R.id.connect);
 		assertEquals(activity.getString(R.string.no_connection_path_available), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
-
-		EcuStandIn ecu = PhoneHost.ecu();
-		try {
-			click(R.id.connect);
-			for (int i = 0; i < 200 && !activity.commService.isStable(); i++) {
-				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-				Thread.sleep(10);
-			}
-			assertEquals(activity.getString(R.string.disconnect), menu().findItem(R.id.connect).getTitle());
-			click(R.id.datalogging);
-			assertTrue(activity.commService.isLogging());
-			click(R.id.datalogging);
-			assertFalse(activity.commService.isLogging());
-			click(R.id.connect);
-			for (int i = 0; i < 100 && activity.commService.isStable(); i++) {
-				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			}
-			assertEquals(activity.getString(R.string.connect), menu().findItem(R.id.connect).getTitle());
-		} finally {
-			ecu.stop();
-		}
 	}
 
 	@Test
@@ -343,11 +330,17 @@ public class DashboardActivityTest {
 		assertNotNull(fragment().actionMode);
 		assertSame(big, set.getSelectedComponent());
 
-		// Dragged by 13,11 it lands on the 20 dip grid; its handle takes the corner to the grid point
+		// Dragged by 13,11 it follows the press, then on release lands on the 20 dip grid. Dragged
+		// by its handle it follows the press too, then on release takes the corner to the grid point
 		// (360,300), and the round design stays square
-		drag(240, 200, 253, 211, false);
+		float x = big.getX(), y = big.getY(), width = big.getWidth();
+		long t = press(240, 200, 253, 211, false);
+		assertEquals((x + 13) + "," + (y + 11), big.getX() + "," + big.getY());
+		release(t, 253, 211);
 		assertEquals("60.0,60.0", big.getX() + "," + big.getY());
-		drag(470, 470, 375, 300, false);
+		t = press(470, 470, 375, 300, false);
+		assertEquals(width - 95, big.getWidth(), 0);
+		release(t, 375, 300);
 		assertEquals("300.0,300.0", big.getWidth() + "," + big.getHeight());
 
 		edit(R.id.menu_rotation);

@@ -1,41 +1,28 @@
 package com.elleren.datalog;
 
 import static com.elleren.PhoneHost.await;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
-import android.widget.ListView;
-
 import com.dtadroid.R;
 import com.elleren.PhoneHost;
 import com.elleren.ElleRenApplication;
-import com.elleren.activity.LogFileListActivity;
 import com.elleren.dashboard.DashboardActivity;
 import com.elleren.project.AppStart;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipFile;
 
 import standin.EcuStandIn;
 
@@ -53,7 +40,7 @@ public class LogManagerTest {
 	}
 
 	@Test
-	public void loggingWritesMdlAndMslThatReadBackAndConvertForSharing() throws Exception {
+	public void loggingWritesMdlAndMslThatReadBack() throws Exception {
 		AppStart.startWithProject();
 		ecu = PhoneHost.ecu();
 		DashboardActivity dashboard = AppStart.dashboard();
@@ -83,30 +70,6 @@ public class LogManagerTest {
 		double[][] later = new double[channels.length][1000];
 		assertEquals(rows - 1, log.readValues(all, later, 1000));
 		assertEquals(values[rpm][1], later[rpm][0], 0);
-
-		msl.delete();
-		LogFileListActivity list = Robolectric.buildActivity(LogFileListActivity.class).setup().get();
-		ListView files = (ListView) list.findViewById(R.id.list);
-		assertEquals(1, files.getCount());
-		files.performItemClick(null, 0, 0);
-		// Robolectric's showDialog asks only onCreateDialog(int); a phone asks onCreateDialog(int,
-		// Bundle), the one the list makes its action dialog in.
-		Method create = LogFileListActivity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
-		create.setAccessible(true);
-		AlertDialog actions = (AlertDialog) create.invoke(list, 0, null);
-		actions.show();
-		shadowOf(actions).clickOnItem(0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> shadowOf(list).peekNextStartedActivity() != null);
-		Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		File zip = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertEquals(msl.getName() + ".zip", zip.getName());
-		try (ZipFile archive = new ZipFile(zip)) {
-			assertTrue(archive.getEntry(msl.getName()) != null);
-		}
-		assertArrayEquals(channels, lines(msl).get(1).split("\t"));
-		assertEquals(rows, lines(msl).size() - 2);
 	}
 
 	private static String mdl(File logs) {

@@ -55,6 +55,7 @@ public class CommServiceTest {
 		rig.tapConnect();
 		rig.awaitState(ConnectionState.DISCONNECTED, 5000);
 		assertEquals("Disconnected", rig.statusShown());
+		assertEquals(rig.dashboard.getString(R.string.connect), rig.connectItemTitle());
 
 		// An ECU whose listen queue is full: the link does not come up and the item cancels it.
 		List<Socket> queued = new ArrayList<>();
