@@ -83,8 +83,8 @@ public final class SocketConnection extends CommsTransport {
 
     @Override
     public final void connect() {
-        // Returns at once. The outcome arrives later from the new thread, through onConnected or
-        // onConnectFailed.
+        // Returns at once. The outcome arrives later from the new thread, through notifyConnected
+        // or notifyFailed.
         connectTask = new SocketConnector(this);
         readerThread = new Thread(connectTask);
         readerThread.setName("Socket_ECUConnection");

@@ -25,12 +25,12 @@ final class SocketConnector implements Runnable {
             connection.inputStream = connection.socket.getInputStream();
             connection.outputStream = connection.socket.getOutputStream();
             // From here on, every read blocks at most 5 seconds before a SocketTimeoutException.
-            // It is set before onConnected, so it covers all reads made after connecting.
+            // It is set before notifyConnected, so it covers all reads made after connecting.
             connection.socket.setSoTimeout(5000);
             connection.notifyConnected();
         } catch (UnknownHostException ex) {
             ex.printStackTrace();
-            // Lookup failures and connection failures both end in onConnectFailed.
+            // Lookup failures and connection failures both end in notifyFailed.
             connection.notifyFailed();
         } catch (IOException ex) {
             ex.printStackTrace();

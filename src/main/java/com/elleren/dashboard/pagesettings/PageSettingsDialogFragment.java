@@ -28,11 +28,11 @@ public final class PageSettingsDialogFragment extends SherlockDialogFragment {
 		
 		super.onAttach(activity);
 		try {
-			// The host activity must implement IDashboardFragmentHostActivity. The rethrown
+			// The host activity must implement DashboardEditorListener. The rethrown
 			// exception names the offending activity.
 			this.host = (DashboardEditorListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement IDashboardFragmentHostActivity");
+			throw new ClassCastException(activity.toString() + " must implement DashboardEditorListener");
 		}
 		
 	}
