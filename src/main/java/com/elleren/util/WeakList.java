@@ -11,25 +11,25 @@ import java.util.Iterator;
  */
 public final class WeakList<L> extends AbstractList<L> {
 
-	private final ArrayList<WeakReference<L>> items = new ArrayList<WeakReference<L>>();
+   private final ArrayList<WeakReference<L>> items = new ArrayList<WeakReference<L>>();
 
-	@Override
-	public L get(int index) {
-		return items.get(index).get();
-	}
+   @Override
+   public L get(int index) {
+      return items.get(index).get();
+   }
 
-	@Override
-	public int size() {
-		return items.size();
-	}
+   @Override
+   public int size() {
+      return items.size();
+   }
 
-	@Override
-	public void add(int index, L element) {
-		for (Iterator<WeakReference<L>> it = items.iterator(); it.hasNext();) {
-			if (it.next().get() == null) {
-				it.remove();
-			}
-		}
-		items.add(Math.min(index, items.size()), new WeakReference<L>(element));
-	}
+   @Override
+   public void add(int index, L element) {
+      for (Iterator<WeakReference<L>> it = items.iterator(); it.hasNext();) {
+         if (it.next().get() == null) {
+            it.remove();
+         }
+      }
+      items.add(Math.min(index, items.size()), new WeakReference<L>(element));
+   }
 }
