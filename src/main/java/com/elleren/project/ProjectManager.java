@@ -307,7 +307,7 @@ public class ProjectManager implements TextListener {
 	}
 
 	private static Gson createGson() {
-		return new GsonBuilder().setPrettyPrinting().create();
+		return new GsonBuilder().serializeSpecialFloatingPointValues().create();
 	}
 
 	/**
