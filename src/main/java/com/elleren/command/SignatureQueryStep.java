@@ -34,8 +34,14 @@ final class SignatureQueryStep extends CommandStep {
   @Override
   public final void handleResponse(byte[] response) {
     DebugLog.getInstance().logDebug("Signature bytes: " + ParseUtils.bytesToHex(response));
-    // Any response, whatever its bytes, ends the query sequence.
-    owner.signaturePrefix = ParseUtils.stripNulls(new String(response, java.nio.charset.StandardCharsets.ISO_8859_1)).trim();
+    String signature = ParseUtils.stripNulls(new String(response, java.nio.charset.StandardCharsets.ISO_8859_1)).trim();
+    // A reply of NUL padding alone is the link's empty read buffer, no answer: the query is sent
+    // again. Any other response ends the query sequence.
+    if (signature.length() == 0) {
+      owner.retrying = true;
+      return;
+    }
+    owner.signaturePrefix = signature;
     owner.queryDone = true;
   }
 }

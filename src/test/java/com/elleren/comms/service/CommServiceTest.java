@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,7 +152,10 @@ public class CommServiceTest {
 		}
 	}
 
-	/** Reads requests; a garbling ECU answers each with a frame of the right length but no header. */
+	/**
+	 * Reads requests; a garbling ECU answers the signature query as the demo ECU does and every
+	 * other request with a frame of the right length but no header.
+	 */
 	private static void answer(ServerSocket server, boolean garble) {
 		try (Socket client = server.accept()) {
 			InputStream in = client.getInputStream();
@@ -162,7 +166,7 @@ public class CommServiceTest {
 				if (garble) {
 					byte[] frame = new byte[34];
 					Arrays.fill(frame, request[0]);
-					out.write(frame);
+					out.write(n == 1 && request[0] == 'Q' ? "DTA".getBytes(StandardCharsets.ISO_8859_1) : frame);
 				}
 			}
 		} catch (IOException ignored) {
