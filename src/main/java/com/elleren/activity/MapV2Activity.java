@@ -9,10 +9,12 @@ public class MapV2Activity extends ElleRenFragmentActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SupportMapFragment supportMapFragment = new SupportMapFragment();
+		if (savedInstanceState == null) {
+			SupportMapFragment supportMapFragment = new SupportMapFragment();
 
-		// The map fills the window's content root, and no layout is inflated.
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, supportMapFragment).commit();
+			// The map fills the window's content root, and no layout is inflated.
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, supportMapFragment).commit();
+		}
 
 	}
 }
