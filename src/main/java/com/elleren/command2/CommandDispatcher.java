@@ -91,7 +91,7 @@ public final class CommandDispatcher
 			buffer = new byte[count];
 			int step = session.getPageStates()[field.getPage()].getWriteValueCommand().getValue().getSize();
 			for (int ii = 0; ii < count; ii += step) {
-				byte[] sub = readPaged(session, field.getPage(), field.getOffset(scalar + ii));
+				byte[] sub = readPaged(session, field.getPage(), field.getOffset(scalar) + ii);
 				System.arraycopy(sub, 0, buffer, ii, step);
 			}
 		}
