@@ -19,6 +19,11 @@ class ChannelPoller implements CommandListener, Runnable {
     final EcuConnection poller;
     private int index;
     private EcuSession current;
+    /**
+     * Passes completed, guarded by poller.lock. Unlike pollCount, which PollRateCounter resets,
+     * it only grows, so a wait cannot miss the advance it waits for.
+     */
+    private long advances;
 
     public ChannelPoller(EcuConnection connection) {
         poller = connection;
@@ -31,11 +36,14 @@ class ChannelPoller implements CommandListener, Runnable {
         Looper.prepare();
         DebugLog.getInstance().logDebug("Channel polling START");
 
-        // Built once with the starting session and reused on every pass.
-        Command next = new RealtimeDataCommand(this, current);
-
         while (poller.running) {
+            // Built for the current session on every pass.
+            Command next = new RealtimeDataCommand(this, current);
             next.start();
+            long seen;
+            synchronized (poller.lock) {
+                seen = advances;
+            }
             // Hands the command to the looper thread; this thread then waits for advance or stop.
             ElleRenApplication.postMessage(next);
 
@@ -43,7 +51,9 @@ class ChannelPoller implements CommandListener, Runnable {
             synchronized (poller.lock) {
                 try {
                     // There is no timeout, so only a notify on lock ends the wait.
-                    poller.lock.wait();
+                    while (poller.running && advances == seen) {
+                        poller.lock.wait();
+                    }
                 } catch (Exception ignored) {
                 }
             }
@@ -93,6 +103,7 @@ class ChannelPoller implements CommandListener, Runnable {
         synchronized (poller.lock) {
             // Counting and notifying share the lock used by the waits.
             poller.pollCount++;
+            advances++;
             poller.lock.notify();
         }
     }
