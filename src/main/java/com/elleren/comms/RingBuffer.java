@@ -27,9 +27,10 @@ public final class RingBuffer {
      * @return The number of bytes that can be written contiguously starting at the write position
      */
     public synchronized int available() {
-        // Free space runs to the end of the array when writeIndex >= readIndex, otherwise up to
-        // readIndex. For example, write 4000 and read 100 gives 96.
-        return writeIndex >= readIndex ? capacity - writeIndex : readIndex - writeIndex;
+        // Free space runs to the end of the array when writeIndex >= readIndex (one byte short of it
+        // when readIndex is 0), otherwise up to one byte short of readIndex, so a full write never
+        // makes the indices equal. For example, write 4000 and read 100 gives 96.
+        return writeIndex >= readIndex ? capacity - writeIndex - (readIndex == 0 ? 1 : 0) : readIndex - writeIndex - 1;
     }
 
     /**
