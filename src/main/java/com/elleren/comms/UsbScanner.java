@@ -82,6 +82,8 @@ public final class UsbScanner {
     }
 
     public final void scanDevices() {
+        ecuFound = false;
+        prolificFound = false;
         if (hasNoDevices()) {
             return;
         }
@@ -108,7 +110,7 @@ public final class UsbScanner {
 
                 // Finally Check: if the string conversion of the device matches a known ecu device
                 ecuFound = ecuIds.contains(deviceKey(device));
-                // Flags are not cleared at scan start, and each permitted match overwrites them.
+                // Flags are cleared at scan start, and each permitted match overwrites them.
                 // An FTDI device then a Prolific one leaves only prolificFound true.
                 prolificFound = prolificIds.contains(deviceKey(device));
             }
