@@ -25,6 +25,10 @@ public final class CommMessageHandler extends Handler
     public final void handleMessage(Message msg)
     {
      CommService service = serviceRef.get();
+     if (service == null)
+     {
+        return;
+     }
 
         switch(msg.what)
         {

@@ -18,6 +18,10 @@ final class StateMessageHandler extends Handler
     public final void handleMessage(Message msg)
     {
        CommService service = serviceRef.get();
+       if (service == null)
+       {
+          return;
+       }
        // 2 republishes the state. 3 connects only from DISCONNECTED, and 4 disconnects only while
        // connecting or stable, so repeated requests are ignored.
        switch(msg.what)

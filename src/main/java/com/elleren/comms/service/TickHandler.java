@@ -21,6 +21,10 @@ final class TickHandler extends Handler
   public final void handleMessage(Message msg)
   {
      CommService service = serviceRef.get();
+     if (service == null)
+     {
+        return;
+     }
      service.state.tick(service);
   }
 }
