@@ -409,7 +409,11 @@ public class DashboardActivity
                pendingConnectAction = null;
                // Neither connecting nor stable, so request a connection. Otherwise what 4 asks the
                // service to disconnect or cancel.
-               if (!commService.isConnecting() && !commService.isStable())
+               if (commService == null || messageHandler == null)
+               {
+                  // The service is not bound yet, so there is nothing to send to.
+               }
+               else if (!commService.isConnecting() && !commService.isStable())
                {
                   sendConnectMessage();
                }
