@@ -185,14 +185,15 @@ public final class DashboardStore {
 			final AssetManager am = context.getAssets(); 
 			final String bundledDashesLocation = "bundled_dashboards_phone";
 			// Assets load in the order am.list returns them. Any IOException discards the whole
-			// set and returns null.
+			// set and is thrown as a DashboardException.
 			for (String file : am.list(bundledDashesLocation)) {
 				final BufferedReader reader = new BufferedReader(new InputStreamReader(am.open(bundledDashesLocation + "/" + file)));
 				final DashboardModel model = gson.fromJson(reader, DashboardModel.class);
 				dashboardSet.addPage(model);
 			}
 		} catch (IOException e) {
-			dashboardSet = null;
+			DebugLog.getInstance().logError("IOException loading bundled dashboards");
+			throw new DashboardException(e);
 		}
 		
 		return dashboardSet;
