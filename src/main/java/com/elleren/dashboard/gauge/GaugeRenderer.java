@@ -213,7 +213,7 @@ public final class GaugeRenderer
             {
                 // Re-sample the tangent for the last element
                 pathMeasure.getPosTan(
-                                (0.1f * barGraphElementInterval) / pathMeasure.getLength(),
+                                pathMeasure.getLength() - 0.1f * barGraphElementInterval,
                                 null, xyTo);
             }
 
@@ -708,9 +708,9 @@ public final class GaugeRenderer
 
 	public final boolean checkTextChanged() {
 		// Records whether the formatted value equals the one from the previous call.
-		String text = primaryFormat.format(valueHolder.update());
+		String text = dataSource == null ? "" : primaryFormat.format(dataSource.getValue());
 		this.textUnchanged = text.equals(this.previousText);
 		this.previousText = text;
-		return false;
+		return !this.textUnchanged;
 	}
 }
