@@ -69,7 +69,7 @@ public class TextAttributes {
     public float getBottom(ComponentModelBase model) {
         // Only this edge getter reads the model, and only for its rotation.
         int rotation = model.rotation;
-        return (rotation == 90) && isCenterAligned || isRightAligned ? originY + offsetY + width :
+        return (rotation == 90) && (isCenterAligned || isRightAligned) ? originY + offsetY + width :
                 originY + offsetY;
     }
 
