@@ -33,6 +33,7 @@ final class LogWriterTask implements Runnable {
 			writer = new PrintWriter(outputStream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		definition = ElleRenApplication.getProject().getECUDefinitionProvider().getMainDefinition();
