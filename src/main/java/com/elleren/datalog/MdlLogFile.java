@@ -108,7 +108,7 @@ public final class MdlLogFile {
 				file.writeByte(fieldDef.getSize());
 			}
 			for (FieldDefinition fieldDef : fieldDefinitions)
-				file.writeBytes(String.format("%-8s", fieldDef.getUnits()).replace(' ', '\0'));
+				file.writeBytes(String.format("%-8.8s", fieldDef.getUnits()).replace(' ', '\0'));
 			for (FieldDefinition fieldDef : fieldDefinitions)
 				file.writeBytes(String.format("%-24s", ParseUtils.abbreviate(fieldDef.getValue())).replace(' ', '\0'));
 			
