@@ -207,7 +207,8 @@ public final class DefinitionParser {
                      this.conditionStack.pop();
                   }
                } else if (primaryToken.equals("#else") && !this.conditionStack.empty()) {
-                  // #else inverts the innermost level. With no open #if it does nothing.
+                  // #else enables the innermost level only if none of its branches was taken, as
+                  // isActive stays true once the level was on. With no open #if it does nothing.
                   if (!this.conditionStack.peek().isActive()) {
                      this.conditionStack.peek().setActive(true);
                   } else {
@@ -830,10 +831,13 @@ public final class DefinitionParser {
                } else if (tokens.getString(0).equalsIgnoreCase("pageactivate")) {
                   if (i - 1 == result.getPageCount()) {
                      for(z = 1; z < i; ++z) {
-                        result.getPageStates()[z - 1].getActivateCommand().parse(tokens.getString(z));
+                        arg = tokens.getString(z);
+                        arg = replaceCanId(arg);
+                        result.getPageStates()[z - 1].getActivateCommand().parse(arg);
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
+                     arg = replaceCanId(arg);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
                         result.getPageStates()[z].getActivateCommand().parse(arg);
@@ -852,6 +856,7 @@ public final class DefinitionParser {
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
+                     arg = replaceCanId(arg);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
                         result.getPageStates()[z].getBurnCommand().parse(arg);
@@ -870,6 +875,7 @@ public final class DefinitionParser {
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
+                     arg = replaceCanId(arg);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
                         result.getPageStates()[z].getReadWholeCommand().parse(arg);
@@ -898,6 +904,7 @@ public final class DefinitionParser {
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
+                     arg = replaceCanId(arg);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
                         result.getPageStates()[z].getReadValueCommand().parse(arg);
@@ -916,6 +923,7 @@ public final class DefinitionParser {
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
+                     arg = replaceCanId(arg);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
                         result.getPageStates()[z].getReadChunkCommand().parse(arg);
@@ -934,6 +942,7 @@ public final class DefinitionParser {
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
+                     arg = replaceCanId(arg);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
                         result.getPageStates()[z].getWriteWholeCommand().parse(arg);
@@ -952,6 +961,7 @@ public final class DefinitionParser {
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
+                     arg = replaceCanId(arg);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
                         result.getPageStates()[z].getWriteValueCommand().parse(arg);
@@ -970,6 +980,7 @@ public final class DefinitionParser {
                      }
                   } else if (i == 2) {
                      arg = tokens.getString(1);
+                     arg = replaceCanId(arg);
 
                      for(z = 0; z < result.getPageCount(); ++z) {
                         result.getPageStates()[z].getWriteChunkCommand().parse(arg);
