@@ -186,8 +186,8 @@ public final class ConfigPages {
          String tpsDotVisibility;
          if (isSpeeduinoLegacy) {
             // The legacy setting is a 0/1 switch, so exactly one curve is shown.
-            mapDotVisibility = "{mapProportion4 == 0}";
-            tpsDotVisibility = "{mapProportion4 == 1}";
+            mapDotVisibility = "{mapProportion4 == 1}";
+            tpsDotVisibility = "{mapProportion4 == 0}";
          } else {
             // tpsProportion is the TPS-driven percentage. 0 shows only the MAPdot curve, 100 only
             // the TPSdot curve, and anything between shows both.
