@@ -980,11 +980,15 @@ public class EcuSession implements Marker {
     }
 
     public final void addUpdateListener(ValueObserver listener) {
-        updateListeners.add(listener);
+        synchronized (lock) {
+            updateListeners.add(listener);
+        }
     }
 
     public final void removeUpdateListener(ValueObserver listener) {
-        updateListeners.remove(listener);
+        synchronized (lock) {
+            updateListeners.remove(listener);
+        }
     }
 
     /**

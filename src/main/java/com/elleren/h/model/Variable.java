@@ -63,7 +63,7 @@ public abstract class Variable extends Entity {
         }
     }
 
-    public final void addObserver(ValueObserver vo) {
+    public final synchronized void addObserver(ValueObserver vo) {
 
         if (observers==null){
             observers = new ArrayList<WeakReference<ValueObserver>>();
@@ -85,7 +85,7 @@ public abstract class Variable extends Entity {
     /**
      * Removes every entry that refers to vo, compared by identity.
      */
-    public final void removeObserver(ValueObserver vo){
+    public final synchronized void removeObserver(ValueObserver vo){
         if (observers!=null){
            Iterator it = observers.iterator();
             while (it.hasNext()){
@@ -97,7 +97,7 @@ public abstract class Variable extends Entity {
         }
     }
 
-    public final void notifyObservers(){
+    public final synchronized void notifyObservers(){
         if (observers!=null) {
             for (WeakReference<ValueObserver> vp : observers) {
                 // Collected observers are skipped here but stay in the list until the next
