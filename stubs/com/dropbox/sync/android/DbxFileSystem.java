@@ -112,10 +112,10 @@ public final class DbxFileSystem {
 	}
 
 	/**
-	 * The listener is told when the content of the folder at path changes.
+	 * The listener is told when the path changes, or with PATH_OR_CHILD also the folder's entries.
 	 */
 	public synchronized void addPathListener(PathListener listener, DbxPath path, PathListener.Mode mode) {
-		watches.add(new Watch(listener, path, mode, state(path)));
+		watches.add(new Watch(listener, path, mode, state(path, mode)));
 		if (watcher == null) {
 			watcher = new Timer("DbxPathWatcher", true);
 			watcher.schedule(new TimerTask() {
@@ -143,7 +143,7 @@ public final class DbxFileSystem {
 		List<Watch> changed = new ArrayList<Watch>();
 		synchronized (this) {
 			for (Watch watch : watches) {
-				String state = state(watch.path);
+				String state = state(watch.path, watch.mode);
 				if (!state.equals(watch.state)) {
 					watch.state = state;
 					changed.add(watch);
@@ -156,12 +156,14 @@ public final class DbxFileSystem {
 	}
 
 	/**
-	 * Names, sizes and times of the folder's entries.
+	 * Whether the path is a file or folder, and with PATH_OR_CHILD the names, sizes and times of
+	 * the folder's entries.
 	 */
-	private String state(DbxPath path) {
-		File[] files = new File(account.root, path.toString()).listFiles();
-		if (files == null) {
-			return "";
+	private String state(DbxPath path, PathListener.Mode mode) {
+		File folder = new File(account.root, path.toString());
+		File[] files = folder.listFiles();
+		if (files == null || mode == PathListener.Mode.PATH_ONLY) {
+			return folder.exists() + "/" + folder.isDirectory();
 		}
 		Arrays.sort(files);
 		StringBuilder state = new StringBuilder();
@@ -194,9 +196,13 @@ public final class DbxFileSystem {
 		 */
 		enum Mode {
 			/**
+			 * Changes to the path itself.
+			 */
+			PATH_ONLY,
+			/**
 			 * Changes to the path itself, or to the entries of the folder at the path.
 			 */
-			PATH_ONLY
+			PATH_OR_CHILD
 		}
 	}
 

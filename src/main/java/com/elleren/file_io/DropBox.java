@@ -99,7 +99,7 @@ public enum DropBox implements PathListener {
 				getCandidateINIFiles(inidir);
 				// Listening starts after the first scan. Later changes rescan the folder through
 				// onPathChange.
-				mDBFS.addPathListener(this, inidir, Mode.PATH_ONLY);
+				mDBFS.addPathListener(this, inidir, Mode.PATH_OR_CHILD);
 			}
 		} catch (DbxException iox) {
 			iox.printStackTrace();
