@@ -304,8 +304,8 @@ public enum FileManager {
 			if (idx > 0) {
 				ext = filename.substring(idx + 1);
 			}
-			String baseName = filename.substring(0, idx);
-			file = new File(dstDir, baseName + "-" + i + "." + ext);
+			String baseName = (idx >= 0) ? filename.substring(0, idx) : filename;
+			file = new File(dstDir, baseName + "-" + i + ((idx >= 0) ? "." + ext : ""));
 			i++;
 		}
 		return file.getName();
