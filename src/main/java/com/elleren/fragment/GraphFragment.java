@@ -69,6 +69,12 @@ public final class GraphFragment extends SherlockFragment {
 		return graph;
 	}
 	
+	@Override
+	public final void onDestroy() {
+		executor.shutdownNow();
+		super.onDestroy();
+	}
+	
 	/**
 	 * While sweeping, the jump is applied on the next tick; otherwise it is applied at once.
 	 */
