@@ -193,7 +193,7 @@ public abstract class DataField extends Variable {
                 if (ecu.isPollingEnabled()) {
                     synchronized (this) {
                         value =
-                                ((p[page][offset + 0 + tableOffset] & 0xFF) << 24) |
+                                ((p[page][offset + 0 + tableOffset] & 0xFFL) << 24) |
                                         ((p[page][2 + offset + tableOffset] & 0xFF) << 8) |
                                         ((p[page][1 + offset + tableOffset] & 0xFF) << 16) |
                                         ((p[page][3 + offset + tableOffset] & 0xFF) << 0);
@@ -201,7 +201,7 @@ public abstract class DataField extends Variable {
                 } else {
                     synchronized (this) {
                         value =
-                                ((p[page][offset + 3 + tableOffset] & 0xFF) << 24) |
+                                ((p[page][offset + 3 + tableOffset] & 0xFFL) << 24) |
                                         ((p[page][2 + offset + tableOffset] & 0xFF) << 16) |
                                         ((p[page][1 + offset + tableOffset] & 0xFF) << 8) |
                                         ((p[page][offset + 0 + tableOffset] & 0xFF) << 0);
