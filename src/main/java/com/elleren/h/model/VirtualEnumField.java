@@ -95,8 +95,8 @@ public final class VirtualEnumField extends VirtualField {
 
     @Override
     public final float getValue() {
-        // Returns rawValue without masking, shifting or adding firstValue: option 1 at bitOffset 2
-        // reads as 4.
-        return Math.round(rawValue);
+        // The field's bits of rawValue plus firstValue, as BitEnumField gives: option 1 at
+        // bitOffset 2 with firstValue 0 reads as 1.
+        return ((rawValue & getBitMask()) >>> bitOffset) + firstValue;
     }
 }
