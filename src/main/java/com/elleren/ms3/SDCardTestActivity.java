@@ -2,6 +2,7 @@ package com.elleren.ms3;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +26,12 @@ public class SDCardTestActivity extends Activity implements SdCardListener {
     {
         super.onCreate(savedInstanceState);
 
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
         statusView = new TextView(this);
-        setContentView(R.layout.sdcard_access);
+        root.addView(statusView);
+        root.addView(getLayoutInflater().inflate(R.layout.sdcard_access, root, false));
+        setContentView(root);
         
         sdCardHelper = new SdCardHelper();
         // The listener is set before prepareCard so that any callback raised when the first state
