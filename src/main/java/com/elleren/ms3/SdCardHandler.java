@@ -20,6 +20,10 @@ final class SdCardHandler extends Handler
 	public final void handleMessage(Message message)
 	{
 		SdCardHelper helper = helperRef.get();
+		if (helper == null)
+		{
+			return;
+		}
 		// The state is read again on every message, so each message advances whichever state is
 		// current.
 		helper.getState().process(helper);
