@@ -198,10 +198,13 @@ public class MsqWriter {
                 output.close();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+                result = null;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                result = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                result = null;
             }
         } catch (TransformerConfigurationException e) {
             Log.e(TAG, "Error happened while writing MSQ: ", e);
