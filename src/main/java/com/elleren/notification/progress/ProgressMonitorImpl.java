@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Represents a running task that users should be notified about,
@@ -33,7 +34,7 @@ public class ProgressMonitorImpl implements ProgressMonitor, ProgressReporter, P
         return children;
     }
 
-    private List<ProgressMonitor> children = new ArrayList<ProgressMonitor>();
+    private List<ProgressMonitor> children = new CopyOnWriteArrayList<ProgressMonitor>();
     private boolean done;
 
     private Handler handler;
