@@ -5,6 +5,7 @@ import android.util.Log;
 import com.dtadroid.R;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.elleren.AppPreferences;
 import com.elleren.ElleRenApplication;
 import com.elleren.dialog.DialogQueue;
@@ -81,7 +82,7 @@ public class ProjectManager implements TextListener {
 				project = readProject(projectName);
 			}
 
-			// A project whose file no longer opens reads back as null, so it lands here too.
+			// A project whose file no longer opens or parses reads back as null, so it lands here too.
 			if (project == null) {
 				/* either we don't have a last-used project, or it had already
 				 * been deleted */
@@ -218,7 +219,8 @@ public class ProjectManager implements TextListener {
 	}
 
 	/**
-	 * Reads Projects/<name>/elleren.project. Returns null when no reader is opened.
+	 * Reads Projects/<name>/elleren.project. Returns null when no reader is opened or the file is
+	 * not a valid project.
 	 */
 	private static Project readProject(String projectName) throws IOException {
 		Log.d(TAG, "deserialise project " + projectName);
@@ -236,8 +238,13 @@ public class ProjectManager implements TextListener {
 		Project project = null;
 
 		if (reader != null) {
-			project = gson.fromJson(reader, Project.class);
-			reader.close();
+			try {
+				project = gson.fromJson(reader, Project.class);
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+			} finally {
+				reader.close();
+			}
 		}
 
 		return project;
