@@ -183,7 +183,7 @@ public class Project {
 					final List<Future<EcuSession>> list = new ArrayList<Future<EcuSession>>();
 					// A fresh registry replaces the previous one before the waiter thread fills
 					// it.
-					mECUDefinitionProvider = new EcuDefinitionRegistry();
+					final EcuDefinitionRegistry registry = mECUDefinitionProvider = new EcuDefinitionRegistry();
 					for (VariableInfo varInfo : mCanDevices) {
 						ProgressReporter canPortProgressMonitor = progressMonitor.createChild();
 						String ini = varInfo.getLabel();
@@ -201,6 +201,7 @@ public class Project {
 						// still running.
 						@Override
 						public void run() {
+							final List<EcuSession> sessions = new ArrayList<EcuSession>();
 							// Wait until all the tasks are done
 							while (!service.isTerminated()) {
 								try {
@@ -213,24 +214,22 @@ public class Project {
 							}
 							try {
 								// Retrieve the results 
-								mECUDefinitionProvider.addDefinition(future.get());
+								sessions.add(future.get());
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} catch (ExecutionException e) {
 								e.printStackTrace();
 							}
-							// The futures were queued in mCanDevices order, so this pairing relies
-							// on the list holding the same entries, in the same order, as at
-							// submission.
+							// The CAN sessions, in the order they were submitted.
 							Iterator<Future<EcuSession>> it = list.iterator();
-							for (VariableInfo varInfo : mCanDevices) {
+							while (it.hasNext()) {
 								try {
 									EcuSession session = it.next().get();
 									// CAN sessions take their running and communication state from
 									// the main session.
 									session.setRunning(future.get().isRunning());
 									session.setCommState(future.get().getCommState());
-									mECUDefinitionProvider.addDefinition(session);
+									sessions.add(session);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								} catch (ExecutionException e) {
@@ -239,8 +238,20 @@ public class Project {
 							}
 
 							// Reached once every result has been fetched, whether or not each
-							// parse succeeded; failures are only printed.
-							setState(State.VALID);
+							// parse succeeded; failures are only printed. The sessions are kept only
+							// if no invalidate() or newer initialise() came since.
+							synchronized (Project.this) {
+								if (mECUDefinitionProvider == registry && mState == State.LOADING_DEFINITION) {
+									for (EcuSession session : sessions) {
+										registry.addDefinition(session);
+									}
+									setState(State.VALID);
+								} else {
+									for (EcuSession session : sessions) {
+										session.stopDaemon();
+									}
+								}
+							}
 							progressMonitor.done();
 						}
 
@@ -258,9 +269,11 @@ public class Project {
 
 
 	public synchronized void invalidate() {
-		for (EcuSession ecuDefinition : mECUDefinitionProvider.getDefinitions()) {
-			ecuDefinition.stopDaemon();
+		if (mECUDefinitionProvider != null) {
+			for (EcuSession ecuDefinition : mECUDefinitionProvider.getDefinitions()) {
+				ecuDefinition.stopDaemon();
 
+			}
 		}
 		setState(State.INVALID);
 
