@@ -172,6 +172,6 @@ public enum SensorGpsMonitor implements SensorEventListener, LocationListener {
 	@Override
 	public final void onStatusChanged(String provider, int status, Bundle extras) {
         gpsState.setValue(status);
-        gpsSats.setValue(extras.getInt("satellites", 0));
+        gpsSats.setValue(extras != null ? extras.getInt("satellites", 0) : 0);
 	}
 }
