@@ -65,8 +65,8 @@ final class CellButtonListener implements View.OnClickListener, View.OnLongClick
             fragment.addToSelection(-5D * fragment.displayScale);
         }
 
-        // Returning false leaves the long press unconsumed, so Android can also deliver onClick
+        // For other views the long press stays unconsumed, so Android can also deliver onClick
         // when the finger lifts.
-        return false;
+        return v.getId() == R.id.increment || v.getId() == R.id.decrement;
     }
 }
