@@ -314,20 +314,17 @@ public class CurveEditorView extends View {
 		
 		// draw for x axis (integer grid step)
 		final int xSteps = controller.getRowCount() - 1;
-		// Needs at least two rows, and graphWidth of at least xSteps pixels, so that the integer
-		// step is nonzero. The step is truncated, so with graphWidth 301 and 4 rows, lines fall
-		// every 100px. Lines continue while x is inside the whole view, not just the graph, and
-		// each one asks for a row label with the next index.
-		for (int x = leftPadding, i = 0; x < viewWidth; x += graphWidth / xSteps, i++) {
+		// A single row draws one line. The step is truncated, so with graphWidth 301 and 4 rows,
+		// lines fall every 100px. One line and row label is drawn per row.
+		for (int x = leftPadding, i = 0; i <= xSteps; x += graphWidth / Math.max(xSteps, 1), i++) {
 			canvas.drawLine(x, topPadding, x, viewHeight - bottomPadding, linePaint);
 			canvas.drawText(controller.getRowLabel(i), x, viewHeight - bottomPadding + textHeight, xAxisLabelPaint);
 		}
 
 		// draw for y axis (integer grid step)
 		final int ySteps = controller.getColumnCount() - 1;
-		// Same stepping as the x axis: needs at least two columns, and graphHeight of at least
-		// ySteps pixels.
-		for (int y = topPadding, i = 0; y < viewHeight; y += graphHeight / ySteps, i++) {
+		// Same stepping as the x axis, one line and column label per column.
+		for (int y = topPadding, i = 0; i <= ySteps; y += graphHeight / Math.max(ySteps, 1), i++) {
 			canvas.drawLine(leftPadding, y, viewWidth - rightPadding, y, linePaint);
 			canvas.drawText(controller.getColumnLabel(i), leftPadding - yAxisLabelPaint.getTextSize(), y + xAxisLabelPaint.getTextSize() * .5f, yAxisLabelPaint);
 		}
