@@ -200,7 +200,7 @@ public class TableEditView extends View {
 			sb.append('8');
 
 		// Update text size. It should be optimal now.
-		while (textPaint.measureText(sb.toString()) > width - 10)
+		while (txtSize > .5f && textPaint.measureText(sb.toString()) > width - 10)
 			textPaint.setTextSize(txtSize -= .5f);
 	}
 
