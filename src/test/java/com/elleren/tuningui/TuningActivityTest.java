@@ -72,7 +72,7 @@ public class TuningActivityTest {
 		assertFalse(a.slidingMenu.h());
 		assertEquals("Engine Constants 1", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		TuningFormViewPager pager = (TuningFormViewPager) a.findViewById(R.id.viewpager);
-		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getAdapter().getCount());
 		assertNotNull(host.panel().findViewById(R.id.req_fuel));
 		assertTrue(a.findViewById(R.id.page_indicator).getHeight() > 0);
 

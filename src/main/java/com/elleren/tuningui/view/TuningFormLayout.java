@@ -268,7 +268,7 @@ public class TuningFormLayout extends LinearLayout {
         // 400, so a source of 350 fits. Only the entry list grows; the views move here on the next
         // split.
         int sourceHeight = layout.getEntriesHeight();
-        int availableHeight = usableHeight * 2 - getEntriesHeight();
+        long availableHeight = usableHeight * 2L - getEntriesHeight();
         if (sourceHeight <= availableHeight) {
             for (FormEntry entry : layout.entries) {
                 entries.add(entry);
