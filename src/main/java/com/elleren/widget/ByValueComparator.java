@@ -13,7 +13,7 @@ final class ByValueComparator implements Comparator<Object> {
 	public final int compare(Object a, Object b) {
         SeriesSample s1 = (SeriesSample) a;
         SeriesSample s2 = (SeriesSample) b;
-        // The difference is truncated to int, so 2.9 and 2.1 give 0 and compare equal.
-        return (int) (s1.value - s2.value);
+        // The values are compared directly, so 2.9 orders after 2.1.
+        return Double.compare(s1.value, s2.value);
     }
 }
