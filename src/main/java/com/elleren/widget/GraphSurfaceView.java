@@ -479,7 +479,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         } else {
             int column = (int) (this.frontX / 10.0F) - 1;
             if (column < 0) {
-                column = this.columns.length - 1;
+                column = this.bufferWidth / 10 - 1;
             }
             this.drawRow = this.columns[column].direction;
             this.frontX = this.columns[column].x;
@@ -676,7 +676,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             // Otherwise resume from the column just right of backX: read the 32 rows ending at its
             // row, and start the path at its x.
             int column = (int) (this.backX / 10.0F) + 1;
-            if (column >= this.columns.length) {
+            if (column >= this.bufferWidth / 10) {
                 column = 0;
             }
             this.drawRow = this.columns[column].direction - 32 + 1;
@@ -778,7 +778,7 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             // directly or after wrapping below 0.
             if (this.frontX <= this.backX && this.backX - width <= this.frontX
                     || this.frontX > this.backX && this.backX - width < 0
-                    && wrapSubtractFloat(this.backX, width) <= this.frontX) {
+                    && wrapSubtractFloat(this.backX, -width) <= this.frontX) {
                 int eraseWidth = roundUp100(width);
                 Log.d("elleren:GraphSurfaceView", "eraseBack " + eraseWidth);
                 if (this.frontX - eraseWidth < 0) {
@@ -815,9 +815,9 @@ public class GraphSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
             drawTimeTicks(this.backX, endTime - duration, duration);
             if (advance) {
-                if (width < this.scrollAmount) {
-                    this.scrollOffset = wrapSubtract(this.scrollOffset, width);
-                    this.scrollEnd = wrapSubtract(this.scrollEnd, width);
+                if (width < -this.scrollAmount) {
+                    this.scrollOffset = wrapSubtract(this.scrollOffset, -width);
+                    this.scrollEnd = wrapSubtract(this.scrollEnd, -width);
                 } else {
                     this.scrollOffset = wrapSubtract(this.scrollOffset, this.scrollAmount);
                     this.scrollEnd = wrapSubtract(this.scrollEnd, this.scrollAmount);
