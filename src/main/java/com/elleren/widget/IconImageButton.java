@@ -20,9 +20,10 @@ public class IconImageButton extends ImageButton {
 
 		Drawable drawable = getDrawable();
 		if (drawable != null) {
-			// The icon bounds are the layout box shrunk by the padding on each side. For example,
-			// left 10 with left padding 4 starts the icon at 14.
-			drawable.setBounds(left + getPaddingLeft(), top + getPaddingTop(), right - getPaddingRight(), bottom - getPaddingBottom());
+			// The icon bounds are the view's own box less the padding, from 0: ImageView.onDraw
+			// already shifts the canvas by the left and top padding. For example, width 48 with
+			// padding 4 gives 0..40, drawn at 4..44.
+			drawable.setBounds(0, 0, right - left - getPaddingLeft() - getPaddingRight(), bottom - top - getPaddingTop() - getPaddingBottom());
 		}
 
 	}
