@@ -76,8 +76,8 @@ public class StickySelectedItemListView extends ListView {
 			int widthSpec = View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY);
 			int heightSpec = View.MeasureSpec.makeMeasureSpec(999, View.MeasureSpec.AT_MOST);
 			stickyView.measure(widthSpec, heightSpec);
-			// The copy is laid out with its layout params height, not its measured height.
-			stickyView.layout(getLeft() + getPaddingLeft(), 0, getRight() - getPaddingRight(), stickyView.getLayoutParams().height);
+			// The copy is laid out with its measured height.
+			stickyView.layout(getLeft() + getPaddingLeft(), 0, getRight() - getPaddingRight(), stickyView.getMeasuredHeight());
 
 		} else {
 			// Unchecking any position clears the sticky copy, even if it was not the checked one.
