@@ -318,6 +318,19 @@ public class DashboardActivityTest {
 	}
 
 	@Test
+	public void connectTappedBeforeTheServiceIsBoundSendsNothing() throws Exception {
+		PhoneHost.useTcp(29001);
+		controller.pause().stop().destroy();
+		// The binding is answered on a later turn of the main looper: the tap comes first
+		controller = Robolectric.buildActivity(DashboardActivity.class).create().start().resume();
+		activity = controller.get();
+		click(R.id.connect);
+		assertNotNull(activity.commService);
+		assertFalse(activity.commService.isConnecting());
+		assertEquals(activity.getString(R.string.connect), menu().findItem(R.id.connect).getTitle().toString());
+	}
+
+	@Test
 	public void editModeArrangesComponentsAndSavesOnLeaving() throws Exception {
 		DashboardEditor set = fragment().dashboardSet;
 		DashboardPage page = set.getCurrentPage();

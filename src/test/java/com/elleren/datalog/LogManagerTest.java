@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import com.dtadroid.R;
 import com.elleren.PhoneHost;
 import com.elleren.ElleRenApplication;
+import com.elleren.activity.ScreensHost;
 import com.elleren.dashboard.DashboardActivity;
 import com.elleren.project.AppStart;
+import com.elleren.project.persisted.Project;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.EcuStandIn;
 
@@ -70,6 +74,43 @@ public class LogManagerTest {
 		double[][] later = new double[channels.length][1000];
 		assertEquals(rows - 1, log.readValues(all, later, 1000));
 		assertEquals(values[rpm][1], later[rpm][0], 0);
+	}
+
+	/** A log folder that cannot hold files: starting a log leaves every thread of the app alive. */
+	@Test
+	public void loggingIntoAnUnusableFolderKillsNoThread() throws Exception {
+		AppStart.startWithProject();
+		ecu = PhoneHost.ecu();
+		DashboardActivity dashboard = AppStart.dashboard();
+		AppStart.connect(dashboard);
+		File logs = ElleRenApplication.getProject().getLogDirectory();
+		assertTrue(logs.delete() && logs.createNewFile());
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+			shadowOf(dashboard).clickMenuItem(R.id.datalogging);
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getName().equals("MSLWorker") && !earlier.contains(thread)) {
+					thread.join(5000);
+				}
+			}
+			assertEquals(List.of(), crashes);
+		} finally {
+			shadowOf(dashboard).clickMenuItem(R.id.datalogging);
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	/** A column whose format text is longer than the header's 8-byte units field reads back under its name. */
+	@Test
+	public void aLongUnitsTextKeepsTheMdlChannelNames() throws Exception {
+		Project project = ScreensHost.reread(ScreensHost.start(),
+				"[DatastreamsLogging]\n   entry = batteryVoltage, \"Battery\", float, \"%.1f volts\"\n");
+		LogManager log = new LogManager();
+		log.loadLogFile(ScreensHost.writeLog(project, "units", 3));
+		assertEquals("[Time, RPM, TPS, CLT, AFR, Latitude, Longitude, Battery]", Arrays.toString(log.getChannelNames()));
 	}
 
 	private static String mdl(File logs) {

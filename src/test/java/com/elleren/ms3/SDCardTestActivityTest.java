@@ -35,6 +35,7 @@ public class SDCardTestActivityTest {
 			SDCardTestActivity browser = Robolectric.buildActivity(SDCardTestActivity.class).setup().get();
 			ListView list = browser.findViewById(R.id.directoryList);
 			PhoneHost.await(() -> "Ready".contentEquals(browser.statusView.getText()) && list.getChildCount() == 3, 40000);
+			assertTrue(browser.statusView.isShown());
 			assertEquals("LOG00001MLG", ((TextView) list.getChildAt(0).findViewById(R.id.filenamelabel)).getText().toString());
 			assertEquals("README  TXT", browser.sdCardHelper.getEntryName(2));
 
