@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.elleren.AppPreferences;
+import com.elleren.ElleRenApplication;
+import com.elleren.command2.CommandDispatcher;
 import com.elleren.ecu.DemoSession;
 import com.elleren.ecu.EcuSession;
 import com.elleren.ecu.FieldDefinition;
@@ -19,6 +21,8 @@ import com.elleren.h.model.BitVariable;
 import com.elleren.h.model.RangedVariable;
 import com.elleren.h.model.Table2DField;
 import com.elleren.h.model.TrackedField;
+import com.elleren.h.model.VirtualEnumField;
+import com.elleren.util.ParseUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,5 +137,27 @@ public class DefinitionParserTest {
 		assertNotNull(s.findChannel("offElif"));
 		assertEquals("[ON, OFF, NEVER]", s.getTags().toString());
 		assertTrue(s.isRecording());
+	}
+
+	@Test
+	public void oneBurnCommandForAllPagesGetsTheCanId() throws Exception {
+		DemoSession.start();
+		ElleRenApplication.getProject().setMainControllerCanID(5);
+		DemoSession.writeProjectFile("can.ini", "[Constants]\n   nPages = 2\n   pageSize = 8, 8\n   burnCommand = \"b\\$tsCanId\"\n");
+
+		EcuSession s = new DefinitionParser().parse("can.ini", "can", null);
+
+		assertEquals("62 05", ParseUtils.bytesToHex(CommandDispatcher.readRaw(s, 1)));
+	}
+
+	@Test
+	public void pcBitsVariableReadsItsOptionPlusFirstValue() throws Exception {
+		DemoSession.start();
+		DemoSession.writeProjectFile("pc.ini", "[PcVariables]\n   mode = bits, U08, [2:3+1], \"a\", \"b\", \"c\", \"d\"\n");
+
+		VirtualEnumField mode = (VirtualEnumField) new DefinitionParser().parse("pc.ini", "pc", null).findTable("mode");
+		mode.selectOption("b");
+
+		assertEquals(2, mode.getValue(), 0);
 	}
 }

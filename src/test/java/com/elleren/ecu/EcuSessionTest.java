@@ -110,4 +110,15 @@ public class EcuSessionTest {
 		assertEquals(25.5, reqFuel.getValue(), 0.001);
 		assertTrue(reqFuel.isUnchanged());
 	}
+
+	@Test
+	public void unsignedLongConstantWithTopBitSetReadsPositive() throws Exception {
+		DemoSession.start();
+		DemoSession.writeProjectFile("u32.ini", "[Constants]\n nPages = 1\n pageSize = 4\n page = 1\n"
+				+ " big = scalar, U32, 0, \"\", 1, 0, 0, 4294967295, 0\n");
+		EcuSession s = new DefinitionParser().parse("u32.ini", "u32", null);
+
+		java.util.Arrays.fill(s.getPageData()[0], (byte) 0xFF);
+		assertEquals(4294967295f, s.findChannel("big").getValue(), 1);
+	}
 }

@@ -3,6 +3,7 @@ package com.elleren.file_io;
 import static com.elleren.PhoneHost.await;
 import static com.elleren.project.AppStart.file;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -66,6 +68,13 @@ public class DropBoxTest {
 		File uploaded = new File(box, "Projects/DTA/logs/" + log.getLogFileName());
 		await(uploaded::exists);
 
+		// an ini put into the upload folder after the first scan is brought in too
+		File late = new File(box, "late.ini");
+		Files.write(late.toPath(), ini.replace("\"DTA\"", "\"MS2 Late\"").getBytes(StandardCharsets.ISO_8859_1));
+		Files.move(late.toPath(), new File(upload, "late.ini").toPath(), StandardCopyOption.ATOMIC_MOVE);
+		await(() -> !new File(upload, "late.ini").exists());
+		assertNotNull(DefinitionManager.INSTANCE.getDefinition("MS2 Late"));
+
 		tick(enable, false);
 		await(() -> !DbxAccountManager.getInstance(settings, null, null).hasLinkedAccount());
 	}
@@ -75,5 +84,12 @@ public class DropBoxTest {
 		if (box.getOnPreferenceChangeListener().onPreferenceChange(box, checked)) {
 			box.setChecked(checked);
 		}
+	}
+
+	@Test
+	public void takenNameWithoutDotGetsANumber() throws Exception {
+		File dir = Files.createTempDirectory("ini").toFile();
+		new File(dir, "firmware").createNewFile();
+		assertEquals("firmware-1", FileManager.uniqueFileName(dir, "firmware"));
 	}
 }

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Queue;
 
@@ -60,6 +61,11 @@ public class ProjectManagerTest {
 		ElleRenApplication.getProjectManager().showDemoWelcome();
 		ShadowLooper.idleMainLooper();
 		assertNull(AppStart.top(dashboard));
+
+		// a project never initialised can be torn down too
+		Project fresh = new Project("Fresh", "DTA");
+		fresh.invalidate();
+		assertEquals(Project.State.INVALID, fresh.getState());
 	}
 
 	@Test
@@ -70,5 +76,13 @@ public class ProjectManagerTest {
 		assertEquals("DTA", ElleRenApplication.getProject().getName());
 		ElleRenApplication.getProjectManager().showDemoWelcome();
 		assertTrue(((Queue<?>) AppStart.get(DialogQueue.INSTANCE, "pending")).isEmpty());
+
+		// a last project whose file is not valid JSON falls back the same way
+		File broken = file("Projects/Broken/elleren.project");
+		broken.getParentFile().mkdirs();
+		Files.write(broken.toPath(), "{\"mProjectName\": \"Broken\",".getBytes());
+		AppPreferences.putString("LAST_PROJECT", "Broken");
+		app.onCreate();
+		assertEquals("DTA", ElleRenApplication.getProject().getName());
 	}
 }

@@ -10,6 +10,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationProvider;
+import android.os.Bundle;
 
 import com.elleren.activity.ScreensHost;
 import com.elleren.dashboard.DashboardActivity;
@@ -98,5 +100,16 @@ public class SensorGpsMonitorTest {
 		}
 		assertEquals(expected.size(), shown);
 		assertEquals(51.5f, OutputVariableRegistry.INSTANCE.findVariable("Latitude", session).getValue(), 1e-4f);
+	}
+
+	@Test
+	public void statusWithoutExtrasCountsNoSatellites() throws Exception {
+		Project project = ScreensHost.start();
+		Bundle extras = new Bundle();
+		extras.putInt("satellites", 7);
+		SensorGpsMonitor.INSTANCE.onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, extras);
+		SensorGpsMonitor.INSTANCE.onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null);
+		EcuSession session = project.getECUDefinitionProvider().getMainDefinition();
+		assertEquals(0, OutputVariableRegistry.INSTANCE.findVariable("GPSNumSats", session).getValue(), 0);
 	}
 }
