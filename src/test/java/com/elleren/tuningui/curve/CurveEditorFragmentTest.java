@@ -3,6 +3,8 @@ package com.elleren.tuningui.curve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -51,6 +53,18 @@ public class CurveEditorFragmentTest {
 		drag(graph, x, y, -5000, 5000);
 		assertEquals(-40f, curve.curve.getXAxis().getValueAt(0, 0), 0f);
 		assertEquals(100f, curve.curve.getYAxis(0).getValueAt(0, 0), 0f);
+	}
+
+	@Test
+	public void aCurveWithOneBinOnEachAxisDraws() throws Exception {
+		host = new TuningHost(false);
+		host.open();
+		host.pick("TUNING", "Warmup Enrichment");
+		CurveEditorFragment curve = (CurveEditorFragment) host.fragment();
+		curve.curve.setXRange("-40", "250", 1);
+		curve.curve.setYRange("100", "200", 1);
+		View graph = curve.curveEditor;
+		graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	private static void drag(View graph, float x, float y, float dx, float dy) {

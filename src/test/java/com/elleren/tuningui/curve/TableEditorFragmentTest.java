@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The table editor's rules on the demo VE table (4 x 4, U08, 0 to 255), offline with the new
@@ -58,6 +63,24 @@ public class TableEditorFragmentTest {
 		table.selectRange(1, 0, 1, 0);
 		host.a.findViewById(R.id.increment).performLongClick();
 		assertEquals(5f, table.getCellValue(1, 0), 0f);
+	}
+
+	@Test
+	public void aHeldIncrementAddsFiveSteps() {
+		table.selectRange(1, 0, 1, 0);
+		View increment = host.a.findViewById(R.id.increment);
+		increment.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		increment.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		host.settle();
+		assertEquals(5f, table.getCellValue(1, 0), 0f);
+	}
+
+	@Test
+	public void aNarrowTableStillDraws() {
+		// 40 px over 5 columns leaves cells 8 px wide, less than the text margin
+		grid.layout(0, 0, 40, 200);
+		grid.draw(new Canvas(Bitmap.createBitmap(40, 200, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
