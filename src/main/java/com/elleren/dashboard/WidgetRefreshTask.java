@@ -37,8 +37,8 @@ final class WidgetRefreshTask implements Runnable {
 	    	}
 	    }
 	    
-	    // The logo stays in while connected or connecting.
-	    if (owner.widget.isConnected() || owner.widget.isConnecting()) {
+	    // The logo stays in while connected or idle; a connection in progress shows its status.
+	    if (owner.widget.isConnected() || owner.widget.isIdle()) {
 	    	owner.activity.slideLogoIn();
 	    } else {
 	    	owner.activity.slideLogoOut();

@@ -37,7 +37,10 @@ public interface ConnectionStatus extends ProgressReporter {
 	 */
 	boolean isConnected();
 
-	boolean isConnecting();
+	/**
+	 * @return true while no connection is being made: before the first one and after a disconnect
+	 */
+	boolean isIdle();
 
 	/**
 	 * Returns the icon for the current connection status

@@ -25,7 +25,7 @@ public final class ConnectionStatusImpl implements ConnectionStatus {
 	private int color;
 	private String version;
 	private boolean connected;
-	private boolean connecting;
+	private boolean idle;
 
 	private boolean disabled;
 
@@ -64,7 +64,7 @@ public final class ConnectionStatusImpl implements ConnectionStatus {
         pulseAnimation = set;
 
         connected = false;
-        connecting = true;
+        idle = true;
 	}
 
 	/**
@@ -80,7 +80,7 @@ public final class ConnectionStatusImpl implements ConnectionStatus {
 		synchronized (this) {
 
 	        connected = false;
-	        connecting = true;
+	        idle = true;
 			statusText = "Disconnected";
 			icon = loadIcon("link_disconnected.svg");
 			animation = null;
@@ -98,7 +98,7 @@ public final class ConnectionStatusImpl implements ConnectionStatus {
 		synchronized (this) {
 
 	        connected = false;
-	        connecting = false;
+	        idle = false;
 			statusText = "Connecting...";
 			icon = loadIcon("link_connected.svg");
 			animation = pulseAnimation;
@@ -115,7 +115,7 @@ public final class ConnectionStatusImpl implements ConnectionStatus {
 		synchronized (this) {
 
 	        connected = false;
-	        connecting = false;
+	        idle = false;
 			statusText = "Reading signature";
 			icon = loadIcon("link_connected.svg");
 			animation = pulseAnimation;
@@ -136,7 +136,7 @@ public final class ConnectionStatusImpl implements ConnectionStatus {
 		synchronized (this) {
 
 	        connected = false;
-	        connecting = false;
+	        idle = false;
 			statusText = "Initialise project";
 			icon = loadIcon("link_connected.svg");
 			animation = pulseAnimation;
@@ -153,7 +153,7 @@ public final class ConnectionStatusImpl implements ConnectionStatus {
 		synchronized (this) {
 
 	        connected = false;
-	        connecting = false;
+	        idle = false;
 			statusText = "Reading version";
 			icon = loadIcon("link_connected.svg");
 			animation = pulseAnimation;
@@ -168,7 +168,7 @@ public final class ConnectionStatusImpl implements ConnectionStatus {
 	public void setConnected() {
 		synchronized (this) {
 	        connected = true;
-	        connecting = false;
+	        idle = false;
 			statusText = "Connected";
 			icon = loadIcon("link_connected.svg");
 			animation = null;
@@ -184,7 +184,7 @@ public final class ConnectionStatusImpl implements ConnectionStatus {
 	public void setReconnecting(int currentTry) {
 		synchronized (this) {
 	        connected = false;
-	        connecting = false;
+	        idle = false;
 	        // Only the first try of a cycle counts: tries 0, 1 and 2 of one cycle raise
 	        // reconnectCount by 1.
 	        if (currentTry == 0) {
@@ -320,8 +320,8 @@ public final class ConnectionStatusImpl implements ConnectionStatus {
 	}
 
 	@Override
-	public boolean isConnecting() {
-		return connecting;
+	public boolean isIdle() {
+		return idle;
 	}
 
 	@Override
