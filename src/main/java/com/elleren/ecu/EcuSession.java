@@ -1000,7 +1000,7 @@ public class EcuSession implements Marker {
         }
     }
 
-    public final void subscribeVariables(ValueObserver listener) {
+    public final void unsubscribeVariables(ValueObserver listener) {
         for (TrackedField cv : computedVariables) {
             cv.removeObserver(listener);
         }

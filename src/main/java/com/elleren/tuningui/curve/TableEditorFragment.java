@@ -187,8 +187,8 @@ public final class TableEditorFragment extends ActionPanel implements PagePanelL
 		super.onDestroy();
 		Log.d("TableEditorFragment", "onDestroy " + getArguments().getString("dialog"));
 
-		ecuDefinition.subscribeVariables(xAxisListener);
-		ecuDefinition.subscribeVariables(yAxisListener);
+		ecuDefinition.unsubscribeVariables(xAxisListener);
+		ecuDefinition.unsubscribeVariables(yAxisListener);
 		ecuDefinition.removeUpdateListener(tableListener);
 		TuningActivity activity = (TuningActivity) getActivity();
 		// Pairs with addPanel() in onCreate().
