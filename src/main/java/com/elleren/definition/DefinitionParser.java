@@ -207,9 +207,10 @@ public final class DefinitionParser {
                      this.conditionStack.pop();
                   }
                } else if (primaryToken.equals("#else") && !this.conditionStack.empty()) {
-                  // #else enables the innermost level only if none of its branches was taken, as
-                  // isActive stays true once the level was on. With no open #if it does nothing.
-                  if (!this.conditionStack.peek().isActive()) {
+                  // #else enables the innermost level only if none of its branches was taken:
+                  // hasBeenActive stays true once the level was on. With no open #if it does
+                  // nothing.
+                  if (!this.conditionStack.peek().hasBeenActive()) {
                      this.conditionStack.peek().setActive(true);
                   } else {
                      this.conditionStack.peek().setActive(false);
@@ -218,9 +219,9 @@ public final class DefinitionParser {
             } else if (tokens.size() > 1) {
                if (!this.conditionStack.empty()) {
                   String symbol = tokens.get(1).stringValue;
-                  if (this.conditionStack.peek().isActive()) {
+                  if (this.conditionStack.peek().hasBeenActive()) {
                      this.conditionStack.peek().setActive(false);
-                  } else if (this.isSymbolDefined(symbol) && !this.conditionStack.peek().isActive()) {
+                  } else if (this.isSymbolDefined(symbol) && !this.conditionStack.peek().hasBeenActive()) {
                      this.conditionStack.peek().setActive(true);
                   }
 

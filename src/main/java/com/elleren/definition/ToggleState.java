@@ -30,13 +30,13 @@ final class ToggleState {
 	 * 
 	 * @return true once the toggle has been active
 	 */
-	public final boolean isActive() {
+	public final boolean hasBeenActive() {
 		return active;
 	}
 
 	/**
-	 * Turning on sets both flags, but turning off clears only enabled. So isActive stays true once
-	 * the toggle has ever been on.
+	 * Turning on sets both flags, but turning off clears only enabled. So hasBeenActive stays true
+	 * once the toggle has ever been on.
 	 */
 	public final void setActive(final boolean toggle) {
 
