@@ -103,23 +103,23 @@ public class LogGraphMapActivity extends SherlockFragmentActivity implements Obs
 	@Override
 	public final void notifyIndexChanged(final int index) {
 		// Index changes before any listener registers are dropped.
-		if (leftListener != null) {
-			leftListener.onValueChanged(index);
+		if (indexListener != null) {
+			indexListener.onValueChanged(index);
 		}
 	}
 
-	private ScatterDataListener leftListener;
-	private ScatterDataListener rightListener;
+	private ScatterDataListener indexListener;
+	private ScatterDataListener cursorSource;
 
 	@Override
 	public final void addListener(final ScatterDataListener listener) {
 		// Only one listener is kept, and each call replaces the previous one.
-		leftListener = listener;
+		indexListener = listener;
 	}
 
 	@Override
-	public final void removeListener(final ScatterDataListener listener) {
-		rightListener = listener;
-		rightListener.onSeriesChanged(this);
+	public final void addCursorSource(final ScatterDataListener listener) {
+		cursorSource = listener;
+		cursorSource.onSeriesChanged(this);
 	}
 }

@@ -54,10 +54,10 @@ public final class GraphFragment extends SherlockFragment {
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// When the host activity is a data source, the graph is detached from its live updates.
+		// When the host activity is a data source, the graph reports its cursor moves to it.
 		// Any other host throws ClassCastException, which is ignored.
 		try {
-			((ObservableDataSource) getActivity()).removeListener(graph);
+			((ObservableDataSource) getActivity()).addCursorSource(graph);
 		} catch(ClassCastException e) {
 			//ignore exception
 		}

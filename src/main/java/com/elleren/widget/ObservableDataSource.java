@@ -8,5 +8,8 @@ public interface ObservableDataSource {
 
 		public void addListener(ScatterDataListener scatterFragment);
 
-		public void removeListener(ScatterDataListener scatterFragment);
+		/**
+		 * The listener is handed this source, to which it then reports its cursor moves.
+		 */
+		public void addCursorSource(ScatterDataListener scatterFragment);
 }
