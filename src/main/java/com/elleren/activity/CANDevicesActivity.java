@@ -111,7 +111,7 @@ public class CANDevicesActivity extends ElleRenFragmentActivityBase {
     */
    static void showSelectedDevice(CANDevicesActivity activity) {
       // Depends on the spinner order matching the project list, which reloadDeviceList guarantees.
-      VariableInfo dev = (VariableInfo) ElleRenApplication.getProject().getCanDevices()
+      VariableInfo dev = ElleRenApplication.getProject().getCanDevices()
             .get(activity.deviceSpinner.getSelectedItemPosition());
       activity.deviceNameEdit.setText(dev.getName());
       activity.definitionFileEdit.setText(dev.getLabel());

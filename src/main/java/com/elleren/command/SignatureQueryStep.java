@@ -18,7 +18,7 @@ final class SignatureQueryStep extends CommandStep {
     // across retries.
     if (owner.signatureIterator == null || !owner.signatureIterator.hasNext())
       owner.signatureIterator = owner.signatureQueries.iterator();
-    String query = (String) owner.signatureIterator.next();
+    String query = owner.signatureIterator.next();
     DebugLog.getInstance().logDebug("Sending signature query command: " + query);
 
     return query.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);

@@ -170,7 +170,7 @@ public final class DefinitionParser {
                if (!tokens.isEmpty()) {
                   // Locale.ENGLISH keeps lower-casing independent of the device locale, so
                   // keywords containing "I" still match under a Turkish locale.
-                  String primaryToken = ((Token)tokens.get(0)).stringValue.toLowerCase(Locale.ENGLISH);
+                  String primaryToken = tokens.get(0).stringValue.toLowerCase(Locale.ENGLISH);
                   this.handleLine(result, tokens, primaryToken);
                }
 
@@ -198,7 +198,7 @@ public final class DefinitionParser {
       // Conditional directives are evaluated before the activity check below. So #if, #elif, #else
       // and #endif inside a skipped block still push, toggle and pop their own level, which keeps
       // the nesting balanced.
-      if (((Token)tokens.get(0)).tokenType == 4) {
+      if (tokens.get(0).tokenType == 4) {
          if (!primaryToken.equals("#if") && !primaryToken.equals("#ifdef")) {
             if (!primaryToken.equals("#elif") && !primaryToken.equals("#elseif")) {
                if (primaryToken.equals("#endif")) {
@@ -261,7 +261,7 @@ public final class DefinitionParser {
       }
 
       if (active) {
-         if (((Token)tokens.get(0)).tokenType == 4) {
+         if (tokens.get(0).tokenType == 4) {
             // #set and #unset take effect only in active blocks. They record the fallback that
             // isSettingEnabled uses when neither the cache nor the app preferences hold the
             // setting.
@@ -283,7 +283,7 @@ public final class DefinitionParser {
                   }
                }
             } else if (tokens.size() > 1) {
-               String settingMode = ((Token)tokens.get(0)).stringValue.toLowerCase(Locale.ENGLISH);
+               String settingMode = tokens.get(0).stringValue.toLowerCase(Locale.ENGLISH);
                String settingName = tokens.get(1).stringValue;
                // TRIGLOG, compared case-insensitively, is never recorded.
                if (!settingName.equalsIgnoreCase("TRIGLOG")) {
@@ -291,7 +291,7 @@ public final class DefinitionParser {
                   this.ecuSettingFlags.put(name, settingMode.equals("#set"));
                }
             }
-         } else if (((Token)tokens.get(0)).tokenType == 8) {
+         } else if (tokens.get(0).tokenType == 8) {
             // An unrecognised header selects NOTDEFINED. Lines under it match no case below and
             // are dropped until the next known header.
             DialogType newSection = DialogType.NOTDEFINED;
@@ -342,36 +342,36 @@ public final class DefinitionParser {
                this.parseConstant(result, tokens);
                break;
             case OPCHAN:
-               String token2 = ((Token)tokens.get(0)).stringValue.toLowerCase(Locale.ENGLISH);
+               String token2 = tokens.get(0).stringValue.toLowerCase(Locale.ENGLISH);
                if (tokens.size() > 1) {
                   if (token2.equals("ochgetcommand")) {
                      // There is no return here, so the line still goes through the type checks
                      // below.
-                     result.appendLog(replaceCanId(((Token)tokens.get(1)).stringValue));
+                     result.appendLog(replaceCanId(tokens.get(1).stringValue));
                   }
 
                   if (token2.equals("ochblocksize")) {
                      // Returns early, skipping the type checks below.
-                     result.setBufferSize(Math.round(((Token)tokens.get(1)).floatValue));
+                     result.setBufferSize(Math.round(tokens.get(1).floatValue));
                      return;
                   }
 
-                  String type = ((Token)tokens.get(1)).stringValue.toLowerCase(Locale.ENGLISH);
+                  String type = tokens.get(1).stringValue.toLowerCase(Locale.ENGLISH);
                   String name;
                   if (type.equals("scalar")) {
                      // Scalar channels need at least 7 tokens: the name, "scalar", then tokens 2
                      // to 6 in order. Shorter lines are dropped without recording a problem.
                      // Tokens past 7 are ignored with a warning.
                      if (tokens.size() >= 7) {
-                        name = ((Token)tokens.get(0)).stringValue;
-                        String label = ((Token)tokens.get(2)).stringValue;
-                        int offset = Math.round(((Token)tokens.get(3)).floatValue);
-                        String dataType = ((Token)tokens.get(4)).stringValue;
-                        String scale = ((Token)tokens.get(5)).stringValue;
-                        String translate = ((Token)tokens.get(6)).stringValue;
+                        name = tokens.get(0).stringValue;
+                        String label = tokens.get(2).stringValue;
+                        int offset = Math.round(tokens.get(3).floatValue);
+                        String dataType = tokens.get(4).stringValue;
+                        String scale = tokens.get(5).stringValue;
+                        String translate = tokens.get(6).stringValue;
                         result.addPrimaryVariable(name, label, offset, dataType, scale, translate);
                         if (tokens.size() > 7) {
-                           String desc = "Got too many parameters for scalar output channel \"" + ((Token)tokens.get(0)).stringValue + "\", going to ignore some";
+                           String desc = "Got too many parameters for scalar output channel \"" + tokens.get(0).stringValue + "\", going to ignore some";
                            this.addError(result, tokens, desc, Severity.WARNING);
                            Log.w("DefinitionParser", desc);
                         }
@@ -380,24 +380,24 @@ public final class DefinitionParser {
                      // Bit channels need exactly 5 tokens: the name, the type, the byte offset
                      // (token 3) and the bit range (token 4).
                      if (tokens.size() == 5) {
-                        name = ((Token)tokens.get(0)).stringValue;
-                        String pos = ((Token)tokens.get(2)).stringValue;
-                        int offset = Math.round(((Token)tokens.get(3)).floatValue);
+                        name = tokens.get(0).stringValue;
+                        String pos = tokens.get(2).stringValue;
+                        int offset = Math.round(tokens.get(3).floatValue);
                         String description = tokens.getString(4);
                         result.addBitField(name, description, offset);
                      }
-                  } else if (((Token)tokens.get(1)).tokenType == 3) {
+                  } else if (tokens.get(1).tokenType == 3) {
                      result.addComputedVariable(tokens.getString(0), tokens.getString(1));
                   }
                }
                break;
             case GAUGECONFIG:
-               token2 = ((Token)tokens.get(0)).stringValue.toLowerCase(Locale.ENGLISH);
+               token2 = tokens.get(0).stringValue.toLowerCase(Locale.ENGLISH);
                if (tokens.size() == 2) {
                   // The category applies to every gauge declared after it, until the next
                   // gaugeCategory line.
                   if (token2.equalsIgnoreCase("gaugeCategory")) {
-                     this.gaugeCategory = ((Token)tokens.get(1)).stringValue;
+                     this.gaugeCategory = tokens.get(1).stringValue;
                   }
                } else if (tokens.size() >= 10) {
                   String gaugeName = tokens.getString(IniGaugeField.INI_GAUGE_NAME.getIndex());

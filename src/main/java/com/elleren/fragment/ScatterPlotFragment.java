@@ -109,13 +109,13 @@ public final class ScatterPlotFragment extends SherlockFragment {
 			// Selects the spinner entry matching each chosen name. If a name occurs twice, the
 			// later entry wins.
 			for (int i = 0; i < xAxisSpinner.getAdapter().getCount(); i++) {
-				if (((String) adapter.getItem(i)).toString().equals(savedX)) {
+				if (adapter.getItem(i).toString().equals(savedX)) {
 					xAxisSpinner.setSelection(i);
 				}
-				if (((String) adapter.getItem(i)).toString().equals(savedY)) {
+				if (adapter.getItem(i).toString().equals(savedY)) {
 					yAxisSpinner.setSelection(i);
 				}
-				if (((String) adapter.getItem(i)).toString().equals(savedZ)) {
+				if (adapter.getItem(i).toString().equals(savedZ)) {
 					zAxisSpinner.setSelection(i);
 				}
 			}

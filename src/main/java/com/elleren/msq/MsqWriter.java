@@ -163,7 +163,7 @@ public class MsqWriter {
             channelsByPage.put(page, new ArrayList<Integer>());
         }
         for (int channelIndex = 0; channelIndex < definition.getChannels().size(); channelIndex++) {
-            DataField channel = (DataField) definition.getChannels().get(channelIndex);
+            DataField channel = definition.getChannels().get(channelIndex);
             List<Integer> channelsList = channelsByPage.get(channel.getPage());
             channelsList.add(channelIndex);
             channelsByPage.put(channel.getPage(), channelsList);
@@ -245,7 +245,7 @@ public class MsqWriter {
         // Channels keep the order of their index in getChannels().
         for (int currentChannel = 0; currentChannel < channelsByPage.get(page).size(); currentChannel++) {
             int channelIndex = channelsByPage.get(page).get(currentChannel);
-            DataField field = (DataField) definition.getChannels().get(channelIndex);            
+            DataField field = definition.getChannels().get(channelIndex);            
             
             // Disabled constants are left out of the file entirely.
             if (field.isEnabled() == false) {

@@ -90,7 +90,7 @@ public class ZAxisGradientView extends View {
 
 		// There is one label per text line. For example, 384 / 16 gives 24 labels, stepping down
 		// from maxValue by (max - min) / 24.
-		int elements = (int) ((float) lines / (float) textSize);
+		int elements = (int) ((float) lines / textSize);
 		float interval = ((maxValue - minValue) / (float) elements);
 
 		for (int r = 0; r < elements; r++) {

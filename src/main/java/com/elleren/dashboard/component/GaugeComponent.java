@@ -38,7 +38,7 @@ public final class GaugeComponent extends SvgComponent {
 
 	@Override
 	public final GaugeBase getPrimaryVariable(EcuSession ecu) {
-		return (Gauge) ecu.getProfileCatalog().getGauges().get(0);
+		return ecu.getProfileCatalog().getGauges().get(0);
 	}
 
 	public GaugeComponent() {

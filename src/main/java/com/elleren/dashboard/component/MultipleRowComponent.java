@@ -37,7 +37,7 @@ public final class MultipleRowComponent extends SvgComponent
     @Override
     public final GaugeBase getPrimaryVariable(EcuSession session)
     {
-        return (StatusGauge) session.getProfileCatalog().getStatusGauges().get(0);
+        return session.getProfileCatalog().getStatusGauges().get(0);
     }
 
     /**
@@ -58,10 +58,10 @@ public final class MultipleRowComponent extends SvgComponent
     {
         // Needs at least four output channels, each a StatusGauge, or these lookups and casts
         // throw.
-        StatusGauge status1 = (StatusGauge) GaugeRegistry.getAllOutputChannels().get(0);
-        StatusGauge status2 = (StatusGauge) GaugeRegistry.getAllOutputChannels().get(1);
-        StatusGauge status3 = (StatusGauge) GaugeRegistry.getAllOutputChannels().get(2);
-        StatusGauge status4 = (StatusGauge) GaugeRegistry.getAllOutputChannels().get(3);
+        StatusGauge status1 = GaugeRegistry.getAllOutputChannels().get(0);
+        StatusGauge status2 = GaugeRegistry.getAllOutputChannels().get(1);
+        StatusGauge status3 = GaugeRegistry.getAllOutputChannels().get(2);
+        StatusGauge status4 = GaugeRegistry.getAllOutputChannels().get(3);
         List<StatusGauge> statuses = new ArrayList<StatusGauge>();
         statuses.add(status1);
         statuses.add(status2);

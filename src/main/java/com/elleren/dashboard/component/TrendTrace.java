@@ -109,9 +109,9 @@ public final class TrendTrace {
 			long timeNow = System.currentTimeMillis();
 
 			// One pixel per 10 ms, e.g. 85 ms since the last flush gives a step of 8.5 px.
-			float step = ((float) (timeNow - lastSampleTime)) / (float) minimumStep;
+			float step = ((float) (timeNow - lastSampleTime)) / minimumStep;
 
-			if(((float) (timeNow - lastSampleTime)) / (float) minimumStep > 7f) {
+			if(((float) (timeNow - lastSampleTime)) / minimumStep > 7f) {
 				// This is an optimisation - rather than updating the buffer every time loop, aggregate by updating
 				// only after more than 70 ms...
 				path.lineTo(step, y);

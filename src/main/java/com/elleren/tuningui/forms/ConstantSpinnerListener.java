@@ -34,7 +34,7 @@ final class ConstantSpinnerListener
       return;
     // The position indexes the panel's item list directly, so the adapter order must match
     // getItems.
-    Iterator localIterator1 = ((ConstantMap)this.constantOptions.getItems().get(paramInt)).getValues().entrySet().iterator();
+    Iterator localIterator1 = this.constantOptions.getItems().get(paramInt).getValues().entrySet().iterator();
     while (true)
     {
       if (!localIterator1.hasNext())
