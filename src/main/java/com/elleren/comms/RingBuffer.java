@@ -36,7 +36,7 @@ public final class RingBuffer {
     /**
      * @return The number of unread bytes held in this buffer
      */
-    public synchronized int freeSpace() {
+    public synchronized int unreadCount() {
         // Yields the unread byte count. For example, write 100 and read 4000 gives 4096 - (4000 -
         // 100) = 196, and equal indices give 0.
         return capacity - (writeIndex >= readIndex ? capacity - (writeIndex - readIndex) : readIndex - writeIndex);
@@ -66,8 +66,8 @@ public final class RingBuffer {
     public synchronized byte[] readAll() {
         // scratch is reused when the size matches, so the returned array is overwritten by the
         // next read. Copy it before reading again.
-        if (scratch.length != freeSpace()) {
-            scratch = new byte[freeSpace()];
+        if (scratch.length != unreadCount()) {
+            scratch = new byte[unreadCount()];
         }
 
         if (writeIndex > readIndex) {
@@ -89,8 +89,8 @@ public final class RingBuffer {
      * @return A buffer containing the data read from between the read and write pointers
      */
     public synchronized byte[] read(int length) {
-        if (length > freeSpace()) {
-            length = freeSpace();
+        if (length > unreadCount()) {
+            length = unreadCount();
         }
         if (scratch.length != length) {
             scratch = new byte[length];

@@ -111,7 +111,7 @@ final class BluetoothConnection extends CommsTransport {
         synchronized (this.ringBuffer.buffer) {
             // For -1 the reader thread does not notify, so a read-all gathers data for up to a
             // second.
-            if (length > this.ringBuffer.freeSpace() || length == -1) {
+            if (length > this.ringBuffer.unreadCount() || length == -1) {
                 try {
                     // After the timeout, whatever is present is returned, possibly fewer bytes
                     // than requested.

@@ -82,7 +82,7 @@ final class ConnectedRunnable implements Runnable {
                         this.connection.ringBuffer.available()
                 ));
                 // Wake a waiting reader once the requested amount of data has arrived
-                if (connection.requestedLength <= connection.ringBuffer.freeSpace() && connection.requestedLength != -1) {
+                if (connection.requestedLength <= connection.ringBuffer.unreadCount() && connection.requestedLength != -1) {
                     // Must hold the same monitor that readRaw waits on.
                     synchronized (connection.ringBuffer.buffer) {
                         connection.ringBuffer.buffer.notify();
