@@ -5,6 +5,8 @@ import android.os.Handler;
 import com.elleren.comms.config.CommsTransport;
 import com.elleren.packet.PacketValidator;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Owns the transport and listener. Its handler is created on a separate looper thread.
  */
@@ -14,6 +16,10 @@ public class ConnectionManager {
     final CommsTransport connection;
     CommCallbacks listener;
     Handler handler;
+    /**
+     * Counted down by LooperThread once handler is assigned.
+     */
+    final CountDownLatch handlerReady = new CountDownLatch(1);
     PacketValidator validator;
 
     /**
@@ -27,13 +33,18 @@ public class ConnectionManager {
         this.listener = listener;
         this.validator = new PacketValidator();
         connection.getFlags();
+        // Waits for the handler, so that a connection failing at once can still shut it down.
+        try {
+            handlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
      * Stop looking for data
      */
     public final void shutdown() {
-        // Valid only once LooperThread has assigned handler.
         handler.removeCallbacksAndMessages(null);
         // Quitting the looper ends LooperThread's loop.
         handler.getLooper().quit();

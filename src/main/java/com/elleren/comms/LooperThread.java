@@ -26,6 +26,7 @@ final class LooperThread extends Thread {
         // Created after Looper.prepare so the handler binds to this thread's looper.
         owner.handler = new CommandHandler(owner, (byte)0);
         ElleRenApplication.setMessageHandler(owner.handler);
+        owner.handlerReady.countDown();
         Looper.loop();
     }
 }
