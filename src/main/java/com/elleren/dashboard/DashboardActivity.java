@@ -409,9 +409,10 @@ public class DashboardActivity
                pendingConnectAction = null;
                // Neither connecting nor stable, so request a connection. Otherwise what 4 asks the
                // service to disconnect or cancel.
-               if (commService == null || messageHandler == null)
+               if (commService == null)
                {
-                  // The service is not bound yet, so there is nothing to send to.
+                  // The service is not bound yet (messageHandler is set with it), so there is
+                  // nothing to send to.
                }
                else if (!commService.isConnecting() && !commService.isStable())
                {
