@@ -30,6 +30,13 @@ public enum EventBus {
         }
     }
 
+    public final <L> void unregister(final Class<? extends Event<L>> topic, final L listener) {
+        final List<L> listeners = listenersFor(topic);
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     <L> List<L> listenersFor(final Class<? extends Event<L>> topic) {
         synchronized (listenersByType) {

@@ -32,4 +32,9 @@ public final class WeakList<L> extends AbstractList<L> {
       }
       items.add(Math.min(index, items.size()), new WeakReference<L>(element));
    }
+
+   @Override
+   public L remove(int index) {
+      return items.remove(index).get();
+   }
 }

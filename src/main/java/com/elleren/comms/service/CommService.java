@@ -35,7 +35,7 @@ public class CommService extends Service implements CommCallbacks, ProgressListe
    CommMessageHandler messageHandler;
    /**
     * The listener registers with the event bus in its constructor, so bus events can reach this
-    * service as soon as the object exists.
+    * service as soon as the object exists, and until onDestroy.
     */
    ServiceEventListener busListener = new ServiceEventListener(this);
    ConnectionManager connectionManager;
@@ -97,6 +97,7 @@ public class CommService extends Service implements CommCallbacks, ProgressListe
       // Pairs with the registerReceiver in onCreate. Unregistering a receiver that is not
       // registered throws.
       unregisterReceiver(projectInitReceiver);
+      busListener.unregister();
 
       appState = null;
 

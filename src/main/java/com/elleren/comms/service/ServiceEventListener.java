@@ -10,7 +10,7 @@ import com.elleren.event.ToggleListener;
 
 /**
  * Passes event bus events to the current connection state. It registers for toggle, error and
- * signal events in its constructor.
+ * signal events in its constructor, until unregister.
  */
 final class ServiceEventListener implements SignalListener, ToggleListener, ErrorListener
 {
@@ -22,6 +22,13 @@ final class ServiceEventListener implements SignalListener, ToggleListener, Erro
 		EventBus.INSTANCE.register(ToggleEvent.class, this);
 		EventBus.INSTANCE.register(ErrorEvent.class, this);
 		EventBus.INSTANCE.register(SignalEvent.class, this);
+	}
+
+	final void unregister()
+	{
+		EventBus.INSTANCE.unregister(ToggleEvent.class, this);
+		EventBus.INSTANCE.unregister(ErrorEvent.class, this);
+		EventBus.INSTANCE.unregister(SignalEvent.class, this);
 	}
 
 	@Override

@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import com.elleren.PhoneHost;
 import com.dtadroid.R;
 import com.elleren.AppPreferences;
 import com.elleren.ElleRenApplication;
+import com.elleren.event.EventBus;
+import com.elleren.event.SignalEvent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +33,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,6 +123,17 @@ public class CommServiceTest {
 		PhoneHost.await(() -> ConnectionState.tries == 2, 10000);
 		rig.ecu.start(rig.port);
 		rig.awaitState(ConnectionState.CONNECTED, 20000);
+	}
+
+	/**
+	 * A service that has been destroyed no longer follows the bus: a signal leaves it shut down.
+	 */
+	@Test
+	public void destroyedServiceIgnoresBusEvents() {
+		CommService destroyed = Robolectric.buildService(CommService.class).create().destroy().get();
+		EventBus.INSTANCE.post(new SignalEvent(this));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(ConnectionState.SHUTDOWN, destroyed.state);
 	}
 
 	/**
