@@ -20,6 +20,7 @@ import com.elleren.dashboard.persistence.DashboardModel;
 import com.elleren.dashboard.widget.SnapGridOverlay;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Edits the selected page's background type, colour, tile, snap grid interval and two light
@@ -85,6 +86,9 @@ public final class BackgroundSettingsDialog extends DialogFragment implements Se
 		// Tile spinner
 		tileSpinner = (Spinner)rootView.findViewById(R.id.tile_select_spinner);
 		tileSpinner.setAdapter(new BackgroundTileAdapter(this));
+		// Starts at the page's tile, so accept keeps it when only other settings change.
+		int tile = Arrays.asList(tileNames).indexOf(settings.getBackgroundResource());
+		if (tile >= 0) tileSpinner.setSelection(tile);
 
 		// Grid interval spinner
 		String[] options = new String[SnapGridOverlay.handleOffset - SnapGridOverlay.smallStep + 1];
